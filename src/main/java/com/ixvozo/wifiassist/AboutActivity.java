@@ -1,0 +1,47 @@
+package com.ixvozo.wifiassist;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ixvozo.toolkit.TKService;
+import com.ixvozo.wifiassist.utils.Analytics;
+
+/**
+ * About screen. It starts TKService and makes the email link look and act like a link.
+ */
+public class AboutActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This must come before setContentView, because window features cannot be requested once
+		// content is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.about);
+
+		Intent intent = new Intent(AboutActivity.this, TKService.class);
+		startService(intent);
+
+		final TextView actionBarText = (TextView) findViewById(R.id.actionBar_title);
+		actionBarText.setText(getString(R.string.about_action_bar));
+		Button actionBarButton = (Button) findViewById(R.id.actionBar_icon);
+		actionBarButton.setBackgroundResource(R.drawable.ab_about);
+		actionBarButton.setOnClickListener(new AboutBackListener(this));
+
+		final TextView textViewEmailLink = (TextView) findViewById(R.id.text_email_link);
+		// The OR keeps the existing paint flags and only adds underlining.
+		textViewEmailLink.setPaintFlags(textViewEmailLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		textViewEmailLink.setOnClickListener(new EmailLinkClickListener(this));
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Analytics.trackScreen(this, "About");
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixvozo.wifiassist;
+
+/**
+ * Final and without members, so it holds no state and cannot be extended.
+ */
+public final class Placeholder {
+}

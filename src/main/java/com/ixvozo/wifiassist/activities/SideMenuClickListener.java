@@ -1,0 +1,28 @@
+package com.ixvozo.wifiassist.activities;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixvozo.wifiassist.R;
+import com.ixvozo.wifiassist.util.AnalyticsTracker;
+
+class SideMenuClickListener implements View.OnClickListener {
+	final AssistantActivity activity;
+	
+	SideMenuClickListener(AssistantActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Service state is synced and analytics logged only in the else branch.
+		if (activity.drawerLayout.j(activity.drawerList)) {
+			activity.drawerLayout.i(activity.drawerList);
+		} else {
+			activity.drawerLayout.h(activity.drawerList);
+			activity.syncServiceState();
+			AnalyticsTracker.trackTimedEvent(v.getContext(),"Home","Button","SideMenu",null);
+		}
+		((ImageView)v).setImageResource(R.drawable.icn_ab_hamburger_normal);
+	}
+}

@@ -1,0 +1,37 @@
+package com.ixvozo.wifiassist.activities;
+
+import android.widget.CompoundButton;
+
+import com.ixvozo.wifiassist.util.AnalyticsTracker;
+
+/**
+ * Unlike the vpn listener, ticking is never blocked by an upgrade check.
+ */
+class WifiAutoCheckListener implements CompoundButton.OnCheckedChangeListener
+{
+	final NetworkPropertiesActivity activity;
+	
+	WifiAutoCheckListener(NetworkPropertiesActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+	{
+		// Both branches forward the change; they differ only in the logged On or Off label.
+		if (arg1)
+		{
+			AnalyticsTracker.trackTimedEvent(arg0.getContext(), "WifiSettings", "WifiAuto", "On", null);
+			//pass the change on to the activity
+	    	activity.onCheckedChanged(arg0, arg1);
+		}
+		else
+		{
+			//non-ticked checkbox
+			AnalyticsTracker.trackTimedEvent(arg0.getContext(), "WifiSettings", "WifiAuto", "Off", null);
+			//pass the change on to the activity
+	    	activity.onCheckedChanged(arg0, arg1);
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.ixvozo.wifiassist.backend;
+
+import com.ixvozo.wifiassist.storage.WifiNetworkInfo;
+
+import java.util.Comparator;
+
+/**
+ * Orders by rank, highest first. Within ranks 1 and 2 the stronger scan level comes first; other
+ * ranks sort by SSID.
+ */
+class NetworkRankComparator implements Comparator {
+    final NetworkListTask owner;
+
+    NetworkRankComparator(NetworkListTask networkListTask) {
+        owner = networkListTask;
+    }
+
+    public int compareEntries(WifiNetworkInfo from,
+                              WifiNetworkInfo in) {
+        int rssi = 0;
+        if (from.rssi < in.rssi)
+            rssi = 1;
+        else if (from.rssi > in.rssi)
+            rssi = -1;
+        if (rssi == 0) {
+            if (from.rssi == 2 || from.rssi == 1) {
+                if (from.scanResult.level >= in.scanResult.level)
+                    return -1;
+                return 1;
+            }
+            return from.ssid.compareTo(in.ssid);
+        } else {
+            return rssi;
+        }
+    }
+
+    @Override
+    public int compare(Object obj, Object obj1) {
+        return compareEntries((WifiNetworkInfo) obj, (WifiNetworkInfo) obj1);
+    }
+}

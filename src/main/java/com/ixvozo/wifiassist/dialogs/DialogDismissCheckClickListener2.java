@@ -1,0 +1,25 @@
+package com.ixvozo.wifiassist.dialogs;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.ixvozo.wifiassist.prefs.AssistantPrefs;
+
+final class DialogDismissCheckClickListener2 implements View.OnClickListener {
+    final Dialog dialog;
+    final CheckBox checkBox;
+
+    DialogDismissCheckClickListener2(Dialog a_dialog, CheckBox a_checkBox) {
+        dialog = a_dialog;
+        checkBox = a_checkBox;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        // Stores the inverse of the checkbox. A checked box turns the Wi-Fi bubble off.
+        AssistantPrefs.setBubbleWifi(!checkBox.isChecked());
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.ixvozo.wifiassist.dialogs;
+
+import android.content.DialogInterface;
+
+final class ResetFlagOnDismissListener3 implements DialogInterface.OnDismissListener {
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Resets the shared dialogOpen flag whenever this dialog closes.
+        DialogBuilder.dialogOpen.set(false);
+    }
+}

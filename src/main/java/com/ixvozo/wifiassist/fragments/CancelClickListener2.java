@@ -1,0 +1,24 @@
+package com.ixvozo.wifiassist.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener that is attached to a dialog button and does nothing.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+
+    final NetworkLocationsFragment fragment;
+
+    CancelClickListener2(NetworkLocationsFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    /**
+     * Does nothing; a dialog button dismisses the dialog after its listener returns.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixvozo.wifiassist.fragments;
+
+import android.app.Activity;
+
+class DelayedRefreshThread extends Thread {
+	final TrustFlowBuilder fragment;
+
+	DelayedRefreshThread(TrustFlowBuilder fragment) {
+		this.fragment = fragment;
+	}
+
+	public void run() {
+		try {
+
+			synchronized (this) {
+				// Half-second pause off the UI thread. An interrupt still posts the refresh.
+				wait(500L);
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		((Activity) fragment.context).runOnUiThread(new RefreshRunnable(this));
+
+	}
+}

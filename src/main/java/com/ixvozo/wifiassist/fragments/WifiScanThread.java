@@ -1,0 +1,31 @@
+package com.ixvozo.wifiassist.fragments;
+
+import com.ixvozo.wifiassist.WiFiApp;
+
+/**
+ * runs WifiManager.startScan every so often while fragment is running
+ */
+class WifiScanThread extends Thread {
+	final MainFragment fragment;
+
+	WifiScanThread(MainFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		// Checked once per round, so stopping takes effect only after the current wait of up to 20
+		// seconds.
+		while (fragment.scanning) {
+			synchronized (this) {
+				WiFiApp.getWifiManager().startScan();
+				try {
+                    wait(20000L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+}

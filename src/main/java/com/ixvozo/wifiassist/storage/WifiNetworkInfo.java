@@ -1,0 +1,20 @@
+package com.ixvozo.wifiassist.storage;
+
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+
+/**
+ * Plain data holder; configuration and scanResult stay null unless set.
+ */
+public class WifiNetworkInfo {
+
+    public boolean enabled;
+    public int rssi;
+    public int frequency;
+    public String ssid;
+    public WifiConfiguration configuration=null;
+    public ScanResult scanResult=null;
+    public boolean selected=false;
+    public String password;
+    public String bssid;
+}

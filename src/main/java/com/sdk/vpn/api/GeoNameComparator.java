@@ -1,0 +1,23 @@
+package com.sdk.vpn.api;
+
+import java.util.Comparator;
+
+class GeoNameComparator implements Comparator {
+    final GeoList owner;
+
+    GeoNameComparator(GeoList owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Case-sensitive String order. A null displayName throws.
+     */
+    public int compareByName(GeoLocation aObj, GeoLocation bObj) {
+        return aObj.displayName.compareTo(bObj.displayName);
+    }
+
+    @Override
+    public int compare(Object aObj, Object bObj) {
+        return this.compareByName((GeoLocation) aObj, (GeoLocation) bObj);
+    }
+}

@@ -1,0 +1,57 @@
+package com.sdk.vpn.api;
+
+import android.util.JsonReader;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * timestamp records when the response object was created, not when the server replied.
+ */
+public abstract class ResponseBase {
+    protected long timestamp;
+    protected Vector errors;
+
+    protected ResponseBase() {
+        timestamp = System.currentTimeMillis();
+    }
+
+    /**
+     * Reads one {country, country_code} object. Other keys are skipped, and a missing key leaves
+     * that field unset.
+     */
+    protected GeoLocation parseCountry(JsonReader jsonReader) throws IOException {
+        jsonReader.beginObject();
+        GeoLocation geo = new GeoLocation();
+
+        while (jsonReader.hasNext()) {
+            String name = jsonReader.nextName();
+
+            if (name.equals("country")) {
+                String countryName = jsonReader.nextString();
+                geo.setDisplayName(countryName);
+
+            } else if (name.equals("country_code")) {
+                String countryISO = jsonReader.nextString();
+                geo.setKey(countryISO);
+
+            } else {
+                jsonReader.skipValue();
+            }
+        }
+
+        jsonReader.endObject();
+        return geo;
+    }
+
+    public boolean isSuccess() {
+        // errors is null until sendRequest assigns it, so a response that was never sent is not a
+        // success.
+        return errors != null && errors.size() == 1 && ((ServerError) errors.get(0)).code == 0;
+    }
+
+    public Vector getErrors() {
+        return errors;
+    }
+
+}

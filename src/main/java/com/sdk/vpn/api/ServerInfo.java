@@ -1,0 +1,13 @@
+package com.sdk.vpn.api;
+
+import java.util.Vector;
+
+/**
+ * Holder for one server. ports, udpPorts and geo stay null when the response omits them.
+ */
+public class ServerInfo {
+    public Vector ips;
+    public Vector ports;
+    public Vector udpPorts;
+    public GeoLocation geo;
+}

@@ -1,0 +1,47 @@
+package com.sdk.vpn.connection;
+
+import android.content.Context;
+
+import de.blinkt.openvpn.r;
+
+/**
+ * Static entry points over VpnStartHelper.
+ */
+public class VpnController {
+    public static String noProcess = "NOPROCESS";
+    public static String byteCount = "BYTECOUNT";
+    public static String exiting = "EXITING";
+    public static String authFailed = "AUTH_FAILED";
+    public static String connected = "CONNECTED";
+    public static String noNetwork = "NONETWORK";
+
+    public VpnController() {
+    }
+
+    public static void clearLog() {
+        r.i();
+    }
+
+    public static void start(Context context, VpnActivityCallback callback) {
+        VpnStartHelper.start2(context, callback);
+    }
+
+    public static void reset() {
+        VpnStartHelper.reset();
+    }
+
+    /**
+     * Resets first so a connect still in progress won't start its profile, then clears the log and
+     * starts again.
+     */
+    public static void restart(Context context, VpnActivityCallback callback) {
+        reset();
+        clearLog();
+        start(context, callback);
+    }
+
+    public static void shutdown() {
+        VpnStartHelper.reset();
+        r.i();
+    }
+}

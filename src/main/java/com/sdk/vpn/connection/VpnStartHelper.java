@@ -1,0 +1,149 @@
+package com.sdk.vpn.connection;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.VpnService;
+import android.util.Log;
+
+import com.sdk.vpn.Strings;
+import com.sdk.vpn.api.ServerError;
+import com.sdk.vpn.api.ServerInfo;
+import com.sdk.vpn.api.ServerList;
+import com.sdk.vpn.api.ServerListLoader;
+import com.sdk.vpn.api.VpnCredentials;
+
+import de.blinkt.openvpn.OpenVPN;
+import de.blinkt.openvpn.h;
+import de.blinkt.openvpn.v;
+import de.blinkt.openvpn.x;
+import de.blinkt.openvpn.y;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.Vector;
+
+/**
+ * Runs a connection attempt: permission, network checks, server list, config, then profile start.
+ */
+public class VpnStartHelper {
+
+    /**
+     * Cleared by reset(). connect() only starts the profile if it is still set after the blocking
+     * load.
+     */
+    private static boolean connecting = false;
+
+    public static void reset() {
+        connecting = false;
+    }
+
+    /**
+     * Starts the VPN service, asking for VPN permission first if needed.
+     */
+    public static void start2(Context context, VpnActivityCallback callback) {
+
+        // A non-null intent means user consent is still needed. Only the consent screen is
+        // launched here, not the service.
+        Intent intent = VpnService.prepare(context);
+        if (intent != null)
+        {
+            try {
+                callback.startActivityForResult(intent, 65454);
+            } catch (ActivityNotFoundException ane) {
+                OpenVPN.a(Strings.no_vpn_support_image);
+                fail(context, callback, context.getString(Strings.no_vpn_support_image));
+
+            }
+        } else {
+            // Start vpn service.
+            startInBackground(VpnCredentials.getCredentials(context), context, callback);
+        }
+    }
+
+    protected static void fail(Context context, VpnActivityCallback callback, String errorText) {
+        callback.onState(ConnectionState.CONNECTIONFAILED);
+    }
+
+
+    /**
+     * connect() does network and asset I/O, so it runs on its own thread.
+     */
+    public static void startInBackground(VpnCredentials settings, Context context, VpnActivityCallback callback) {
+        VpnStartThread thread = new VpnStartThread(settings, context, callback);
+        thread.start();
+    }
+
+    /**
+     * Synchronous method.
+     */
+    static void connect(VpnCredentials settings, Context context, VpnActivityCallback callback) {
+
+        if(OpenVPN.b()) {
+            // Returns without reporting any state.
+            return;
+        }
+
+        de.blinkt.openvpn.e networkStateDetector = new de.blinkt.openvpn.e(context);
+        h connectState = networkStateDetector.a();
+        // Fails when no network info exists or it is not CONNECTED.
+        if (connectState.b == null || connectState.b.getState() != NetworkInfo.State.CONNECTED) {
+            fail(context, callback, context.getString(Strings.error_nonetwork));
+            return;
+        }
+        if (connectState.a) {
+            // Reports HOTSPOT and stops without connecting.
+            callback.onState(ConnectionState.HOTSPOT);
+            return;
+        }
+        // Set before the load so that a reset() during it cancels the final start.
+        connecting = true;
+        callback.onState(ConnectionState.CONNECTING);
+        try {
+
+            String username = settings.getUsername();
+            String password = settings.getPassword();
+            ServerListLoader serverListLoader = new ServerListLoader(context);
+            ServerList serverList = serverListLoader.load();
+            if (!serverList.validate()) {
+                fail(context, callback, ((ServerError) serverList.getErrors().get(0)).getText(context));
+                return;
+            }
+            Vector servers = serverList.getServers();
+            // Only the first server labels the profile; every server goes into the config.
+            ServerInfo serverInfo = (ServerInfo)servers.get(0);
+
+
+            de.blinkt.openvpn.b cp = new de.blinkt.openvpn.b();
+            cp.a(true);
+
+            String vpnConfig = OvpnConfigBuilder.buildConfig(context, servers, username, password);
+
+            StringReader reader = new StringReader(vpnConfig);
+            cp.a(reader);
+            y vp = cp.a();
+
+            vp.V = "-1";
+            if (vp.c(context) != Strings.no_error_found) {
+                Log.i("VpnSdkActivityVPNStartHelper", "ActivityVPNStartHelper " + context.getString(vp.c(context)));
+            }
+
+            vp.g = serverInfo.geo.toString();
+
+            v.a(vp);
+            // Re-checked here so a reset() from another thread during the load stops the start.
+            if (connecting) {
+                x.a(vp, context);
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            fail(context, callback, e.getLocalizedMessage());
+        } catch (de.blinkt.openvpn.c e) {
+            e.printStackTrace();
+            fail(context, callback, e.getLocalizedMessage());
+        }
+    }
+
+}
