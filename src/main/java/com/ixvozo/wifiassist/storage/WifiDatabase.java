@@ -237,10 +237,10 @@ public class WifiDatabase {
 
     }
     // returns (auto_on, auto_off); inserts default settings when none are stored
-    public Pair getAutoSettings(WifiNetworkKey key) {
+    public Pair<Boolean, Boolean> getAutoSettings(WifiNetworkKey key) {
         Cursor cursor;
         // Returned unchanged when db is null or no row exists for the key.
-        Pair result = new Pair<>(true, true);
+        Pair<Boolean, Boolean> result = new Pair<>(true, true);
         if (db != null) {
             cursor = db.query(true, "wifi_settings",
                     new String[]{"_id", "ssid", "bssid", "auto_on", "auto_off"},
@@ -489,9 +489,9 @@ public class WifiDatabase {
      * Returns (vpn_auto, wifi_auto), defaulting to (false, true). A missing row is inserted with 0
      * and 1, so later reads return the same pair.
      */
-    public Pair getWifi20Settings(WifiNetworkKey key) {
+    public Pair<Boolean, Boolean> getWifi20Settings(WifiNetworkKey key) {
         Cursor cursor;
-        Pair result = new Pair<>(false, true);
+        Pair<Boolean, Boolean> result = new Pair<>(false, true);
         if (db != null) {
             cursor = db.query(true, "wifi_2_0_settings",
                     new String[]{"_id", "ssid", "password", "wifi_auto", "vpn_auto", "ts"},

@@ -3,7 +3,7 @@ package com.sdk.vpn.api;
 import android.content.Context;
 import android.util.JsonReader;
 
-import com.sdk.vpn.Strings;
+import com.sdk.vpn.StringResources;
 import com.sdk.vpn.json.JsonResponse;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class GeoList extends ResponseBase implements JsonResponse {
      */
     public static GeoLocation createDefaultGeo(Context context) {
         GeoLocation geo = new GeoLocation();
-        geo.setDisplayName(context.getString(Strings.surfeasy_optimized));
+        geo.setDisplayName(context.getString(StringResources.surfeasy_optimized));
         geo.setKey("surfeasyoptimized");
         return geo;
     }
@@ -36,7 +36,7 @@ public class GeoList extends ResponseBase implements JsonResponse {
     private void parseGeos(JsonReader reader) throws IOException {
         reader.beginArray();
         while(reader.hasNext()) {
-            GeoLocation geo = parseGeo(reader);
+            GeoLocation geo = parseCountry(reader);
             geos.add(geo);
         }
         reader.endArray();
@@ -62,7 +62,7 @@ public class GeoList extends ResponseBase implements JsonResponse {
     }
 
     @Override
-    public boolean parseResponse(JsonReader reader) throws IOException {
+    public boolean parse(JsonReader reader) throws IOException {
         reader.beginObject();
         while(reader.hasNext()) {
             String name = reader.nextName();

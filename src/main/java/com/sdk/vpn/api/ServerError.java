@@ -2,7 +2,7 @@ package com.sdk.vpn.api;
 
 import android.content.Context;
 
-import com.sdk.vpn.Strings;
+import com.sdk.vpn.StringResources;
 
 public class ServerError {
     public final int code;
@@ -26,7 +26,7 @@ public class ServerError {
         } else if(this.message != null && this.message.length() > 0) {
             return this.message;
         } else {
-            return context.getString(Strings.error_code_1) + String.format(" (%d)", code);
+            return context.getString(StringResources.error_code_1) + String.format(" (%d)", code);
         }
     }
 

@@ -51,7 +51,7 @@ public class ServerList extends ResponseBase implements JsonResponse {
                 }
                 reader.endArray();
             } else if(name.equals("geo")) {
-                server.geo = parseGeo(reader);
+                server.geo = parseCountry(reader);
             } else {
                 reader.skipValue();
             }
@@ -79,19 +79,18 @@ public class ServerList extends ResponseBase implements JsonResponse {
     }
 
 
-    @Override
     public boolean validate() {
         // The no-servers error is inserted at the front only when nothing was parsed, the base
         // check passes and that error is not already first. Repeated calls therefore never stack
         // it.
-        if((servers == null || servers.size() < 1) && super.validate() && ((ServerError) errors.get(0)).code != -12) {
+        if((servers == null || servers.size() < 1) && isSuccess() && ((ServerError) errors.get(0)).code != -12) {
             errors.insertElementAt(new ServerError(-12, "No valid servers returned for region"), 0);
         }
-        return super.validate();
+        return isSuccess();
     }
 
     @Override
-    public boolean parseResponse(JsonReader reader) throws IOException {
+    public boolean parse(JsonReader reader) throws IOException {
         boolean foundIps = false;
         boolean foundReqesterGeo = false;
         // The list is reset on every parse, so servers from an earlier response never carry over.
@@ -131,7 +130,7 @@ public class ServerList extends ResponseBase implements JsonResponse {
     }
 
     /**
-     * Appends to the list built by parseResponse, so parseResponse must run first. Does nothing
+     * Appends to the list built by parse, so parse must run first. Does nothing
      * when no pending reader is held.
      */
     public void loadServers() throws IOException {

@@ -206,7 +206,7 @@ public class ServerListLoader {
         if (useDebugServer) {
             baseUrl = "https://api-staging.vpn-provider.example/%s";
         } else {
-            baseUrl = "https://api.vpn-provider.example/%s";
+            baseUrl = System.getProperty("wifiassist.vpnapi", "https://api.vpn-provider.example/%s");
         }
 
         apiKey = key;

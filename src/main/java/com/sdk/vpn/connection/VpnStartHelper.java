@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.VpnService;
 import android.util.Log;
 
-import com.sdk.vpn.Strings;
+import com.sdk.vpn.StringResources;
 import com.sdk.vpn.api.ServerError;
 import com.sdk.vpn.api.ServerInfo;
 import com.sdk.vpn.api.ServerList;
@@ -52,13 +52,13 @@ public class VpnStartHelper {
             try {
                 callback.startActivityForResult(intent, 65454);
             } catch (ActivityNotFoundException ane) {
-                OpenVPN.a(Strings.no_vpn_support_image);
-                fail(context, callback, context.getString(Strings.no_vpn_support_image));
+                OpenVPN.a(StringResources.no_vpn_support_image);
+                fail(context, callback, context.getString(StringResources.no_vpn_support_image));
 
             }
         } else {
             // Start vpn service.
-            startInBackground(VpnCredentials.getCredentials(context), context, callback);
+            startInBackground(VpnCredentials.load(context), context, callback);
         }
     }
 
@@ -89,7 +89,7 @@ public class VpnStartHelper {
         h connectState = networkStateDetector.a();
         // Fails when no network info exists or it is not CONNECTED.
         if (connectState.b == null || connectState.b.getState() != NetworkInfo.State.CONNECTED) {
-            fail(context, callback, context.getString(Strings.error_nonetwork));
+            fail(context, callback, context.getString(StringResources.error_nonetwork));
             return;
         }
         if (connectState.a) {
@@ -102,10 +102,10 @@ public class VpnStartHelper {
         callback.onState(ConnectionState.CONNECTING);
         try {
 
-            String username = settings.getUsername();
-            String password = settings.getPassword();
+            String username = settings.getDeviceId();
+            String password = settings.getDevicePassword();
             ServerListLoader serverListLoader = new ServerListLoader(context);
-            ServerList serverList = serverListLoader.load();
+            ServerList serverList = serverListLoader.discover();
             if (!serverList.validate()) {
                 fail(context, callback, ((ServerError) serverList.getErrors().get(0)).getText(context));
                 return;
@@ -125,7 +125,7 @@ public class VpnStartHelper {
             y vp = cp.a();
 
             vp.V = "-1";
-            if (vp.c(context) != Strings.no_error_found) {
+            if (vp.c(context) != StringResources.no_error_found) {
                 Log.i("VpnSdkActivityVPNStartHelper", "ActivityVPNStartHelper " + context.getString(vp.c(context)));
             }
 

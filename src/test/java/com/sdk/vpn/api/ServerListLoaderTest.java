@@ -1,0 +1,90 @@
+package com.sdk.vpn.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServerListLoaderTest {
+    private HttpServer server;
+    private String reply;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        ServerListLoader.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/%s";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private ServerList discover(String json) {
+        reply = json;
+        return new ServerListLoader(RuntimeEnvironment.getApplication()).discover();
+    }
+
+    @Test
+    public void successfulReplyListsItsServers() {
+        ServerList list = discover("{\"return_code\":{\"0\":\"OK\"},\"data\":{\"requester_geo\":{\"country_code\":\"DE\"},"
+                + "\"ips\":[{\"ip\":\"10.1.0.1\",\"ports\":[443],\"udp_ports\":[1194],\"geo\":{\"country\":\"Germany\",\"country_code\":\"DE\"}},"
+                + "{\"ip\":\"10.1.0.2\",\"ports\":[443],\"udp_ports\":[1194]}]}}");
+
+        assertTrue(list.validate());
+        assertEquals(2, list.getServers().size());
+        assertEquals("DE", list.getCountryCode());
+        assertEquals("10.1.0.1", ((ServerInfo) list.getServers().get(0)).ips.get(0));
+    }
+
+    @Test
+    public void serverErrorCodeFailsTheReply() {
+        ServerList list = discover("{\"return_code\":{\"4002\":\"Device not registered\"}}");
+
+        assertFalse(list.validate());
+        assertEquals(4002, ((ServerError) list.getErrors().get(0)).code);
+        assertEquals("Device not registered", ((ServerError) list.getErrors().get(0)).getText(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void replyWithoutReturnCodeIsAnError() {
+        ServerList list = discover("{\"data\":{\"requester_geo\":{\"country_code\":\"DE\"},\"ips\":[{\"ip\":\"10.1.0.1\"}]}}");
+
+        assertFalse(list.validate());
+        assertEquals(1, list.getErrors().size());
+        assertEquals(-14, ((ServerError) list.getErrors().get(0)).code);
+    }
+
+    @Test
+    public void emptyServerListIsRejected() {
+        ServerList list = discover("{\"return_code\":{\"0\":\"OK\"},\"data\":{\"requester_geo\":{\"country_code\":\"DE\"},\"ips\":[]}}");
+
+        assertFalse(list.validate());
+        assertEquals(-12, ((ServerError) list.getErrors().get(0)).code);
+    }
+}
