@@ -37,7 +37,7 @@ import com.ixvozo.wifiassist.util.CellIdentity;
 import com.ixvozo.wifiassist.util.Logger;
 import com.ixvozo.wifiassist.util.PhoneState;
 import com.ixvozo.wifiassist.util.ToastUtils;
-import com.ixvozo.wifiassist.j.VpnController;
+import com.ixvozo.wifiassist.vpn.VpnController;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -309,7 +309,7 @@ public class AssistantService extends Service {
 	}
 
 	public static void startWorkerThread(Context context) {
-		ServiceWorkerThreadPlaceholder threadManager = new ServiceWorkerThreadPlaceholder(
+		DelayedUiThread threadManager = new DelayedUiThread(
 				context);
 		threadManager.start();
 	}
@@ -983,7 +983,7 @@ public class AssistantService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new AssistantBinder(this);
+		return new ServiceBinder(this);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 		SharedPreferences settings = context.getSharedPreferences("assistant.pref", 0);
 		boolean shouldStart = settings.getBoolean("autostart", false);
 		if (shouldStart) {
-			Intent serviceIntent = new Intent("com.ixvozo.wifiassist.AssistantService");
+			Intent serviceIntent = new Intent("com.ixvozo.wifiassist.AssistantService").setPackage(context.getPackageName());
 			context.startService(serviceIntent);
 		}
 	}

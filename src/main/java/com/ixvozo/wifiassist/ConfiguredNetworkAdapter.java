@@ -49,7 +49,7 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
             registeredSsid =CellIdentity.getCellIdentity(telephonyManager);
             ssidList.clear();
             seenSsids.clear();
-            Pair currentwifi = fragment.networkInfoProvider.getNetworkInfo2();
+            Pair currentwifi = fragment.callbacks.getNetworkInfo2();
             ArrayList linkedNetworks = new ArrayList<String>();
             linkedNetworks.add(currentwifi.first);
             linkedNetworks.add(WifiNetworkKey.extractSsid((String) currentwifi.first));
@@ -87,7 +87,7 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
 
             notifyDataSetChanged();
             // Runs after the list is rebuilt, so the listener sees the final cell count.
-            fragment.stateListener.onStateChanged(fragment.hasCells());
+            fragment.stateChangeListener.onStateChanged(fragment.isListEmpty());
         }
     }
 

@@ -38,7 +38,7 @@ class ConnectionTask extends AsyncTask{
     protected void onCellResult(WifiNetworkKey cellId)
     {
         // Notifies only while the VPN manager is inactive.
-        if (service.vpnManager.isActive() == false) {
+        if (service.vpnManager.refreshVpnState() == false) {
             NotificationHelper.showNotification(context, 1, cellId.getSsid());
         }
 

@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 /**
  * Shows the bundled FAQ asset as HTML text. Every header control only leaves the screen.
  */
-public class FAQActivity extends android.support.v4.app.s implements View.OnClickListener{
+public class FAQActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener{
 
 	TextView contentView;
 	

@@ -7,8 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
-import android.support.v4.app.aw;
-import android.support.v4.app.ax;
+import android.support.v4.app.NotificationCompat;
 
 import com.ixvozo.wifiassist.activities.AssistantActivity;
 
@@ -182,25 +181,25 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        ax builder = new ax(context);
-        builder.a(title);
-        builder.b(text);
-        builder.a(smallIconResId);  //Set notification's small icon
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSmallIcon(smallIconResId);  //Set notification's small icon
 
 
-        builder.a(pendingIntent);
-        builder.a(bitmap.getBitmap());
+        builder.setContentIntent(pendingIntent);
+        builder.setLargeIcon(bitmap.getBitmap());
 
 
 
         // PRIORITY_MAX only exists from API 16, so this block runs only on those devices.
         if (isJellyBeanOrNewer()) {  //Set in case of Android 4.1 and newer devices
-            builder.a(new aw().a(text));
-            builder.b(Notification.PRIORITY_MAX);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+            builder.setPriority(Notification.PRIORITY_MAX);
         }
 
 
-        notification = builder.a();
+        notification = builder.build();
         // Set after building, so the time shown is the moment of posting.
         notification.when = System.currentTimeMillis();
 

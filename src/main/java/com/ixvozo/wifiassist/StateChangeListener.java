@@ -6,7 +6,7 @@ package com.ixvozo.wifiassist;
  */
 public  interface StateChangeListener {
     /**
-     * ConfiguredNetworkAdapter passes whether its fragment has cells.
+     * ConfiguredNetworkAdapter passes whether its fragment has no cells.
      */
     void onStateChanged( boolean newState);
 }

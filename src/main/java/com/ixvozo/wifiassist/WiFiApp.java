@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.ixvozo.toolkit.ActivityEventLogger;
@@ -23,7 +23,7 @@ import com.ixvozo.wifiassist.storage.WifiCredentials;
 import com.ixvozo.wifiassist.storage.WifiDatabase;
 import com.ixvozo.wifiassist.storage.WifiNetworkKey;
 import com.ixvozo.wifiassist.launch.VpnLauncher;
-import com.vpn.sdk.config.SdkConfig;
+import com.sdk.vpn.api.ServerListLoader;
 import com.sdk.vpn.connection.ConnectionState;
 import com.sdk.vpn.connection.VpnController;
 
@@ -73,8 +73,8 @@ public class WiFiApp extends Application implements JsonCallback, j
 	public static int vpnState = 0;
 	private static Context appContext;
 	public static boolean vpnStarted = false;
-	public static c getBroadcastManager(){
-        return c.a(appContext);
+	public static LocalBroadcastManager getBroadcastManager(){
+        return LocalBroadcastManager.getInstance(appContext);
     }
 	/**
 	 * CONNECTED and CONNECTING change vpnState only while wifiState is 3; otherwise vpnState keeps
@@ -105,7 +105,7 @@ public class WiFiApp extends Application implements JsonCallback, j
   		// Create intent
   		Intent intent = new Intent(type);
   		intent.putExtra("message", "This is my message!");
-  		getBroadcastManager().a(intent);
+  		getBroadcastManager().sendBroadcast(intent);
   	}
 	/**
 	 * Returns 0 until ensureActivationTime has stored a time.
@@ -140,7 +140,7 @@ public class WiFiApp extends Application implements JsonCallback, j
 				Log.i("WifiAssitantApplication","WifiState.ADAPTER_ON_DISCONNECTED");
 			}
 		}
-		DialogBuilder.refresh();
+		DialogBuilder.dismissBubbles();
 	}
 	public static int getWifiState(){
 		return wifiState;
@@ -243,7 +243,7 @@ public class WiFiApp extends Application implements JsonCallback, j
 	 * the end may later replace it in onJsonFetched.
 	 */
 	public void initServices(){
-		SdkConfig.init("YOUR_LICENSE_KEY",false);
+		ServerListLoader.configure("YOUR_LICENSE_KEY",false);
 		OpenVPN.a(this);
 		WifiDatabase database = DbUtils.openLogStore(appContext);
 		Cursor cursor = database.queryVpnUsage();

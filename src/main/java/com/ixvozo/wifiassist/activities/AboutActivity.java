@@ -1,18 +1,20 @@
-package com.ixvozo.wifiassist;
+package com.ixvozo.wifiassist.activities;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixvozo.toolkit.TKService;
-import com.ixvozo.wifiassist.utils.Analytics;
+import com.ixvozo.toolkit.ActivityEventLogger;
+import com.ixvozo.wifiassist.R;
+import com.ixvozo.wifiassist.util.AnalyticsTracker;
 
 /**
- * About screen. It starts TKService and makes the email link look and act like a link.
+ * About screen. It starts ActivityEventLogger and makes the email link look and act like a link.
  */
 public class AboutActivity extends Activity {
 
@@ -24,7 +26,7 @@ public class AboutActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about);
 
-		Intent intent = new Intent(AboutActivity.this, TKService.class);
+		Intent intent = new Intent(AboutActivity.this, ActivityEventLogger.class);
 		startService(intent);
 
 		final TextView actionBarText = (TextView) findViewById(R.id.actionBar_title);
@@ -42,6 +44,12 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.trackScreen(this, "About");
+		AnalyticsTracker.trackEvent(this, "About");
+	}
+
+	// Opens a mail to the address the screen shows, as the e-mail link does.
+	void onSupportTicketReceived() {
+		String address = ((TextView) findViewById(R.id.text_email_link)).getText().toString();
+		startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null)));
 	}
 }

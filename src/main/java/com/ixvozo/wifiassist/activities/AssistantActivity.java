@@ -1,9 +1,10 @@
-package com.ixvozo.wifiassist;
+package com.ixvozo.wifiassist.activities;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -12,36 +13,59 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.ixvozo.toolkit.TKService;
-import com.ixvozo.toolkit.uid.UidHelper;
-import com.ixvozo.wifiassist.utils.Analytics;
-import com.ixvozo.wifiassist.utils.DebugLogger;
+import com.ixvozo.toolkit.ActivityEventLogger;
+import com.ixvozo.toolkit.uid.UidProvider;
+import com.ixvozo.wifiassist.AssistantService;
+import com.ixvozo.wifiassist.CellTowerConstants;
+import com.ixvozo.wifiassist.R;
+import com.ixvozo.wifiassist.ServiceBinder;
+import com.ixvozo.wifiassist.WiFiApp;
+import com.ixvozo.wifiassist.adapters.NetworkListAdapter;
+import com.ixvozo.wifiassist.backend.AsyncTaskExecutor;
+import com.ixvozo.wifiassist.backend.NewsFetchTask;
+import com.ixvozo.wifiassist.fragments.NetworkListFragment;
+import com.ixvozo.wifiassist.fragments.UpgradeFragment;
+import com.ixvozo.wifiassist.util.AnalyticsTracker;
+import com.ixvozo.wifiassist.util.Logger;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Home screen. A toggle starts and binds, or shuts down, AssistantService. It also lists
  * configured networks and shows Mixpanel notifications.
  */
-public class AssistantActivity extends FragmentActivity 
-														implements CompoundButton.OnCheckedChangeListener, NetworkListCallbacks, com.mixpanel.android.mpmetrics.av {
+public class AssistantActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c 
+														implements CompoundButton.OnCheckedChangeListener, NetworkListCallbacks, com.mixpanel.android.mpmetrics.av,
+														SlidingMenu.OnOpenedListener, SlidingMenu.OnClosedListener {
 
+	// True while the sliding upgrade menu is open.
+	public static AtomicBoolean menuOpen = new AtomicBoolean(false);
 
 	WifiManager wifiManager;
 	ToggleButton toggleButton = null;
-	UidHelper uidHelper = null;
+	UidProvider uidHelper = null;
 	MixpanelAPI mixpanelApi = null;
 
 	Intent serviceIntent = null;
-	boolean serviceBound = false;
+	boolean bound = false;
 	AlertDialog dialog = null;
-	ServiceCommander serviceCommander;
+	ServiceBinder serviceBridge;
+
+	DrawerLayout drawerLayout;
+	View drawerList;
+	ImageView hamburger;
+	private AssistantReceiver receiver = new AssistantReceiver(this);
 
 	/**
 	 * Returns true if any running service has AssistantService's class name, whether or not this
@@ -123,7 +147,7 @@ public class AssistantActivity extends FragmentActivity
 	@Override
 	public void onItemSelected2(String networkID, String bssid) {
 
-		DebugLogger.log("AssistantActivity", String.format("onItemSelected(%s, %s)", networkID, bssid));
+		Logger.log("AssistantActivity", String.format("onItemSelected(%s, %s)", networkID, bssid));
 
 		Intent i = new Intent(this, NetworkPropertiesActivity.class);
 		i.putExtra("SSID", networkID);
@@ -140,21 +164,21 @@ public class AssistantActivity extends FragmentActivity
 	}
 
 	void unbindAssistantService() {
-		if (serviceBound) {
+		if (bound) {
 			unbindService(serviceConnection);
-			serviceBound = false;
+			bound = false;
 		}
 	}
 
 	void sendShutdown() {
 		// The command is sent only while bound. Any failure is ignored, because the caller stops
 		// the service right afterwards.
-		if (serviceBound) {
+		if (bound) {
 			Message msg = new Message();
 			msg.arg1 = 1;
 
 			try {
-				serviceCommander.sendCommand(AssistantActivity.this, "Shutdown", null);
+				serviceBridge.sendCommand(AssistantActivity.this, "Shutdown", null);
 
 			} catch (Exception e) {
 
@@ -165,6 +189,13 @@ public class AssistantActivity extends FragmentActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+		// super hands results of requests started by a fragment to that fragment.
+		super.onActivityResult(requestCode, resultCode, data);
+		// NetworkPropertiesActivity, started on this activity with request 1, returns RESULT_OK;
+		// MainFragment waits for it as result 1.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			getSupportFragmentManager().findFragmentById(R.id.main_fragment).onActivityResult(requestCode, 1, data);
+		}
 		// Result codes from the HelpActivity started in onResume: 1 stores license acceptance, and
 		// 2 closes this screen.
 		if (resultCode == 1) {
@@ -185,14 +216,14 @@ public class AssistantActivity extends FragmentActivity
 
 		if (isChecked) {
 
-			Analytics.trackUserEvent(this, "Home", "Activation", "Activated", null);
+			AnalyticsTracker.trackTimedEvent(this, "Home", "Activation", "Activated", null);
 
 			startAndBindService();
 		} else {
 
-			DebugLogger.log("AssistantActivity", "Shutting down the service");
+			Logger.log("AssistantActivity", "Shutting down the service");
 
-			Analytics.trackUserEvent(this, "Home", "Activation", "Deactivated", null);
+			AnalyticsTracker.trackTimedEvent(this, "Home", "Activation", "Deactivated", null);
 
 			// Order matters: the shutdown command goes out while still bound, then the activity
 			// unbinds, then the service is stopped.
@@ -216,14 +247,38 @@ public class AssistantActivity extends FragmentActivity
 
 		super.onCreate(savedInstanceState);
 
-		uidHelper = new UidHelper(this);
+		uidHelper = new UidProvider(this);
 
 		serviceIntent = new Intent(this, AssistantService.class);
 
 		setContentView(R.layout.assistant_activity);
 
-		Intent intent = new Intent(AssistantActivity.this, TKService.class);
+		Intent intent = new Intent(AssistantActivity.this, ActivityEventLogger.class);
 		startService(intent);
+
+		// The upgrade menu slides in from the right, as on NetworkPropertiesActivity.
+		b(R.layout.menu_frame);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.menu_frame, new UpgradeFragment()).commit();
+		}
+		SlidingMenu sm = v();
+		sm.setShadowWidthRes(R.dimen.shadow_width);
+		sm.setShadowDrawable(R.drawable.shadow);
+		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		sm.setFadeDegree(0.35f);
+		sm.setMode(1);
+		sm.setTouchModeAbove(0);
+		sm.setOnOpenedListener(this);
+		sm.setOnClosedListener(this);
+
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerList = findViewById(R.id.drawer_list);
+		drawerLayout.addDrawerListener(new AssistantDrawerToggle(this, this, drawerLayout,
+				R.drawable.icn_ab_hamburger_normal, R.string.home_drawer_open, R.string.home_drawer_close));
+		hamburger = (ImageView) findViewById(R.id.hamburger);
+		hamburger.setOnClickListener(new SideMenuClickListener(this));
+		findViewById(R.id.upgrade).setOnClickListener(new UpgradeClickListener(this));
+		AsyncTaskExecutor.execute(new NewsFetchTask(this));
 
 		setupMenuButton();
 		setupAddNetworkButton();
@@ -246,7 +301,7 @@ public class AssistantActivity extends FragmentActivity
 			TelephonyManager telephonyManager  = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		    String carrierName = telephonyManager.getNetworkOperatorName();
 		    
-		    String networkType = HelpActivity.getNetworkTypeName(telephonyManager.getPhoneType());
+		    String networkType = HelpActivity.networkTypeName(telephonyManager.getPhoneType());
 		    
 		    mixpanelApi.b().a("$carrier", carrierName);
 		    mixpanelApi.b().a("Type", networkType);
@@ -279,6 +334,7 @@ public class AssistantActivity extends FragmentActivity
 		// onCheckedChanged and start or stop the service.
 		toggleButton.setOnCheckedChangeListener(null);
 		unbindAssistantService();
+		WiFiApp.getBroadcastManager().unregisterReceiver(receiver);
 
 	}
 
@@ -295,10 +351,10 @@ public class AssistantActivity extends FragmentActivity
 		} else {
 
 			if (hasVersionChanged() == true) {
-				startService(new Intent("com.ixvozo.wifiassist.AssistantService"));
+				startService(new Intent("com.ixvozo.wifiassist.AssistantService").setPackage(getPackageName()));
 			}
 		    
-			Analytics.trackScreen(this, "Home");
+			AnalyticsTracker.trackEvent(this, "Home");
 		}
 
 
@@ -307,11 +363,12 @@ public class AssistantActivity extends FragmentActivity
 		toggleButton.setChecked(isServiceRunning(this));
 
 		// Rebinds after onPause unbound, but only if the service is already running.
-		if (!serviceBound && toggleButton.isChecked()) {
+		if (!bound && toggleButton.isChecked()) {
 			startAndBindService();
 		}
 
 		toggleButton.setOnCheckedChangeListener(this);
+		WiFiApp.getBroadcastManager().registerReceiver(receiver, new IntentFilter(CellTowerConstants.registeredKey));
 		
 		try
 		{
@@ -328,5 +385,61 @@ public class AssistantActivity extends FragmentActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	// Intents such as the "VPNActivate" one reach an existing (singleTop) instance here;
+	// MainFragment reads getIntent() in onResume.
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	// Toggles the drawer's assistant button to whether AssistantService runs, without starting or
+	// stopping it.
+	void syncServiceState() {
+		toggleButton.setOnCheckedChangeListener(null);
+		toggleButton.setChecked(isServiceRunning(this));
+		toggleButton.setOnCheckedChangeListener(this);
+	}
+
+	public void closeNavDrawer() {
+		drawerLayout.closeDrawer(drawerList);
+	}
+
+	public void openMenu() {
+		v().showMenu();
+	}
+
+	void startUpgrade() {
+		closeNavDrawer();
+		openMenu();
+	}
+
+	@Override
+	public void onOpened() {
+		menuOpen.set(true);
+	}
+
+	@Override
+	public void onClosed() {
+		menuOpen.set(false);
+	}
+
+	public static void warmUp(Context context) {
+		WiFiApp.refreshWifiState();
+	}
+
+	public void refreshNetworkList() {
+		((NetworkListFragment) getSupportFragmentManager().findFragmentById(R.id.network_list_fragment)).refreshList();
+	}
+
+	// A cell was stored for a network: reload the list so it shows the learned location.
+	void onRegistered() {
+		((NetworkListAdapter) ((NetworkListFragment) getSupportFragmentManager().findFragmentById(R.id.network_list_fragment)).getListAdapter()).startLoading();
+	}
+
+	public void setHamburgerBadge(Boolean badge) {
+		hamburger.setImageResource(badge ? R.drawable.icn_ab_hamburger_badge : R.drawable.icn_ab_hamburger_normal);
 	}
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.am;
+import android.support.v4.view.PagerAdapter;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -27,12 +27,12 @@ import com.ixvozo.wifiassist.util.AnalyticsTracker;
  * Three-page intro with terms and privacy links. Continue moves through the pages; on the last
  * page it starts the assistant service and closes.
  */
-public class HelpActivity extends s implements View.OnClickListener {
+public class HelpActivity extends FragmentActivity implements View.OnClickListener {
 
 	Button continueButton;
 
 	private ViewPager pager;
-	private am pagerAdapter;
+	private PagerAdapter pagerAdapter;
 	ImageView pageImage1;
 	ImageView pageImage2;
 	ImageView pageImage3;
@@ -94,7 +94,7 @@ public class HelpActivity extends s implements View.OnClickListener {
 			String networkType = networkTypeName(telephone.getPhoneType());
 			AnalyticsTracker.trackTimedEvent(this,"NetworkInfo",networkType,networkOperatorName,null);
 			// start the assistant service
-			Intent serviceIntent = new Intent("com.ixvozo.wifiassist.AssistantService");
+			Intent serviceIntent = new Intent("com.ixvozo.wifiassist.AssistantService").setPackage(getPackageName());
 			startService(serviceIntent);
 			finish();
 
@@ -110,7 +110,7 @@ public class HelpActivity extends s implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_help);
-		pagerAdapter = new HelpPagerAdapter(this, e());
+		pagerAdapter = new HelpPagerAdapter(this, getSupportFragmentManager());
 		continueButton = (Button) findViewById(R.id.btnContinue);
 		continueButton.setText(getString(R.string.continue_button));
 		continueButton.setOnClickListener(this);

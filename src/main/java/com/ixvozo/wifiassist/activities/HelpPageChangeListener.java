@@ -1,6 +1,6 @@
 package com.ixvozo.wifiassist.activities;
 
-import android.support.v4.view.cc;
+import android.support.v4.view.ViewPager;
 
 import com.ixvozo.wifiassist.R;
 import com.ixvozo.wifiassist.util.AnalyticsTracker;
@@ -8,7 +8,7 @@ import com.ixvozo.wifiassist.util.AnalyticsTracker;
 /**
  * Keeps the three page dots and the continue button label in step with the selected page.
  */
-class HelpPageChangeListener implements cc
+class HelpPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final HelpActivity activity;
 	
@@ -18,18 +18,18 @@ class HelpPageChangeListener implements cc
 	}
 	
 	@Override
-	public void b(int arg0)
+	public void onPageScrollStateChanged(int arg0)
 	{
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int arg0, float arg1, int arg2)
 	{
 	}
 
 	// called when a page is selected
 	@Override
-	public void a(int page)
+	public void onPageSelected(int page)
 	{
 		// Every selection is logged, even a page outside 0 to 2, which changes nothing on screen.
 		AnalyticsTracker.trackTimedEvent(activity, "Help", "PageSelected", 

@@ -2,16 +2,16 @@ package com.ixvozo.wifiassist.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ixvozo.wifiassist.fragments.TutorialPageFragment;
 
-public class HelpPagerAdapter extends af
+public class HelpPagerAdapter extends FragmentPagerAdapter
 {
 	final HelpActivity activity;
 	
-	public HelpPagerAdapter(HelpActivity activity, y fm)
+	public HelpPagerAdapter(HelpActivity activity, FragmentManager fm)
 	{
 		super(fm);
 		this.activity = activity;
@@ -19,7 +19,7 @@ public class HelpPagerAdapter extends af
 
 	// creates the page fragment for the given position
 	@Override
-	public Fragment a(int position)
+	public Fragment getItem(int position)
 	{
 		Bundle bundle = new Bundle();
 		// The page index goes into the "position" argument; a new fragment is built on each call.
@@ -33,7 +33,7 @@ public class HelpPagerAdapter extends af
 	 * Must match the three pages handled in HelpPageChangeListener.
 	 */
 	@Override
-	public int b()
+	public int getCount()
 	{
 		//return count of items (screens) in the page view
 		return 3;

@@ -2,7 +2,7 @@ package com.ixvozo.wifiassist.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import com.ixvozo.wifiassist.R;
 /**
  * Event log screen. Every action-bar element acts as Back.
  */
-public class LogActivity extends s implements View.OnClickListener {
+public class LogActivity extends FragmentActivity implements View.OnClickListener {
 
 	private void setupActionBar() {
 

@@ -2,7 +2,7 @@ package com.ixvozo.wifiassist.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +20,7 @@ import com.ixvozo.wifiassist.util.AnalyticsTracker;
  * Advanced settings for one network, given by the "SSID" and "BSSID" extras. Fragments read these
  * through NetworkInfoProvider.
  */
-public class NetworkAdvancedPropertiesActivity extends s implements View.OnClickListener, NetworkInfoProvider,
+public class NetworkAdvancedPropertiesActivity extends FragmentActivity implements View.OnClickListener, NetworkInfoProvider,
 		StateChangeListener {
 	String ssid = null;
 	String bssid = null;
@@ -35,7 +35,7 @@ public class NetworkAdvancedPropertiesActivity extends s implements View.OnClick
 	public void onStateChanged(boolean connected) {
 		// Needs NetworkLocationsFragment in the layout under R.id.network_locations, or the
 		// forward fails.
-		NetworkLocationsFragment locationsFragment = (NetworkLocationsFragment) e().a(
+		NetworkLocationsFragment locationsFragment = (NetworkLocationsFragment) getSupportFragmentManager().findFragmentById(
 				R.id.network_locations);
 		locationsFragment.onStateChanged(connected);
 	}

@@ -9,7 +9,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
@@ -225,6 +225,11 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 		finish();
 	}
 
+	// Slides in the UpgradeFragment menu.
+	void showUpgrade() {
+		v().showMenu();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -277,12 +282,12 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 		// The menu fragment is added only on first creation. After recreation the FragmentManager
 		// restores it, and adding again would create a duplicate.
 		if (savedInstanceState == null) {
-			ak t = e().a();
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			menuFragment = new UpgradeFragment();
-			t.a(R.id.menu_frame, menuFragment);
-			t.a();
+			t.add(R.id.menu_frame, menuFragment);
+			t.commit();
 		} else {
-			menuFragment = (UpgradeFragment) e().a(R.id.menu_frame);
+			menuFragment = (UpgradeFragment) getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 
 		// customize the SlidingMenu

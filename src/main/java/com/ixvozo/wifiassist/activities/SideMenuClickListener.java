@@ -16,10 +16,10 @@ class SideMenuClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Service state is synced and analytics logged only in the else branch.
-		if (activity.drawerLayout.j(activity.drawerList)) {
-			activity.drawerLayout.i(activity.drawerList);
+		if (activity.drawerLayout.isDrawerOpen(activity.drawerList)) {
+			activity.drawerLayout.closeDrawer(activity.drawerList);
 		} else {
-			activity.drawerLayout.h(activity.drawerList);
+			activity.drawerLayout.openDrawer(activity.drawerList);
 			activity.syncServiceState();
 			AnalyticsTracker.trackTimedEvent(v.getContext(),"Home","Button","SideMenu",null);
 		}

@@ -380,7 +380,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 			nInfo.frequency = 0;
 
 			// check if location saved
-			String key = WifiNetworkKey.fromKey(bssid);
+			WifiNetworkKey key = WifiNetworkKey.fromKey(bssid);
 			Cursor cellCursor = this.dbHelper.queryCells(key, null);
 			if (cellCursor != null) {
 				if (cellCursor.getCount() > 0)

@@ -10,7 +10,9 @@ import java.net.URLEncoder;
  * exactly as passed.
  */
 public class ApiUrls {
-	private static final String baseUrl = "https://wifi-vpn.example/WiFiAssistantBackend/api/v1";
+	// The system property wifiassist.backend, read once when the class loads, points every URL at another
+	// server (e.g. a local stand-in).
+	private static final String baseUrl = System.getProperty("wifiassist.backend", "https://wifi-vpn.example/WiFiAssistantBackend/api/v1");
 
 	public static String registerUrl(String deviceId)
 			throws UnsupportedEncodingException {

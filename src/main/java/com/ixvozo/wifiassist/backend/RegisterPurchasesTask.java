@@ -44,7 +44,7 @@ public class RegisterPurchasesTask extends AsyncTask<String, Void, Integer> {
 					// sent. No tokens gives 0.
 					try {
 						ApiClient.post(ApiUrls
-							.registerPurchaseUrl(deviceId, productId, token));
+							.purchaseUrl(deviceId, productId, token));
 					} catch (Exception e) {
 						Log.e(TAG, e.getLocalizedMessage());
 						return -1;

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixvozo.wifiassist.Styleable;
+import com.ixvozo.wifiassist.R;
 
 public class PieChart extends View {
 	float ratio = 0.33f;
@@ -30,7 +30,7 @@ public class PieChart extends View {
 		progressPaint = new Paint(0);
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 				attrs,
-		        Styleable.PieChart,
+		        R.styleable.PieChart,
 		        0, 0);
 		int backGoundColor = a.getColor(0, 0xff101010);
 		int progressColor = a.getColor(1, 0xff00df5e);

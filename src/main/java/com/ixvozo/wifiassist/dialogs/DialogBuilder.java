@@ -135,7 +135,7 @@ public class DialogBuilder {
      * and not by the actually connected network so we need to make sure that the chosen connected
      * network is the one chosen by the user and not random
 	 */
-	private static void prioritizeCurrentNetwork(Context context){
+	static void prioritizeCurrentNetwork(Context context){
     	WifiManager mWifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     	if (mWifi.isWifiEnabled()){
 	    	ConnectivityManager conMan = (ConnectivityManager) 
@@ -432,7 +432,7 @@ public class DialogBuilder {
 	/**
 	 * securityType 0 is open, 1 is WEP, and 2 or higher is WPA-PSK.
 	 */
-	private static void configureSecurity(EditText password,
+	static void configureSecurity(EditText password,
 			int securityType, WifiConfiguration networkConfig) {
 		// WifiConfiguration expects an ASCII SSID in double quotes, e.g. Home becomes "Home". A
 		// value already starting with a quote is left as is.
@@ -516,7 +516,7 @@ public class DialogBuilder {
 	 * Copies the chosen network's id, SSID and NetworkListFragment.securityOf result into WiFiApp
 	 * static fields. selectedNetwork.configuration must be non-null.
 	 */
-	private static void rememberNetworkSelection(final WifiNetworkInfo selectedNetwork) {
+	static void rememberNetworkSelection(final WifiNetworkInfo selectedNetwork) {
 		WiFiApp.networkId = selectedNetwork.configuration.networkId;
 		WiFiApp.lastSsid = selectedNetwork.ssid;
 		WiFiApp.sessionCount = NetworkListFragment.securityOf(selectedNetwork);
@@ -548,7 +548,7 @@ public class DialogBuilder {
 		final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.vpn_auto_checkbox);
 		checkBox.setOnCheckedChangeListener(new SecureHotspotAlwaysOnCheckedListener(fa));		
 		
-		WifiNetworkInfo currentNetwork = AssistantService.getCurrentNetwork(fa);
+		WifiNetworkKey currentNetwork = AssistantService.getCurrentNetwork(fa);
 		String currentSsid = currentNetwork.getSsid();
 		
 		TextView ssid = (TextView)dialog.findViewById(R.id.wifi_name);
@@ -606,9 +606,9 @@ public class DialogBuilder {
 		final AlertDialog alertD = alertDialogBuilder.create();		
 		alertD.show();
 		dialogOpen.set(true);
-		// Dismiss is handled by WifiOffOptionsDismissListener, so resetting the flag depends on
+		// Dismiss is handled by ResetHotspotFlagOnDismissListener, so resetting the flag depends on
 		// that listener.
-		alertD.setOnDismissListener(new WifiOffOptionsDismissListener());
+		alertD.setOnDismissListener(new ResetHotspotFlagOnDismissListener());
 		
 		final String ssidKey = selectedNetwork.bssid;
 		TextView title = (TextView)layout.findViewById(R.id.title);
@@ -623,7 +623,7 @@ public class DialogBuilder {
 				R.layout.option_textview, R.id.text1, textList);
 		listView.setAdapter(dataAdapter);
 		
-		listView.setOnItemClickListener(new WifiOffItemClickListener(context, ssidKey, null, alertD));
+		listView.setOnItemClickListener(new NetworkSettingsItemClickListener(context, ssidKey, null, alertD));
 	}
 	
 	/**

@@ -68,9 +68,9 @@ final class NewNetworkSaveListener implements DialogInterface.OnClickListener {
         // WiFiApp.sessionCount.
         int security = securitySpinner.getSelectedItemPosition();
 
-        // Form values are stored before validation, so they are kept even when the SSID is empty
+        // Form values are logged before validation, so they are logged even when the SSID is empty
         // and the method returns early.
-        DialogBuilder.storeFormFields(showPasswordCheckBox, hiddenNetworkCheckBox, securitySpinner, eapMethodSpinner, eapPhaseSpinner,
+        DialogBuilder.logAddNetworkFields(showPasswordCheckBox, hiddenNetworkCheckBox, securitySpinner, eapMethodSpinner, eapPhaseSpinner,
                 ssidField, passwordField, identityField, anonymousIdentityField, caCertField, clientCertField,
                 privateKeyField, phase2Field, proxyHostField, proxyPortField);
 

@@ -32,7 +32,7 @@ class BillingServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder service) {
         try {
-            owner.billingService = com.a.a.a.b.a(service);
+            owner.billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
             // A non-null price lets the price labels show before the real price arrives.
             owner.price = "-";
             owner.priceLabel.setText(String.format(owner.getResources()

@@ -24,13 +24,13 @@ class ClearLocationsClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        fragment.cellStore.deleteLinks(WifiNetworkKey.fromKey(fragment.ssid),
+        fragment.cellStore.deleteCells(WifiNetworkKey.fromKey(fragment.ssid),
             fragment.bssid);
 
-        fragment.cellStore.deleteLinks(WifiNetworkKey.fromKey(WifiNetworkKey
+        fragment.cellStore.deleteCells(WifiNetworkKey.fromKey(WifiNetworkKey
             .extractSsid(fragment.ssid)), fragment.bssid);
 
         ((CellIDListFragment)fragment.getFragmentManager()
-            .findFragmentById(R.id.cell_towers_list_fragment)).reload();
+            .findFragmentById(R.id.cell_towers_list_fragment)).reloadList();
     }
 }

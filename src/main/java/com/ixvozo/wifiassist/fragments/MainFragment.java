@@ -445,7 +445,7 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 		} else {
 			connectionState = ConnectionState.CONNECTING;
 		}
-		WiFiApp.onVpnStateChanged(connectionState);
+		WiFiApp.updateVpnState(connectionState);
 
 		// A cancelled AsyncTask skips onPostExecute, so only the newest state reaches the UI.
 		if (statusTask != null)

@@ -34,7 +34,7 @@ class NetworkListReceiver extends BroadcastReceiver {
                 case WifiManager.WIFI_STATE_ENABLED:
                 case WifiManager.WIFI_STATE_DISABLING:
                 case WifiManager.WIFI_STATE_DISABLED:
-                    fragment.adapter.refreshList();
+                    fragment.adapter.startLoading();
                     return;
                 case WifiManager.WIFI_STATE_UNKNOWN:
                     return;
@@ -49,10 +49,10 @@ class NetworkListReceiver extends BroadcastReceiver {
             if (info != null) {
                 switch (info.getState()) {
                     case CONNECTING:
-                        fragment.adapter.refreshList();
+                        fragment.adapter.startLoading();
                         break;
                     case CONNECTED: {
-                        fragment.adapter.refreshList();
+                        fragment.adapter.startLoading();
                         // A new connection is the only case that moves the list back to its first
                         // entry.
                         fragment.scrollToTop();
@@ -60,15 +60,15 @@ class NetworkListReceiver extends BroadcastReceiver {
                     }
                     case DISCONNECTING:
                     case DISCONNECTED:
-                        fragment.adapter.refreshList();
+                        fragment.adapter.startLoading();
                         break;
                 }
             } else {
                 // A network broadcast without network info still refreshes the list.
-                fragment.adapter.refreshList();
+                fragment.adapter.startLoading();
             }
         } else if (intent.getAction() == WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) {
-            fragment.adapter.refreshList();
+            fragment.adapter.startLoading();
         }
     }
 }

@@ -51,7 +51,7 @@ public class NetworkLocationsFragment extends Fragment implements
 
 		builder.setTitle("Remove")
 				.setPositiveButton("Yes", new ClearLocationsClickListener(this))
-				.setNegativeButton("Cancel", new CancelForgetClickListener(this));
+				.setNegativeButton("Cancel", new CancelClickListener2(this));
 		builder.show();
 	}
 
@@ -82,9 +82,9 @@ public class NetworkLocationsFragment extends Fragment implements
 			FragmentTransaction trans = manager.beginTransaction();
 			Fragment frag = manager.findFragmentById(R.id.cell_towers_list_fragment);
 			if (frag != null) {
-				trans.a(frag);
+				trans.remove(frag);
 			}
-			trans.a();
+			trans.commit();
 		} catch (Exception e) {
 		}
 		cellStore.close();

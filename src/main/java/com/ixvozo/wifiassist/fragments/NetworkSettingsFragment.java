@@ -45,7 +45,7 @@ public class NetworkSettingsFragment extends Fragment implements
 	TextView propertyView;
 
 	@Override
-	public Pair getNetworkIds() {
+	public Pair getNetworkInfo2() {
 		return new Pair(ssid, bssid);
 	}
 

@@ -32,7 +32,7 @@ class NetworkSettingsReceiver extends BroadcastReceiver {
                     fragment.loader.dismiss();
             }
         } catch (Exception e) {
-            fragment.wifiStore.logEvent(0, "mNetChangeReceiver exception: " + e.getMessage() + " " + e.getStackTrace().toString(), null, null, null);
+            fragment.wifiStore.addLog(0, "mNetChangeReceiver exception: " + e.getMessage() + " " + e.getStackTrace().toString(), null, null, null);
     	}
     }
 }

@@ -21,13 +21,13 @@ class StatusTask extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * onVpnStateChanged is applied again before vpnState is read, so that the read sees the latest
+     * updateVpnState is applied again before vpnState is read, so that the read sees the latest
      * connectionState.
      */
     protected void applyResult(String result) {
         super.onPostExecute(result);
 
-            WiFiApp.onVpnStateChanged(fragment.connectionState);
+            WiFiApp.updateVpnState(fragment.connectionState);
             // vpn state 1: connecting
             if (WiFiApp.vpnState == 1) {
                 fragment.showConnecting();

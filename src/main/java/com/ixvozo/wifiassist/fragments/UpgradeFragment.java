@@ -96,7 +96,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
     String price = null;
     
     /* Billing */
-    com.a.a.a.a_2 billingService;
+    com.android.vending.billing.IInAppBillingService billingService;
     
     /* Statistics */
     private FetchJsonArrayTask consumptionTask = null;
@@ -735,7 +735,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
             try {
                 for (int i = 0; i < array.length(); ++i) {
                     try {
-                        usageDatabase.resetVpnUsage(WifiNetworkKey.fromKey(array.getString(i)));
+                        usageDatabase.initVpnUsage(WifiNetworkKey.fromKey(array.getString(i)));
                     } catch (JSONException e) {
                     }
                 }

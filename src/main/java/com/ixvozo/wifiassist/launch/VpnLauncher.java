@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.ixvozo.wifiassist.activities.AssistantActivity;
 import com.sdk.vpn.api.GeoList;
+import com.sdk.vpn.api.GeoLocation;
 import com.sdk.vpn.api.ServerListLoader;
 import com.sdk.vpn.api.VpnCredentials;
-import com.vpnsdk.core.config.VpnLogin;
+import com.sdk.vpn.api.DeviceResponse;
 import com.sdk.vpn.connection.VpnActivityCallback;
-import com.vpnsdk.core.service.VpnManager;
+import com.sdk.vpn.connection.VpnController;
 
 import de.blinkt.openvpn.OpenVpnService;
 
-import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -37,31 +37,28 @@ public class VpnLauncher {
 
 	public static void startVpn(String account, String passw, Context context, VpnActivityCallback callback) {
         // Loads the stored credentials first, then replaces only the login before saving.
-        VpnCredentials.getInstance(context).load(context);
-        VpnCredentials credentials = VpnCredentials.getInstance(context);
-        VpnLogin login = new VpnLogin();
-        login.setUser(account);
-        login.setPassword(passw);
-        credentials.setLogin(login);
+        VpnCredentials.load(context);
+        VpnCredentials credentials = VpnCredentials.load(context);
+        DeviceResponse login = new DeviceResponse();
+        login.setDeviceId(account);
+        login.setDevicePassword(passw);
+        credentials.setDeviceCredentials(login);
         // Saved before the server list loads, so a failed load still leaves the new login stored.
         credentials.save(context);
 
         ServerListLoader listLoader = new ServerListLoader(context);
-        try {
-			listLoader.load();
-		} catch (IOException e) {
-			// a failed server list load is ignored
-		}
+        // a failed server list load is ignored
+        listLoader.discover();
         // Runs whether or not the server list load succeeded.
-        credentials.refresh();
+        listLoader.getGeoList();
 
-        GeoList geoList = GeoList.createDefaultGeo(context);
-        credentials.setLocations(geoList.getLocations());
-        // Saved a second time so the default locations are stored too.
+        GeoLocation defaultGeo = GeoList.createDefaultGeo(context);
+        credentials.setSelectedCountryCode(defaultGeo.getKey());
+        // Saved a second time so the default location is stored too.
         credentials.save(context);
 
         OpenVpnService.b = AssistantActivity.class;
-        VpnManager.restart(context, callback);
+        VpnController.restart(context, callback);
 	}
 	
 	public static void setRunning(boolean value) {

@@ -7,7 +7,6 @@ import com.ixvozo.wifiassist.activities.AssistantActivity;
 import com.ixvozo.wifiassist.backend.LoginTask;
 import com.sdk.vpn.connection.ConnectionState;
 import com.sdk.vpn.connection.VpnActivityCallback;
-import com.vpnsdk.core.service.VpnManager;
 
 import de.blinkt.openvpn.OpenVPN;
 import de.blinkt.openvpn.j;
@@ -88,7 +87,7 @@ public class VpnController implements VpnActivityCallback, j, o {
 			}
 			
 			// and more forcefully:
-			VpnManager.shutdown();
+			com.sdk.vpn.connection.VpnController.shutdown();
 			
 			// Cleared so the next connect() starts a new LoginTask.
 			vpnPrepared = false;
