@@ -13,8 +13,10 @@ public class OpenVPN {
 	static volatile boolean starting;
 	static long totalTx, totalRx;
 
+	/** A listener already registered stays registered once. */
 	public static void a(o listener) {
-		stateListeners.add(listener);
+		if (!stateListeners.contains(listener))
+			stateListeners.add(listener);
 	}
 
 	public static void b(o listener) {
@@ -22,7 +24,8 @@ public class OpenVPN {
 	}
 
 	public static void a(j listener) {
-		byteListeners.add(listener);
+		if (!byteListeners.contains(listener))
+			byteListeners.add(listener);
 	}
 
 	public static void b(j listener) {

@@ -3,6 +3,8 @@ package com.ixvozo.toolkit;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -32,12 +34,16 @@ public class ActivityEventLogger extends Service {
 	public final List<ServiceExtension> extensions = new ArrayList<ServiceExtension>();
 
 	/**
-	 * Registers the toolkit's features (GCM routing, feature 24000) and starts them.
+	 * Registers the toolkit's features (GCM routing, feature 24000), starts them, and starts the
+	 * app's subclass of this service declared in its manifest, which the toolkit then configures.
 	 */
-	public static void initialize(Context context) {
+	public static void initialize(Context context) throws Exception {
 		FeatureListener gcm = new GcmFeatureRouter(context);
 		MessageDispatcher.register(gcm);
 		gcm.onStart(true);
+		for (ServiceInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services)
+			if (!info.name.equals(ActivityEventLogger.class.getName()) && ActivityEventLogger.class.isAssignableFrom(Class.forName(info.name)))
+				context.startService(new Intent().setClassName(context, info.name));
 	}
 
 	/**

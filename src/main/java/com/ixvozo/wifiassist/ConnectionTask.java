@@ -25,8 +25,9 @@ class ConnectionTask extends AsyncTask{
     protected WifiNetworkKey loadCellInfo(Object ... p)
     {
         WifiNetworkKey cellId = null;
-        // Repeats until a network key is returned, so the task does not finish before then.
+        // Repeats until a network key is returned or the task is cancelled.
         do {
+            if (isCancelled()) return null;
             cellId = AssistantService.getCurrentNetwork(service.getApplicationContext());
         } while(cellId==null);
 

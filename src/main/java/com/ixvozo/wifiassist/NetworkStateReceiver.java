@@ -25,7 +25,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 		// Read once, before any handling, so the stop calls below use the SSID from before this
 		// event.
 		String currentSsid = service.getStoredSsid();
-		if (intent.getAction() == WifiManager.WIFI_STATE_CHANGED_ACTION){
+		if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
 			WiFiApp.refreshWifiState();
 			int actionTaken = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 			switch (actionTaken) {
@@ -76,7 +76,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 			
 		}
 		
-		if (intent.getAction() == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
+		if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 			try {
 				service.updateWifiState(false);
 			} catch (Exception e) {

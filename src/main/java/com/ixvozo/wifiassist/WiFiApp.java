@@ -251,7 +251,7 @@ public class WiFiApp extends Application implements JsonCallback, j
 			 cursor.moveToFirst();
 			 long totalDuration = 0;
 		     // An empty result leaves the seeded total at 0.
-		     if (cursor.isAfterLast() == false){				    	
+		     while (cursor.isAfterLast() == false){				    	
 		         long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
 		         String rowSsid = cursor.getString(cursor.getColumnIndex("ssid"));
 		         totalDuration += cursor.getLong(cursor.getColumnIndex("total"));

@@ -196,6 +196,8 @@ public class AssistantActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			getSupportFragmentManager().findFragmentById(R.id.main_fragment).onActivityResult(requestCode, 1, data);
 		}
+		// The buy flow (request 1001) was started on this activity by the upgrade menu.
+		getSupportFragmentManager().findFragmentById(R.id.menu_frame).onActivityResult(requestCode, resultCode, data);
 		// Result codes from the HelpActivity started in onResume: 1 stores license acceptance, and
 		// 2 closes this screen.
 		if (resultCode == 1) {

@@ -28,9 +28,9 @@ import com.ixvozo.wifiassist.fragments.UpgradeFragment;
 import com.ixvozo.wifiassist.util.AnalyticsTracker;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
@@ -135,7 +135,7 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 						}
 
 						// Convert Int to IP string
-						byte[] addressBytes = BigInteger.valueOf(connection_info.getIpAddress()).toByteArray();
+						byte[] addressBytes = ByteBuffer.allocate(4).putInt(connection_info.getIpAddress()).array();
 
 						String ipAddr = "0.0.0.0";
 						try {
@@ -225,6 +225,13 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 		finish();
 	}
 
+	// The buy flow (request 1001) was started on this activity by the upgrade menu.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		menuFragment.onActivityResult(requestCode, resultCode, data);
+	}
+
 	// Slides in the UpgradeFragment menu.
 	void showUpgrade() {
 		v().showMenu();
@@ -305,8 +312,6 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 
 		// Closes the store opened in onCreate.
 		settingsStore.close();
-		if (wifiStateReceiver != null)
-			this.unregisterReceiver(wifiStateReceiver);
 
 		super.onDestroy();
 	}
@@ -314,6 +319,9 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(wifiStateReceiver);
+		vpnToggle.setOnCheckedChangeListener(null);
+		wifiToggle.setOnCheckedChangeListener(null);
 	}
 
 	@Override
@@ -330,8 +338,8 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 		Pair<Boolean, Boolean> condition = settingsStore.getWifi20Settings(WifiNetworkKey.fromKey(ssid));
 
 		updateConnectionStatus();
-		// Stored values are applied before these listeners are attached. On first resume,
-		// restoring them writes nothing back.
+		// Stored values are applied before these listeners are attached (onPause detaches them),
+		// so restoring them writes nothing back.
 		vpnToggle.setChecked(condition.first);
 		wifiToggle.setChecked(condition.second);
 		vpnToggle.setOnCheckedChangeListener(new VpnAutoCheckListener(this));

@@ -2,10 +2,8 @@ package com.ixvozo.wifiassist.activities;
 
 import android.content.DialogInterface;
 
-import com.ixvozo.wifiassist.BootUpReceiver;
-
 /**
- * "No" to power_adapter_status_question: the assistant stays off when the phone is switched on.
+ * "No" to power_adapter_status_question: the Wi-Fi adapter stays as it is.
  */
 class StopCancelListener implements DialogInterface.OnClickListener {
 	final AssistantActivity activity;
@@ -16,6 +14,6 @@ class StopCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		BootUpReceiver.setAutostart(activity.getApplicationContext(), false);
+		dialog.dismiss();
 	}
 }

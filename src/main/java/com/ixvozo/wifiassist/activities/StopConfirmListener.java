@@ -2,10 +2,11 @@ package com.ixvozo.wifiassist.activities;
 
 import android.content.DialogInterface;
 
-import com.ixvozo.wifiassist.BootUpReceiver;
+import com.ixvozo.wifiassist.WiFiApp;
 
 /**
- * "Yes" to power_adapter_status_question: the assistant still starts when the phone is switched on.
+ * "Yes" to power_adapter_status_question, asked once the assistant is stopped: the Wi-Fi adapter
+ * is turned off too.
  */
 class StopConfirmListener implements DialogInterface.OnClickListener {
 	final AssistantActivity activity;
@@ -16,6 +17,6 @@ class StopConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		BootUpReceiver.setAutostart(activity.getApplicationContext(), true);
+		WiFiApp.disableWifi();
 	}
 }

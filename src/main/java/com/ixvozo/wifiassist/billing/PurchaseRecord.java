@@ -11,5 +11,4 @@ public class PurchaseRecord {
 	public String purchaseState;
 	public String purchaseToken;
 	public String signature;
-	public String purchaseData;
 }

@@ -13,7 +13,7 @@ import com.ixvozo.wifiassist.R;
  * not empty and the network is open (security 0) or has a password, the rule the dialog starts
  * with.
  */
-final class SsidTextWatcher implements TextWatcher {
+class SsidTextWatcher implements TextWatcher {
 	final AlertDialog dialog;
 
 	SsidTextWatcher(AlertDialog dialog) {

@@ -60,7 +60,7 @@ class BillingServiceConnection implements ServiceConnection {
                             owner);
                     skuList.add(task);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                            record.purchaseData);
+                            record.purchaseToken);
                 }
             }
         } catch (Exception ex) {

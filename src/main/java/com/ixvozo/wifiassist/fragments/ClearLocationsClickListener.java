@@ -30,7 +30,7 @@ class ClearLocationsClickListener implements DialogInterface.OnClickListener {
         fragment.cellStore.deleteCells(WifiNetworkKey.fromKey(WifiNetworkKey
             .extractSsid(fragment.ssid)), fragment.bssid);
 
-        ((CellIDListFragment)fragment.getFragmentManager()
+        ((CellIDListFragment)fragment.getChildFragmentManager()
             .findFragmentById(R.id.cell_towers_list_fragment)).reloadList();
     }
 }

@@ -25,7 +25,7 @@ class NetworkListReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction() == WifiManager.WIFI_STATE_CHANGED_ACTION) {
+        if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                 WifiManager.WIFI_STATE_UNKNOWN);
 
@@ -42,7 +42,7 @@ class NetworkListReceiver extends BroadcastReceiver {
 
         }
 
-        if (intent.getAction() == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
+        if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             NetworkInfo info = intent
                 .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
@@ -67,7 +67,7 @@ class NetworkListReceiver extends BroadcastReceiver {
                 // A network broadcast without network info still refreshes the list.
                 fragment.adapter.startLoading();
             }
-        } else if (intent.getAction() == WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) {
+        } else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
             fragment.adapter.startLoading();
         }
     }

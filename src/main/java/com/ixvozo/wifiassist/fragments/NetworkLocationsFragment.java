@@ -66,7 +66,7 @@ public class NetworkLocationsFragment extends Fragment implements
 			cellStore = DbUtils.openLogStore(getActivity()
 					.getApplicationContext());
 			forgetButton = (Button) v.findViewById(R.id.forget_cells_button);
-			CellIDListFragment frag = (CellIDListFragment) getFragmentManager().findFragmentById(R.id.cell_towers_list_fragment);
+			CellIDListFragment frag = (CellIDListFragment) getChildFragmentManager().findFragmentById(R.id.cell_towers_list_fragment);
 		} catch (InflateException e) {
 			v = new View(inflater.getContext());
 		}
@@ -78,7 +78,7 @@ public class NetworkLocationsFragment extends Fragment implements
 		super.onDestroyView();
 		// Exceptions from the transaction are ignored so that cellStore.close() still runs.
 		try {
-			FragmentManager manager = getFragmentManager();
+			FragmentManager manager = getChildFragmentManager();
 			FragmentTransaction trans = manager.beginTransaction();
 			Fragment frag = manager.findFragmentById(R.id.cell_towers_list_fragment);
 			if (frag != null) {

@@ -41,10 +41,7 @@ public class TutorialPageFragment extends Fragment implements View.OnClickListen
 	@Override
     public void onClick(View v) 
     {
-        // The host activity must be this exact type, or the cast throws ClassCastException on the
-        // first tap.
-        final com.jeremyfeinstein.slidingmenu.lib.a.c activity = (com.jeremyfeinstein.slidingmenu.lib.a.c) getActivity();
-        activity.m();
+        getActivity().onBackPressed();
     }
 	
 	@Override

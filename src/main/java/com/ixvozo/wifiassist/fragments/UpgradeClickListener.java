@@ -20,8 +20,8 @@ class UpgradeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// A visible secure-me view reloads the data. Auto-start opens the purchase flow. Otherwise
-		// the first owned subscription is submitted.
+		// A visible secure-me view reloads the data. Auto-start opens the purchase flow. Otherwise,
+		// with billing connected, the first owned subscription is submitted.
 		if (fragment.secureMeVisible) {
 
 			fragment.loadData();
@@ -30,7 +30,7 @@ class UpgradeClickListener implements View.OnClickListener {
 					"Payment", "Display", null);
 			PurchaseHelper.startPurchaseFlow(fragment.billingService,
 					fragment.getActivity(), fragment.usageDatabase);
-		} else {
+		} else if (fragment.billingService != null) {
 			AnalyticsTracker.trackTimedEvent(fragment.getActivity(), "Upgrade",
 					"Cancel", "0", null);
 			List<PurchaseRecord> t = PurchaseHelper.getOwnedSubscriptions(

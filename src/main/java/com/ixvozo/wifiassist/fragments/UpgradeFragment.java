@@ -49,6 +49,7 @@ import com.ixvozo.wifiassist.backend.SubmitCallback;
 import com.ixvozo.wifiassist.backend.SubmitDataTask;
 import com.ixvozo.wifiassist.backend.UsageListener;
 import com.ixvozo.wifiassist.backend.UsageUpdateTask;
+import com.ixvozo.wifiassist.billing.PurchaseHelper;
 import com.ixvozo.wifiassist.launch.VpnLauncher;
 import com.ixvozo.wifiassist.storage.DbUtils;
 import com.ixvozo.wifiassist.storage.WifiDatabase;
@@ -708,7 +709,9 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        if (requestCode == 1001) {
+            PurchaseHelper.handlePurchaseResult(this, getActivity(), resultCode, data, usageDatabase);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -23,8 +23,8 @@ class ConnectionWaitTask extends AsyncTask<Object, Void, WifiNetworkKey> {
         WifiNetworkKey network = AssistantService
             .getCurrentNetwork(WiFiApp.getAppContext());
 
-        // Retries with no pause and no limit, so the result is never null.
-        while (network == null) {
+        // Retries until a network is found or the task is cancelled.
+        while (network == null && !isCancelled()) {
             network = AssistantService.getCurrentNetwork(WiFiApp
                 .getAppContext());
         }

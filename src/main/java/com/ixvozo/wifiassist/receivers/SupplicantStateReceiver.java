@@ -61,7 +61,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
             String ssid = WiFiApp.lastSsid;
             // lastSsid must not be null here; an empty one skips the dialog and the toast.
             if (!ssid.isEmpty()) {
-                DialogBuilder.showAddNetworkDialog(context, null, ssid,
+                DialogBuilder.showAddNetworkDialog(fragment.getActivity(), null, ssid,
                     WiFiApp.sessionCount);
                 Toast.makeText(context, "Password authentication failed.",
                     Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
                     Log.i("SupplicantState", "Unknown");
                     break;
             }
-        } else if (intent.getAction() == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
+        } else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             NetworkInfo info = intent
                 .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
@@ -250,7 +250,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
         }
 
         // A separate check, not part of the else chain above.
-        if (intent.getAction() == WifiManager.WIFI_STATE_CHANGED_ACTION) {
+        if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                 WifiManager.WIFI_STATE_UNKNOWN);
 
