@@ -1,10 +1,17 @@
 // Stand-in for android.net.http.AndroidHttpClient (gone from the platform): hands every call on to
-// an Apache HttpClient 4.5 client that sends the given User-Agent. Plain http only: the platform's
-// own older org.apache.http.conn.ssl classes come first on the class path and break the 4.5 SSL
-// socket factory.
+// an Apache HttpClient 4.5 client that sends the given User-Agent. https goes through the JDK's TLS
+// sockets: the platform's own older org.apache.http.conn.ssl classes come first on the class path
+// and break the 4.5 SSL socket factory.
 package android.net.http;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
@@ -16,6 +23,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -30,8 +38,37 @@ public final class AndroidHttpClient implements HttpClient {
 	private AndroidHttpClient(String userAgent) {
 		client = HttpClientBuilder.create().setUserAgent(userAgent)
 				.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+						.register("http", PlainConnectionSocketFactory.getSocketFactory())
+						.register("https", new TlsSocketFactory()).build()))
 				.build();
+	}
+
+	/** TLS over the JDK's default SSL sockets, with the JDK's host name check. */
+	private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
+		private final SSLSocketFactory tls = (SSLSocketFactory) SSLSocketFactory.getDefault();
+
+		public Socket createSocket(HttpContext context) {
+			return new Socket();
+		}
+
+		public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+				InetSocketAddress local, HttpContext context) throws IOException {
+			if (local != null) {
+				socket.bind(local);
+			}
+			socket.connect(remote, timeout);
+			return createLayeredSocket(socket, host.getHostName(), remote.getPort(), context);
+		}
+
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket ssl = (SSLSocket) tls.createSocket(socket, target, port, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+				ssl.close();
+				throw new SSLException("Host name does not match the certificate: " + target);
+			}
+			return ssl;
+		}
 	}
 
 	public static AndroidHttpClient newInstance(String userAgent) {
