@@ -610,15 +610,20 @@ public class HomeScreenTest {
         assertSame(bubble, ShadowDialog.getLatestDialog());
     }
 
-    @Test
-    public void learnedBubbleThenTheVpnTipWhichClosesWhenWifiGoesOff() {
-        connectedHome();
+    /** The home screen is open when the service learns a cell for the connected network. */
+    private void learnCellOnHomeScreen() {
         WifiDatabase db = DbUtils.openLogStore(app);
-        AssistantActivity screen = home();
+        home();
         db.addCell("310-260-1-2", homeKey(), null);
         db.close();
         AssistantService.lastCellSsid = "Home";
         broadcastWifiState(WifiManager.WIFI_STATE_ENABLED);
+    }
+
+    @Test
+    public void learnedBubbleThenTheVpnTipWhichClosesWhenWifiGoesOff() {
+        connectedHome();
+        learnCellOnHomeScreen();
 
         Dialog learned = ShadowDialog.getLatestDialog();
         assertTrue(learned.isShowing());
@@ -646,12 +651,7 @@ public class HomeScreenTest {
     public void vpnTipCheckboxTurnsItOffForGood() {
         connectedHome();
         AssistantPrefs.setBubbleLearning(false);
-        WifiDatabase db = DbUtils.openLogStore(app);
-        AssistantActivity screen = home();
-        db.addCell("310-260-1-2", homeKey(), null);
-        db.close();
-        AssistantService.lastCellSsid = "Home";
-        broadcastWifiState(WifiManager.WIFI_STATE_ENABLED);
+        learnCellOnHomeScreen();
 
         // With learning bubbles turned off, a learned cell shows the VPN tip directly.
         Dialog vpnTip = ShadowDialog.getLatestDialog();
