@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Plays the phone's part for tests and the start command: the stand-in server, screens started
@@ -34,8 +36,21 @@ public final class AppRun {
     }
 
     /**
-     * The host's part: the stand-in server, and the store's billing service bound as the phone
-     * binds it (Robolectric records bindService without creating the service).
+     * The application as the host starts it (robolectric.properties names it): the stand-in server up
+     * and the settings pointing at it, and the phone's Android id, before WiFiApp.onCreate reads them.
+     */
+    public static class HostedApp extends WiFiApp {
+        @Override
+        public void onCreate() {
+            server();
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+            super.onCreate();
+        }
+    }
+
+    /**
+     * The rest of the host's part: the store's billing service bound as the phone binds it
+     * (Robolectric records bindService without creating the service).
      */
     public static BackendServer host() {
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -45,7 +60,7 @@ public final class AppRun {
         return server();
     }
 
-    /** One stand-in server per sandbox; the app's URLs are read once, when their classes load. */
+    /** One stand-in server per sandbox; the app reads its URLs once (ServerListLoader.configure in WiFiApp.onCreate). */
     public static synchronized BackendServer server() {
         if (server == null) {
             try {

@@ -1,6 +1,7 @@
 package com.ixvozo.wifiassist;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -9,8 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (see README): boots WiFiApp under Robolectric with the stand-in server,
- * launches the launcher activity, prints what the screen shows and writes target/start.png.
+ * The start command (see README): boots the hosted WiFiApp (AppRun.HostedApp) under Robolectric,
+ * launches the activity that the manifest names as launcher, prints what the screen shows and writes target/start.png.
  * -Dstart.taps=N taps Continue N times (terms screen, then the two tutorial screens).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,9 +20,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server: " + AppRun.host().baseUrl());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(WiFiApp.getAppContext(), ActivationScreenActivity.class);
-        Activity screen = AppRun.launch(ActivationScreenActivity.class, launcher);
+        Context app = WiFiApp.getAppContext();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = AppRun.launch(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
         int taps = Integer.getInteger("start.taps", 0);
         for (int i = 0; i < taps && screen != null; i++) {
             int[] buttons = {R.id.btnContinue, R.id.btnAutomation, R.id.btnGotit};

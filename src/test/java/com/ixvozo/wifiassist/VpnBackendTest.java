@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.ixvozo.standin.BackendServer;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,17 +52,7 @@ import de.blinkt.openvpn.r;
 
 /** Issue 4: the VPN from the home button against the stand-in server, consumption and the analytics queue. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VpnBackendTest.HostedApp.class)
 public class VpnBackendTest {
-    /** The app started as the start command starts it: with the stand-in server up and the settings pointing at it. */
-    public static class HostedApp extends WiFiApp {
-        @Override
-        public void onCreate() {
-            AppRun.server();
-            super.onCreate();
-        }
-    }
-
     private Application app;
     private BackendServer server;
 
@@ -81,8 +69,7 @@ public class VpnBackendTest {
         WiFiApp.lastReportedBytes = 0;
         DialogBuilder.dialogOpen.set(false);
         r.i();
-        // A new phone (the server keeps earlier ones): its Android id, and Wi-Fi connected to a saved network.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+        // A new phone (AppRun.HostedApp gives it its own Android id): Wi-Fi connected to a saved network.
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiConfiguration config = new WifiConfiguration();
