@@ -1,9 +1,12 @@
 package com.ixvozo.wifiassist;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +16,23 @@ import android.content.ComponentName;
 
 import com.android.vending.billing.BillingStandInService;
 import com.ixvozo.standin.BackendServer;
+import com.ixvozo.wifiassist.dialogs.DialogBuilder;
+import com.ixvozo.wifiassist.launch.VpnLauncher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the phone's part for tests and the start command: the stand-in server, screens started
@@ -36,12 +45,21 @@ public final class AppRun {
     }
 
     /**
-     * The application as the host starts it (robolectric.properties names it): the stand-in server up
-     * and the settings pointing at it, and the phone's Android id, before WiFiApp.onCreate reads them.
+     * The application as the host starts it (robolectric.properties names it): a new process, the
+     * stand-in server up and the settings pointing at it, and the phone's Android id, before
+     * WiFiApp.onCreate reads them.
      */
     public static class HostedApp extends WiFiApp {
         @Override
         public void onCreate() {
+            // A new process: the app's static state as it is before anything ran (Robolectric keeps statics between tests).
+            ReflectionHelpers.setStaticField(VpnLauncher.class, "finished", false);
+            VpnLauncher.setRunning(false);
+            VpnLauncher.setAutoStart(true);
+            VpnLauncher.setTimestamp(0);
+            WiFiApp.vpnState = 0;
+            WiFiApp.lastReportedBytes = 0;
+            DialogBuilder.dialogOpen.set(false);
             server();
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
             super.onCreate();
@@ -70,6 +88,23 @@ public final class AppRun {
             }
         }
         return server;
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time, until the app's threads and tasks have
+     * brought about what is awaited; fails after 30 s, long enough for a loaded machine.
+     */
+    public static void await(String what, BooleanSupplier done) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.nanoTime() < deadline);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {

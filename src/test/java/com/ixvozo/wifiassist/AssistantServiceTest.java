@@ -175,15 +175,6 @@ public class AssistantServiceTest {
         return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, networkInfo(state));
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results). */
-    private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
-
     private String notificationTitle() {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(NotificationHelper.notificationId);
@@ -283,7 +274,7 @@ public class AssistantServiceTest {
         wifi().setWifiEnabled(true);
         setConnected(home);
         broadcast(networkState(NetworkInfo.State.CONNECTED));
-        assertTrue(await(() -> !AssistantService.isPaused()));
+        AppRun.await("unpaused", () -> !AssistantService.isPaused());
         assertFalse(app.getSharedPreferences(AssistantService.prefFileName, 0).getBoolean(AssistantService.pausedKey, true));
         assertEquals(String.format(app.getString(R.string.notification_title_connected), "Home"), notificationTitle());
     }
@@ -319,7 +310,7 @@ public class AssistantServiceTest {
         // The VPN start logs in on the backend, then asks for the user's VPN consent on the home screen.
         setConnected(cafe);
         broadcast(networkState(NetworkInfo.State.CONNECTED));
-        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        AppRun.await("consent asked", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent consent = shadowOf(app).getNextStartedActivity();
         assertEquals(AssistantActivity.class.getName(), consent.getComponent().getClassName());
         assertTrue(consent.getBooleanExtra("VPNActivate", false));
@@ -336,7 +327,7 @@ public class AssistantServiceTest {
         try {
             setConnected(cafe);
             broadcast(networkState(NetworkInfo.State.CONNECTED));
-            assertTrue(await(() -> app.getString(R.string.toast_limit_reached).equals(ShadowToast.getTextOfLatestToast())));
+            AppRun.await("limit toast", () -> app.getString(R.string.toast_limit_reached).equals(ShadowToast.getTextOfLatestToast()));
             assertNull(service.vpnManager.connectTask);
             assertFalse(de.blinkt.openvpn.r.j());
         } finally {
@@ -352,11 +343,11 @@ public class AssistantServiceTest {
         ConnectionTask waiting = service.listener;
 
         broadcast(networkState(NetworkInfo.State.CONNECTED));
-        assertTrue(await(() -> waiting.getStatus() == AsyncTask.Status.FINISHED));
+        AppRun.await("wait task over", () -> waiting.getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(waiting.isCancelled());
 
         setConnected(saveNetwork("Home"));
-        assertTrue(await(() -> service.listener.getStatus() == AsyncTask.Status.FINISHED));
+        AppRun.await("listener over", () -> service.listener.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(service.listener.isCancelled());
     }
 

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,22 +78,20 @@ public class HomeScreenTest {
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         // Process-wide state of the app left by an earlier test in the same sandbox.
-        DialogBuilder.dialogOpen.set(false);
         DialogBuilder.bubbleShown = false;
         DialogBuilder.vpnBubbleShown = false;
         DialogBuilder.hotspotBubbleShown = false;
         DialogBuilder.wifiOffBubbleShown = false;
         AssistantActivity.menuOpen.set(false);
+        MainFragment.anchorPosition = null;
         NetworkListAdapter.loading = 0;
         WiFiApp.limitReached = false;
         WiFiApp.pendingTimerCheck = false;
-        WiFiApp.vpnState = 0;
         AssistantService.lastCellSsid = null;
         AssistantPrefs.setBubbleVpn(true);
         AssistantPrefs.setBubbleWifi(true);
         AssistantPrefs.setBubbleLearning(true);
         AssistantPrefs.clearWifiDisabledByAssistant();
-        VpnLauncher.setRunning(false);
     }
 
     // ---- the phone's part ----
@@ -144,26 +143,26 @@ public class HomeScreenTest {
         i.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
                 state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, state));
-        app.sendBroadcast(i);
-        settle();
+        broadcast(i);
     }
 
     private void broadcastWifiState(int state) {
-        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state));
-        settle();
+        broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state));
     }
 
-    /** Lets the app's threads and tasks finish and their results reach the main thread. */
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /**
+     * Sends a broadcast as the phone does, once the network list's scan thread (if one runs) is over:
+     * the list ignores a reload asked for while it runs.
+     */
+    private void broadcast(Intent intent) {
+        awaitScanOver();
+        app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void awaitScanOver() {
+        AppRun.await("list scan over", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getSimpleName().equals("NetworkScanThread")));
     }
 
     /** Draws the screen frame by frame, as the phone does, so animations such as the drawer's run. */
@@ -182,9 +181,7 @@ public class HomeScreenTest {
     }
 
     private AssistantActivity home(Intent intent) {
-        AssistantActivity home = AppRun.launch(AssistantActivity.class, intent);
-        settle();
-        return home;
+        return AppRun.launch(AssistantActivity.class, intent);
     }
 
     private static ListView list(Activity home) {
@@ -283,6 +280,7 @@ public class HomeScreenTest {
         int id = saved("Home", true);
         connected(id, "Home");
         broadcastNetwork(NetworkInfo.State.CONNECTED);
+        AppRun.await("connected network shown", () -> text(home, R.id.hotspot_name).equals("Home"));
         assertEquals(3, WiFiApp.wifiState);
         assertEquals(View.GONE, home.findViewById(R.id.vpn_spinner).getVisibility());
         assertEquals("Home", text(home, R.id.hotspot_name));
@@ -417,9 +415,9 @@ public class HomeScreenTest {
                 scan("Library", "[WPA2-PSK-CCMP]", -70));
         AssistantActivity screen = home();
         broadcastWifiState(WifiManager.WIFI_STATE_ENABLED);
+        AppRun.await("list loaded", () -> adapter(screen).getCount() == 6);
 
         NetworkListAdapter a = adapter(screen);
-        assertEquals(6, a.getCount());
         assertEquals("Home", ((WifiNetworkInfo) a.getItem(0)).ssid);
         assertEquals(3, ((WifiNetworkInfo) a.getItem(0)).rssi);
         assertEquals(2, row(screen, "Gym").rssi);
@@ -435,9 +433,8 @@ public class HomeScreenTest {
 
         // A new scan result reaches the list through the receiver.
         scans(scan("Home", "[WPA2-PSK-CCMP]", -50), scan("Park", "[ESS]", -40));
-        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        settle();
-        assertNotNull(row(screen, "Park"));
+        broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        AppRun.await("new scan listed", () -> row(screen, "Park") != null);
         assertNull(row(screen, "Cafe"));
     }
 
@@ -453,6 +450,7 @@ public class HomeScreenTest {
         scans(scan("Home", "[WPA2-PSK-CCMP]", -50), scan("Gym", "[ESS]", -60));
         AssistantActivity screen = home();
         broadcastWifiState(WifiManager.WIFI_STATE_ENABLED);
+        AppRun.await("list loaded", () -> position(screen, "Office") >= 0);
 
         tapRow(screen, position(screen, "Home"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -474,12 +472,11 @@ public class HomeScreenTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList(screen.getResources().getStringArray(R.array.out_of_range_array)), options(dialog));
         choose(dialog, 0); // Forget
-        settle();
+        AppRun.await("forgotten network unlisted", () -> row(screen, "Office") == null);
         assertFalse(dialog.isShowing());
         for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
             assertFalse("\"Office\"".equals(c.SSID));
         }
-        assertNull(row(screen, "Office"));
 
         // Wi-Fi off: the saved networks are listed from the store with only their settings.
         WifiDatabase db = DbUtils.openLogStore(app);
@@ -487,6 +484,7 @@ public class HomeScreenTest {
         db.close();
         wifiOn(false);
         broadcastWifiState(WifiManager.WIFI_STATE_DISABLED);
+        AppRun.await("stored networks listed", () -> row(screen, "Home") != null && row(screen, "Home").rssi == 0);
         tapRow(screen, position(screen, "Home"));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList(screen.getResources().getStringArray(R.array.wifi_off_array)), options(dialog));
@@ -506,6 +504,7 @@ public class HomeScreenTest {
         scans(scan("Home", "[WPA2-PSK-CCMP]", -50), scan("Cafe", "[WPA2-PSK-CCMP]", -40));
         AssistantActivity screen = home();
         broadcastWifiState(WifiManager.WIFI_STATE_ENABLED);
+        AppRun.await("list loaded", () -> row(screen, "Cafe") != null);
 
         // The last row: an empty form, Save enabled only once it is valid.
         tapRow(screen, adapter(screen).getCount() - 1);
@@ -520,7 +519,7 @@ public class HomeScreenTest {
         ((EditText) dialog.findViewById(R.id.editTextPassword)).setText("pass1234");
         assertTrue(save.isEnabled());
         save.performClick();
-        settle();
+        ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertFalse(DialogBuilder.dialogOpen.get());
         assertEquals("Attic", WiFiApp.lastSsid);
@@ -537,8 +536,8 @@ public class HomeScreenTest {
         Intent failed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED)
                 .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
-        app.sendBroadcast(failed);
-        settle();
+        broadcast(failed);
+        AppRun.await("form back", () -> "Password authentication failed.".equals(ShadowToast.getTextOfLatestToast()));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Attic", ((EditText) dialog.findViewById(R.id.edit_ssid)).getText().toString());
@@ -574,7 +573,7 @@ public class HomeScreenTest {
     public void wifiOffBubbleWhenTheAssistantTurnedWifiOffClosesWhenStaleAndItsCheckboxTurnsItOff() {
         wifiOn(true);
         AssistantActivity screen = home();
-        assertNotNull(MainFragment.anchorPosition);
+        AppRun.await("button laid out", () -> MainFragment.anchorPosition != null);
 
         // The assistant turns Wi-Fi off.
         AssistantPrefs.setWifiDisabledByAssistant(true);
@@ -624,6 +623,7 @@ public class HomeScreenTest {
     public void learnedBubbleThenTheVpnTipWhichClosesWhenWifiGoesOff() {
         connectedHome();
         learnCellOnHomeScreen();
+        AppRun.await("learned bubble", () -> DialogBuilder.hotspotBubbleShown);
 
         Dialog learned = ShadowDialog.getLatestDialog();
         assertTrue(learned.isShowing());
@@ -654,6 +654,7 @@ public class HomeScreenTest {
         learnCellOnHomeScreen();
 
         // With learning bubbles turned off, a learned cell shows the VPN tip directly.
+        AppRun.await("VPN tip", () -> DialogBuilder.vpnBubbleShown);
         Dialog vpnTip = ShadowDialog.getLatestDialog();
         assertTrue(vpnTip.isShowing());
         assertTrue(DialogBuilder.vpnBubbleShown);
@@ -699,15 +700,14 @@ public class HomeScreenTest {
         AppRun.startedServices(app);
         int bindings = Shadows.shadowOf((android.app.Application) app).getBoundServiceConnections().size();
         toggle.performClick();
-        settle();
+        AppRun.await("service connected", () -> ReflectionHelpers.<Boolean>getField(screen, "bound"));
         assertTrue(AppRun.startedServices(app).contains(AssistantService.class.getName()));
         assertEquals(bindings + 1, Shadows.shadowOf((android.app.Application) app).getBoundServiceConnections().size());
 
         // Off: shut down, unbound, stopped, and the Wi-Fi adapter question.
         toggle.performClick();
-        settle();
+        AppRun.await("service shut down", () -> Shadows.shadowOf(service).isStoppedBySelf());
         assertEquals(bindings, Shadows.shadowOf((android.app.Application) app).getBoundServiceConnections().size());
-        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
         Intent stopped = Shadows.shadowOf((android.app.Application) app).getNextStoppedService();
         assertEquals(AssistantService.class.getName(), stopped.getComponent().getClassName());
         assertEquals(screen.getString(R.string.toast_service_off), ShadowToast.getTextOfLatestToast());
@@ -743,16 +743,15 @@ public class HomeScreenTest {
         connectedHome();
         AssistantActivity screen = home();
         broadcastWifiState(WifiManager.WIFI_STATE_ENABLED);
+        AppRun.await("list loaded", () -> row(screen, "Home") != null);
         assertEquals(0, row(screen, "Home").frequency);
 
         WifiDatabase db = DbUtils.openLogStore(app);
         db.addCell("310-260-1-2", homeKey(), null);
         db.close();
+        awaitScanOver();
         WiFiApp.sendBroadcastMessage(CellTowerConstants.registeredKey);
-        for (int i = 0; i < 10 && row(screen, "Home").frequency == 0; i++) {
-            settle();
-        }
-        assertEquals(1, row(screen, "Home").frequency);
+        AppRun.await("learned cell listed", () -> row(screen, "Home").frequency == 1);
     }
 
     // ---- job 9: results and intents ----
@@ -761,6 +760,7 @@ public class HomeScreenTest {
     public void networkSettingsResultRepeatsTheVpnClick() {
         AssistantActivity screen = connectedFreeUser();
         broadcastWifiState(WifiManager.WIFI_STATE_ENABLED);
+        AppRun.await("list loaded", () -> row(screen, "Home") != null);
         tapRow(screen, position(screen, "Home"));
         choose(ShadowAlertDialog.getLatestAlertDialog(), 2); // Wifi Settings
         org.robolectric.shadows.ShadowActivity.IntentForResult started =

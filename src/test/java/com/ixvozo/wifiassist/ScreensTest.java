@@ -124,11 +124,9 @@ public class ScreensTest {
 		screen.findViewById(R.id.vpn_automation_toggler).performClick();
 		WifiDatabase db = DbUtils.openLogStore(app());
 		assertEquals(Boolean.TRUE, db.getWifi20Settings(WifiNetworkKey.fromKey(key)).first);
-		Map<String, Object> uploaded = null;
-		for (int i = 0; i < 50 && (uploaded == null || !Boolean.TRUE.equals(uploaded.get("VPNAutomation"))); i++) {
-			Thread.sleep(100);
-			uploaded = AppRun.server().wifiSettings("dev-1", key);
-		}
+		AppRun.await("settings uploaded", () -> AppRun.server().wifiSettings("dev-1", key) != null
+				&& Boolean.TRUE.equals(AppRun.server().wifiSettings("dev-1", key).get("VPNAutomation")));
+		Map<String, Object> uploaded = AppRun.server().wifiSettings("dev-1", key);
 		assertEquals(Boolean.FALSE, uploaded.get("WIFIAutomation"));
 		assertEquals(Boolean.TRUE, uploaded.get("VPNAutomation"));
 		c.pause().resume();

@@ -26,6 +26,7 @@ import com.ixvozo.wifiassist.activities.AssistantActivity;
 import com.ixvozo.wifiassist.activities.NetworkPropertiesActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradePanelTest {
@@ -52,25 +52,12 @@ public class UpgradePanelTest {
     private BackendServer server;
     private String deviceId;
 
-    /** A fresh device at the backend and an empty store: the server and store live as long as the sandbox. */
+    /** A fresh device at the backend: the server lives as long as the sandbox. */
     @Before
     public void freshDevice() {
         server = AppRun.server();
-        ((Vector<?>) ReflectionHelpers.getStaticField(BillingStandInService.class, "purchases")).clear();
         deviceId = "upgrade-panel-" + (++devices) + "-" + System.nanoTime();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static View panel(Activity activity) {
@@ -82,6 +69,12 @@ public class UpgradePanelTest {
         return panel(activity).findViewById(R.id.upgrade_btn);
     }
 
+    /** The store lives as long as the sandbox too: no purchase is left for the next test. */
+    @After
+    public void emptyStore() {
+        ((Vector<?>) ReflectionHelpers.getStaticField(BillingStandInService.class, "purchases")).clear();
+    }
+
     /** Opens the home screen's upgrade menu and waits until the panel shows the given button text. */
     private static AssistantActivity openPanel(String buttonText) {
         AssistantActivity home = AppRun.launch(AssistantActivity.class, new Intent());
@@ -91,7 +84,7 @@ public class UpgradePanelTest {
     }
 
     private static void awaitState(Activity activity, String buttonText) {
-        await(() -> panel(activity).findViewById(R.id.content).getVisibility() == View.VISIBLE
+        AppRun.await("panel shows " + buttonText, () -> panel(activity).findViewById(R.id.content).getVisibility() == View.VISIBLE
                 && buttonText.equals(button(activity).getText().toString()));
     }
 
@@ -114,7 +107,7 @@ public class UpgradePanelTest {
     public void freshDeviceShowsNotSubscribedWithPriceDataLeftAndHotspots() {
         AppRun.host();
         AssistantActivity home = openPanel(RuntimeEnvironment.getApplication().getString(R.string.secure_me));
-        await(() -> text(home, R.id.upgrade_price_label).equals("Only US$1.99 per month"));
+        AppRun.await("price", () -> text(home, R.id.upgrade_price_label).equals("Only US$1.99 per month"));
         assertEquals("500 MB of free VPN data left", text(home, R.id.amount_left));
         assertTrue(text(home, R.id.upgrade_expired_date).matches("([1-9]|[12][0-9]|3[01]) days until your free data renews"));
         assertEquals("0 of 5", text(home, R.id.hotSpot_number));
@@ -129,7 +122,7 @@ public class UpgradePanelTest {
         AssistantActivity home = openPanel("Cancel subscription");
         assertEquals(purchases + 1, server.purchaseCount());
         assertEquals(storeTokens(), backendTokens());
-        await(() -> text(home, R.id.subscribed_title).equals("You are subscribed for US$1.99 per month"));
+        AppRun.await("subscribed title", () -> text(home, R.id.subscribed_title).equals("You are subscribed for US$1.99 per month"));
         assertTrue(text(home, R.id.upgrade_expired_date).matches("\\d+ days until your free data renews"));
 
         button(home).performClick();
@@ -206,7 +199,7 @@ public class UpgradePanelTest {
         post(server.baseUrl() + BackendServer.BACKEND_PATH + "/register_vpn_use/" + deviceId, "{\"WIFIConfiguration\":\"" + key + "\"}");
         AssistantActivity home = openPanel("Secure me");
         ListView list = panel(home).findViewById(R.id.available_vpns);
-        await(() -> list.getCount() == 1 && "1 of 5".equals(text(home, R.id.hotSpot_number)));
+        AppRun.await("secured hotspot listed", () -> list.getCount() == 1 && "1 of 5".equals(text(home, R.id.hotSpot_number)));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent started = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(NetworkPropertiesActivity.class.getName(), started.getComponent().getClassName());
@@ -248,10 +241,14 @@ public class UpgradePanelTest {
             public void onStart(boolean start) {
             }
         });
-        openPanel("Secure me");
-        await(() -> !messages.isEmpty());
-        assertEquals(5001, messages.get(0).getInt("__SAC2"));
-        assertEquals("LICENSE-KEY-PLACEHOLDER-1", messages.get(0).getString("__SAD"));
+        try {
+            openPanel("Secure me");
+            AppRun.await("licence message", () -> !messages.isEmpty());
+            assertEquals(5001, messages.get(0).getInt("__SAC2"));
+            assertEquals("LICENSE-KEY-PLACEHOLDER-1", messages.get(0).getString("__SAD"));
+        } finally {
+            MessageDispatcher.features.remove(5000);
+        }
     }
 
     /** The purchase tokens the store gave. */

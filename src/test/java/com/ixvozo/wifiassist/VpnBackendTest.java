@@ -17,13 +17,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.ixvozo.standin.BackendServer;
 import com.ixvozo.wifiassist.activities.AssistantActivity;
 import com.ixvozo.wifiassist.analytics.AnalyticsUploader;
 import com.ixvozo.wifiassist.backend.LoginTask;
-import com.ixvozo.wifiassist.dialogs.DialogBuilder;
 import com.ixvozo.wifiassist.launch.VpnLauncher;
 import com.ixvozo.wifiassist.storage.DbUtils;
 import com.ixvozo.wifiassist.storage.WifiDatabase;
@@ -38,14 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import de.blinkt.openvpn.OpenVPN;
 import de.blinkt.openvpn.r;
@@ -60,14 +57,8 @@ public class VpnBackendTest {
     public void setUp() throws Exception {
         server = AppRun.host();
         app = RuntimeEnvironment.getApplication();
-        // A new process: the app's static state as it is before anything ran (Robolectric keeps statics).
-        set(VpnLauncher.class, "finished", false);
-        set(VpnLauncher.class, "running", false);
-        set(VpnLauncher.class, "autoStart", true);
-        VpnLauncher.setTimestamp(0);
-        WiFiApp.vpnState = 0;
-        WiFiApp.lastReportedBytes = 0;
-        DialogBuilder.dialogOpen.set(false);
+        // The consumption fetch that the app started is over, so it can't land later in the test.
+        AppRun.await("start-up fetch over", VpnBackendTest::fetchOver);
         r.i();
         // A new phone (AppRun.HostedApp gives it its own Android id): Wi-Fi connected to a saved network.
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -87,20 +78,9 @@ public class VpnBackendTest {
         WiFiApp.refreshWifiState();
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** Runs the main looper until the app's background work has brought about what is awaited. */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(what, done.getAsBoolean());
+    /** The consumption fetch of the last WiFiApp.initServices has delivered its answer. */
+    private static boolean fetchOver() {
+        return WiFiApp.trafficTask.getStatus() == AsyncTask.Status.FINISHED;
     }
 
     private String deviceId() {
@@ -133,21 +113,21 @@ public class VpnBackendTest {
      * The home screen with the device registered and its consumption fetched, which the plan menu
      * it hosts does when it loads.
      */
-    private AssistantActivity readyHome() throws InterruptedException {
+    private AssistantActivity readyHome() {
         AssistantActivity home = AppRun.launch(AssistantActivity.class, new Intent());
         assertEquals(3, WiFiApp.wifiState);
         // The licence screen the home screen opens first, accepted (its result 1).
         ShadowActivity.IntentForResult licence = Shadows.shadowOf(home).getNextStartedActivityForResult();
         Shadows.shadowOf(home).receiveResult(licence.intent, 1, null);
-        await("registered, consumption fetched", () -> VpnLauncher.isFinished() && LoginTask.hasCredentials(app));
+        AppRun.await("registered, consumption fetched", () -> VpnLauncher.isFinished() && LoginTask.hasCredentials(app));
         assertTrue(server.devices().contains(deviceId()));
         return home;
     }
 
     /** Answers the VPN consent request the app started (65454) as the user accepting it. */
-    private void acceptConsent(AssistantActivity home) throws InterruptedException {
+    private void acceptConsent(AssistantActivity home) {
         ShadowActivity shadow = Shadows.shadowOf(home);
-        await("consent asked", () -> shadow.peekNextStartedActivityForResult() != null);
+        AppRun.await("consent asked", () -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
         assertEquals(65454, consent.requestCode & 0xffff);
         shadow.receiveResult(consent.intent, Activity.RESULT_OK, null);
@@ -161,18 +141,18 @@ public class VpnBackendTest {
         assertNotNull(confirm);
         confirm.findViewById(R.id.vpn_confirm_button).performClick();
         acceptConsent(home);
-        await("VPN on", () -> WiFiApp.vpnState == 2 && r.j());
-        await("secured state shown", () -> status(home).equals(home.getString(R.string.main_status2_wifi_connected_vpn_on)));
+        AppRun.await("VPN on", () -> WiFiApp.vpnState == 2 && r.j());
+        AppRun.await("secured state shown", () -> status(home).equals(home.getString(R.string.main_status2_wifi_connected_vpn_on)));
         String providerId = app.getSharedPreferences("backend-prefs", Context.MODE_PRIVATE).getString("provider_device_id", null);
         assertEquals(server.providerDeviceId(deviceId()), providerId);
-        await("uploads delivered", this::queueEmpty);
+        AppRun.await("uploads delivered", this::queueEmpty);
         assertTrue(server.events().contains("manual VPN on"));
         assertFalse(server.vpnNetworks(deviceId()).isEmpty());
 
         home.findViewById(R.id.vpn_button).performClick();
-        await("VPN off", () -> WiFiApp.vpnState == 0 && !r.j());
-        await("off state shown", () -> status(home).equals(home.getString(R.string.main_status2_wifi_connected_vpn_off)));
-        await("uploads delivered", this::queueEmpty);
+        AppRun.await("VPN off", () -> WiFiApp.vpnState == 0 && !r.j());
+        AppRun.await("off state shown", () -> status(home).equals(home.getString(R.string.main_status2_wifi_connected_vpn_off)));
+        AppRun.await("uploads delivered", this::queueEmpty);
         assertTrue(server.events().contains("manual VPN off"));
     }
 
@@ -184,7 +164,7 @@ public class VpnBackendTest {
             home.findViewById(R.id.vpn_button).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.vpn_confirm_button).performClick();
             acceptConsent(home);
-            await("failure shown", () -> "VPN connection failed".equals(ShadowToast.getTextOfLatestToast()));
+            AppRun.await("failure shown", () -> "VPN connection failed".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, WiFiApp.vpnState);
             assertFalse(r.j());
             assertEquals(home.getString(R.string.main_status2_wifi_connected_vpn_off), status(home));
@@ -206,31 +186,32 @@ public class VpnBackendTest {
         db.close();
         // Every stored row counts; an unregistered device fetches nothing.
         wifiApp.initServices();
+        AppRun.await("fetch over", VpnBackendTest::fetchOver);
         assertEquals(3000, VpnLauncher.getTimestamp());
 
         // The service's VPN start (consent given earlier on this phone) registers the device.
         ShadowVpnService.setPrepareResult(null);
         new VpnController().connect();
-        await("VPN up", () -> r.j() && LoginTask.hasCredentials(app));
+        AppRun.await("VPN up", () -> r.j() && LoginTask.hasCredentials(app));
         // VPN traffic adds to the total and is reported to the server.
         OpenVPN.reportTraffic(15L << 20, 15L << 20);
         assertEquals(3000 + (30L << 20), VpnLauncher.getTimestamp());
-        await("traffic reported", () -> server.consumption(deviceId()) == VpnLauncher.getTimestamp());
+        AppRun.await("traffic reported", () -> server.consumption(deviceId()) == VpnLauncher.getTimestamp());
         assertTrue(server.events().contains("traffic"));
 
         // The next start of a registered device takes the server's consumption.
         VpnLauncher.setTimestamp(0);
         wifiApp.initServices();
-        await("consumption fetched", VpnLauncher::isFinished);
+        AppRun.await("consumption fetched", VpnBackendTest::fetchOver);
         assertEquals(server.consumption(deviceId()), VpnLauncher.getTimestamp());
 
         OpenVPN.reportTraffic(250L << 20, 250L << 20);
-        await("limit toast", () -> app.getString(R.string.toast_limit_reached).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.await("limit toast", () -> app.getString(R.string.toast_limit_reached).equals(ShadowToast.getTextOfLatestToast()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.upgrade_notification_title), Shadows.shadowOf(nm).getAllNotifications().get(0)
                 .extras.getString(android.app.Notification.EXTRA_TITLE));
         assertFalse(r.j());
-        await("uploads delivered", this::queueEmpty);
+        AppRun.await("uploads delivered", this::queueEmpty);
         assertTrue(server.events().contains("limit VPN off"));
     }
 
@@ -239,23 +220,23 @@ public class VpnBackendTest {
         LoginTask login = new LoginTask(app, null);
         login.setCallback(status -> { });
         login.execute();
-        await("registered", () -> LoginTask.hasCredentials(app));
+        AppRun.await("registered", () -> LoginTask.hasCredentials(app));
         int before = server.events().size();
 
         AnalyticsUploader.uploadEvent(app, "manual WIFI on", "false", "", 0);
-        await("delivered", this::queueEmpty);
+        AppRun.await("delivered", this::queueEmpty);
         assertEquals("manual WIFI on", server.events().get(before));
 
         server.stop();
         try {
             AnalyticsUploader.uploadEvent(app, "manual WIFI off", "false", "", 0);
-            await("attempt over", () -> AnalyticsUploader.uploadThread == null);
+            AppRun.await("attempt over", () -> AnalyticsUploader.uploadThread == null);
             assertEquals(1, queued());
         } finally {
             server.start();
         }
         AnalyticsUploader.uploadEvent(app, "manual VPN on", "false", "Cafe", 0);
-        await("delivered", this::queueEmpty);
+        AppRun.await("delivered", this::queueEmpty);
         assertEquals(before + 3, server.events().size());
         assertTrue(server.events().subList(before, before + 3).contains("manual WIFI off"));
     }
@@ -266,7 +247,7 @@ public class VpnBackendTest {
         AssistantActivity home = AppRun.launch(AssistantActivity.class, new Intent());
         SharedPreferences news = app.getSharedPreferences("assistant_twitter.pref", Context.MODE_PRIVATE);
         ImageView hamburger = home.findViewById(R.id.hamburger);
-        await("badge", () -> Shadows.shadowOf(hamburger.getDrawable()).getCreatedFromResId() == R.drawable.icn_ab_hamburger_badge);
+        AppRun.await("badge", () -> Shadows.shadowOf(hamburger.getDrawable()).getCreatedFromResId() == R.drawable.icn_ab_hamburger_badge);
         assertEquals("Faster servers", news.getString("twitter_headline", null));
     }
 }
