@@ -228,7 +228,9 @@ public class HomeScreenTest {
         return out;
     }
 
+    /** Picks an option once the list's scan is over, so a reload the option asks for is not ignored. */
     private static void choose(AlertDialog dialog, int position) {
+        awaitScanOver();
         ListView l = (ListView) dialog.findViewById(R.id.option_list);
         l.performItemClick(l.getAdapter().getView(position, null, l), position, 0);
         ShadowLooper.idleMainLooper();

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-
 import de.blinkt.openvpn.OpenVPN;
 import de.blinkt.openvpn.r;
 
