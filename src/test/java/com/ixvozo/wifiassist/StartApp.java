@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): boots the hosted WiFiApp (AppRun.HostedApp) under Robolectric,
- * launches the activity that the manifest names as launcher, prints what the screen shows and writes target/start.png.
+ * launches the activity that the manifest names as launcher, prints what the screen shows and
+ * writes target/start.png.
  * -Dstart.taps=N taps Continue N times (terms screen, then the two tutorial screens).
  */
 @RunWith(RobolectricTestRunner.class)
