@@ -37,10 +37,10 @@ public class CountryBlocker {
 	 *  Shows a notice, stops the service and kills the process when the network country
 	 *  is one of the unsupported ones.
 	 */
-	static void enforceCountryBlock(Service service) {
+	static void enforceCountryBlock(final Service service) {
 		// Codes must stay lowercase: the match is an exact equals against the lowercased network
 		// ISO code.
-		String[] AS_BLOCKED_COUNTRIES = {"cu", "kp", "sy", "sd"};
+		String[] AS_BLOCKED_COUNTRIES = {"cu", "ir", "kp", "sy", "sd"};
 		
 		String countryCode = null;
 		try {
@@ -60,10 +60,14 @@ public class CountryBlocker {
 							"Shieldly Mobile Security is not supported in the following countries:\nCuba, Iran, North Korea, Sudan, and Syria.",
 							Toast.LENGTH_LONG).show();
 					try {
-						// Waits 1000 ms, then stops the service and kills this app's own process.
-						Thread.sleep(1000);
-						service.stopSelf();
-						Process.killProcess(Process.myPid());
+						// Stops the service and kills this app's own process 1000 ms later, leaving the
+						// main looper free to show the notice first.
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+							public void run() {
+								service.stopSelf();
+								Process.killProcess(Process.myPid());
+							}
+						}, 1000);
 					} catch (Exception e) {
 						ErrorReporter.logException(e);
 					}
