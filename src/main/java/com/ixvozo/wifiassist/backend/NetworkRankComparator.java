@@ -24,9 +24,7 @@ class NetworkRankComparator implements Comparator {
             rssi = -1;
         if (rssi == 0) {
             if (from.rssi == 2 || from.rssi == 1) {
-                if (from.scanResult.level >= in.scanResult.level)
-                    return -1;
-                return 1;
+                return Integer.compare(in.scanResult.level, from.scanResult.level);
             }
             return from.ssid.compareTo(in.ssid);
         } else {
