@@ -625,12 +625,14 @@ public class AssistantService extends Service {
 				String best = null;
 				List<WifiConfiguration> configured = wifiManager
 						.getConfiguredNetworks();
-				// There is no break, so the last matching entry wins.
-				for (WifiConfiguration config : configured) {
-					if (config.networkId == ifi.getNetworkId()) {
-						best = WifiNetworkKey.buildKey(config);
+				// There is no break, so the last matching entry wins. Without the list or the
+				// connection info, best stays null.
+				if (configured != null && ifi != null)
+					for (WifiConfiguration config : configured) {
+						if (config.networkId == ifi.getNetworkId()) {
+							best = WifiNetworkKey.buildKey(config);
+						}
 					}
-				}
 				current = new PhoneState(true, best);
 
 				// Passing nulls makes registerCell look up the cell location itself.

@@ -47,10 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,6 +260,28 @@ public class AssistantServiceTest {
         assertTrue(log().contains("1:Near WiFi networks : Home"));
         assertEquals(String.format(app.getString(R.string.notification_title_near), "Home"), notificationTitle());
         assertTrue(service.started);
+    }
+
+    /** A phone whose Wi-Fi service gives no list of saved networks, as it may while it starts up. */
+    @Implements(WifiManager.class)
+    public static class ShadowNoSavedNetworkList extends ShadowWifiManager {
+        @Implementation
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoSavedNetworkList.class)
+    public void aConnectedTickWithoutTheSavedNetworkListStillSavesTheState() {
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        wifi().setWifiEnabled(true);
+        setConnected(home);
+        create(new Intent(app, AssistantService.class));
+        tick();
+        assertTrue(log().toString(), log().stream().noneMatch(line -> line.contains("exception")));
+        assertTrue(AssistantService.loadState(app).enabled);
     }
 
     @Test
