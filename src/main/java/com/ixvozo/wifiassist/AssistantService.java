@@ -43,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -717,7 +718,7 @@ public class AssistantService extends Service {
 	public void logException(Exception e) {
 		e.printStackTrace();
 		database.addLog(0, "mNetChangeReceiver exception: "
-				+ e.getMessage() + " " + e.getStackTrace().toString(), null,
+				+ e.getMessage() + " " + Arrays.toString(e.getStackTrace()), null,
 				null, null);
 	}
 

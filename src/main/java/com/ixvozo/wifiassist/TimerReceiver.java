@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import java.util.Arrays;
+
 /**
  * Periodic wake-up. It starts the service if needed; for a started service it refreshes the wifi
  * state and schedules the next wake-up.
@@ -39,7 +41,7 @@ class TimerReceiver extends BroadcastReceiver {
 			service.updateWifiState(true);
 		} catch(Exception e) {
 			e.printStackTrace();
-			service.database.addLog(0, "mTimerReceiver exception: " + e.getMessage() + " " + e.getStackTrace().toString(), null, null, null);
+			service.database.addLog(0, "mTimerReceiver exception: " + e.getMessage() + " " + Arrays.toString(e.getStackTrace()), null, null, null);
 		} finally {
 			if (service.wakeLock != null) {
 				service.wakeLock.release();

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Arrays;
+
 /**
  * Dismisses the loader of the network settings fragment once the fragment
  * reports a connection to the saved network.
@@ -32,7 +34,7 @@ class NetworkSettingsReceiver extends BroadcastReceiver {
                     fragment.loader.dismiss();
             }
         } catch (Exception e) {
-            fragment.wifiStore.addLog(0, "mNetChangeReceiver exception: " + e.getMessage() + " " + e.getStackTrace().toString(), null, null, null);
+            fragment.wifiStore.addLog(0, "mNetChangeReceiver exception: " + e.getMessage() + " " + Arrays.toString(e.getStackTrace()), null, null, null);
     	}
     }
 }
