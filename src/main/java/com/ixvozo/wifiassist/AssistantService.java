@@ -196,9 +196,8 @@ public class AssistantService extends Service {
 	 */
 	public static synchronized PhoneState loadState(Context context) {
 		PhoneState state = null;
-		try {
-			FileInputStream fis = context
-					.openFileInput("assistant-state.data");
+		try (FileInputStream fis = context
+					.openFileInput("assistant-state.data")) {
 			// An empty file would make the ObjectInputStream constructor throw, so it is treated
 			// as "no state".
 			if (fis.available() > 0) {
@@ -207,7 +206,6 @@ public class AssistantService extends Service {
 			} else {
 				state = null;
 			}
-			fis.close();
 		} catch (Exception e) {
 			Log.e("AssistantService", "getState() : failed");
 		}
@@ -219,13 +217,11 @@ public class AssistantService extends Service {
 	 * then reads back as null.
 	 */
 	public void saveState(Context context, PhoneState state) {
-		try {
-			FileOutputStream fos = context.openFileOutput(
-					"assistant-state.data", Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(
+					"assistant-state.data", Context.MODE_PRIVATE)) {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(state);
 			os.close();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
