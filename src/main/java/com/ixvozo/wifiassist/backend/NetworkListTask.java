@@ -224,7 +224,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                         if (flag) {
                             switcher_tmp = sc.capabilities.contains("WEP");
                         } else {
-                            switcher_tmp = !(sc.capabilities.startsWith("WEP") || sc.capabilities.startsWith("WPA"));
+                            switcher_tmp = !(sc.capabilities.contains("WEP") || sc.capabilities.contains("WPA"));
                         }
                         flag = sc.capabilities.contains("WPA2-PSK") || sc.capabilities.contains("WPA-PSK");
                         if (!flag) {
@@ -262,7 +262,6 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
     protected List buildList(List<WifiNetworkInfo>... params) {
         ArrayList<WifiNetworkInfo> list = new ArrayList<>();
         try {
-            dao = DbUtils.openLogStore(context);
             List<WifiNetworkInfo> savedNetworks;
             HashMap<String, WifiNetworkInfo> map;
             map = new HashMap<>();
