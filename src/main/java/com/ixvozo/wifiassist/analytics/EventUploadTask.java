@@ -25,6 +25,7 @@ public class EventUploadTask implements Runnable
 	{	
 		// Drains the queue while it is not empty and a current network exists.
 		WifiDatabase db = DbUtils.openLogStore(context);
+		boolean failed = false;
 		//get and post events
 	    while (db.countAnalyticsTemp() > 0 && AssistantService.getCurrentNetwork(context) != null)
 	    {
@@ -47,11 +48,17 @@ public class EventUploadTask implements Runnable
 				// Re-added with its original timestamp so the week limit still counts from
 				// creation; the loop then stops until the next start.
 				db.addAnalyticsTemp(entry.url, entry.body, entry.timestamp);
+				failed = true;
 				break;
 			}
 	    }
+	    // Cleared under startUploadThread's lock so the next call can start a fresh thread. An entry
+	    // queued after the loop's last check found this thread still set, so it is picked up here.
+	    synchronized ("AnalyticsUploader") {
+	    	AnalyticsUploader.uploadThread = null;
+	    }
+	    if (!failed && db.countAnalyticsTemp() > 0 && AssistantService.getCurrentNetwork(context) != null)
+	    	AnalyticsUploader.startUploadThread(context);
 	    db.close();
-	    // Cleared last so the next startUploadThread call can start a fresh thread.
-	    AnalyticsUploader.uploadThread = null;
 	}
 }
