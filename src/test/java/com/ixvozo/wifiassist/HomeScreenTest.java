@@ -496,6 +496,42 @@ public class HomeScreenTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void forgettingANetworkWithoutASavedConfigurationDeletesItsRecords() {
+        WifiDatabase db = DbUtils.openLogStore(app);
+        WifiNetworkKey attic = WifiNetworkKey.fromKey("Attic------{}{}{}{}{}");
+        WifiNetworkKey loft = WifiNetworkKey.fromKey("Loft------{}{}{}{}{}");
+        for (WifiNetworkKey key : Arrays.asList(attic, loft)) {
+            db.getWifi20Settings(key);
+            db.addCell("310-260-1-2", key, null);
+        }
+        wifiOn(false);
+        AssistantActivity screen = home();
+        broadcastWifiState(WifiManager.WIFI_STATE_DISABLED);
+        AppRun.await("stored networks listed", () -> row(screen, "Attic") != null);
+
+        // Wi-Fi is back on before the list reloads: the stored row is out of range.
+        wifiOn(true);
+        scans();
+        WiFiApp.refreshWifiState();
+        tapRow(screen, position(screen, "Attic"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Arrays.asList(screen.getResources().getStringArray(R.array.out_of_range_array)), options(dialog));
+        choose(dialog, 0); // Forget
+        assertFalse(dialog.isShowing());
+        assertEquals(0, db.queryCells(attic, null).getCount());
+
+        // The same from the in-range dialog.
+        WifiNetworkInfo stored = new WifiNetworkInfo();
+        stored.bssid = loft.toString();
+        DialogBuilder.showNotConnectedOptions(screen, adapter(screen), stored);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        choose(dialog, 1); // Forget
+        assertFalse(dialog.isShowing());
+        assertEquals(0, db.queryCells(loft, null).getCount());
+        db.close();
+    }
+
     // ---- job 4: adding a network ----
 
     @Test

@@ -81,7 +81,8 @@ final class HotspotItemClickListener implements AdapterView.OnItemClickListener 
                 db.deleteWifiSettings(key);
                 db.deleteWifi20Settings(key);
                 db.deleteCells(key, null);
-                wifiManager.removeNetwork(network.configuration.networkId);
+                if (network.configuration != null)
+                    wifiManager.removeNetwork(network.configuration.networkId);
                 wifiManager.saveConfiguration();
                 controller.startLoading();
                 db.close();

@@ -54,7 +54,8 @@ final class NetworkForgetItemClickListener implements AdapterView.OnItemClickLis
                 db.deleteWifiSettings(key);
                 db.deleteWifi20Settings(key);
                 db.deleteCells(key, null);
-                wifiManager.removeNetwork(network.configuration.networkId);
+                if (network.configuration != null)
+                    wifiManager.removeNetwork(network.configuration.networkId);
                 wifiManager.saveConfiguration();
                 // Starts a reload so the list no longer shows the forgotten network.
                 controller.startLoading();
