@@ -1,9 +1,10 @@
 package com.ixvozo.wifiassist.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 
 /**
- * Passes a null context to ProgressDialog; onStop only delegates.
+ * Passes its context on to ProgressDialog; onStop only delegates.
  */
 class DismissableProgressDialog extends ProgressDialog 
 {
@@ -13,8 +14,8 @@ class DismissableProgressDialog extends ProgressDialog
 		super.onStop();
 	}
 
-	protected DismissableProgressDialog() 
+	protected DismissableProgressDialog(Context context) 
 	{
-		super(null);
+		super(context);
 	}
 }
