@@ -44,6 +44,13 @@ public class LogListFragment extends ListFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Closes the cursor of this view; onViewCreated queries a fresh one.
+		logAdapter.changeCursor(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 	}

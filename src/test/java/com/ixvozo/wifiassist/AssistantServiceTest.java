@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -403,12 +404,18 @@ public class AssistantServiceTest {
         create(new Intent(app, AssistantService.class));
         tick();
 
-        LogActivity screen = AppRun.launch(LogActivity.class, new Intent());
-        ListView list = screen.findViewById(android.R.id.list);
+        ActivityController<LogActivity> log = Robolectric.buildActivity(LogActivity.class, new Intent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = log.get().findViewById(android.R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         List<String> texts = AppRun.texts(list);
         assertTrue(texts.toString(), texts.contains("Service Running"));
         assertTrue(texts.toString(), texts.contains("Registered new Cell ID"));
+
+        // Leaving the screen closes the rows' cursor.
+        Cursor rows = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
+        log.pause().stop().destroy();
+        assertTrue(rows.isClosed());
     }
 }

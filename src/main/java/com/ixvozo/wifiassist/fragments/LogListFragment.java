@@ -50,6 +50,13 @@ public class LogListFragment extends android.support.v4.app.ListFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Closes the cursor of this view; onViewCreated queries a fresh one.
+		adapter.changeCursor(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// A fresh cursor and adapter are built every time the view is created.
