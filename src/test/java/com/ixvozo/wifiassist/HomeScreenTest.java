@@ -568,6 +568,8 @@ public class HomeScreenTest {
             }
         }
         assertNotNull(added);
+        // Quoted: the phone reads an unquoted SSID as hex.
+        assertEquals("\"Attic\"", added.SSID);
         assertEquals(added.networkId, WiFiApp.networkId);
 
         // The wrong password: the phone reports ERROR_AUTHENTICATING, the form comes back for it.

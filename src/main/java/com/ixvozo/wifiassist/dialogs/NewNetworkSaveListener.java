@@ -108,9 +108,9 @@ final class NewNetworkSaveListener implements DialogInterface.OnClickListener {
         int addedNetwork = -1;
         while (counter-- > 0) {
             // add new network
-            // remove quotes from SSID on Lollipop and newer
+            // quote the SSID on Lollipop and newer, which read an unquoted one as hex
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                configuration.SSID = "" + configuration.SSID.replace("\"", "");
+                configuration.SSID = "\"" + configuration.SSID.replace("\"", "") + "\"";
             addedNetwork = wifiManager.addNetwork(configuration);// add network
             Log.d("DialogBuilder", String.format("Add NEW WiFi addedNetwork %d", addedNetwork));
             // On a valid id the loop ends even if saving fails. A failed save is only logged, and
