@@ -123,13 +123,13 @@ public class VpnBackendTest {
         return home;
     }
 
-    /** Answers the VPN consent request the app started (65454) as the user accepting it. */
-    private void acceptConsent(AssistantActivity home) {
+    /** Answers the VPN consent request the app started (65454) as the user does: accepting it or not. */
+    private void answerConsent(AssistantActivity home, int result) {
         ShadowActivity shadow = Shadows.shadowOf(home);
         AppRun.await("consent asked", () -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
         assertEquals(65454, consent.requestCode & 0xffff);
-        shadow.receiveResult(consent.intent, Activity.RESULT_OK, null);
+        shadow.receiveResult(consent.intent, result, null);
     }
 
     @Test
@@ -139,7 +139,7 @@ public class VpnBackendTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.findViewById(R.id.vpn_confirm_button).performClick();
-        acceptConsent(home);
+        answerConsent(home, Activity.RESULT_OK);
         AppRun.await("VPN on", () -> WiFiApp.vpnState == 2 && r.j());
         AppRun.await("secured state shown", () -> status(home).equals(home.getString(R.string.main_status2_wifi_connected_vpn_on)));
         String providerId = app.getSharedPreferences("backend-prefs", Context.MODE_PRIVATE).getString("provider_device_id", null);
@@ -156,13 +156,28 @@ public class VpnBackendTest {
     }
 
     @Test
+    public void consentDeclinedAfterTheWifiDroppedIsRecordedAndTheVpnStaysOff() {
+        AssistantActivity home = readyHome();
+        home.findViewById(R.id.vpn_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vpn_confirm_button).performClick();
+        AppRun.await("uploads delivered", this::queueEmpty);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        answerConsent(home, Activity.RESULT_CANCELED);
+        AppRun.await("upload attempt over", () -> AnalyticsUploader.uploadThread == null);
+        assertEquals(1, queued());
+        assertFalse(r.j());
+    }
+
+    @Test
     public void unreachableServerFailsTheVpnAndTheButtonReturnsToOff() throws Exception {
         AssistantActivity home = readyHome();
         server.stop();
         try {
             home.findViewById(R.id.vpn_button).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.vpn_confirm_button).performClick();
-            acceptConsent(home);
+            answerConsent(home, Activity.RESULT_OK);
             AppRun.await("failure shown", () -> "VPN connection failed".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, WiFiApp.vpnState);
             assertFalse(r.j());

@@ -695,10 +695,10 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 			VpnStartHelper.startInBackground(VpnCredentials.load(getActivity().getApplicationContext()), getActivity().getApplicationContext(), this);
 		} else {
 			if (getActivity() != null) {
+				WifiNetworkKey key = AssistantService.getCurrentNetwork(getActivity());
 				AnalyticsUploader.uploadEvent(getActivity(),
 						"VPN terms rejected", String.valueOf(VpnLauncher
-								.isRunning()), AssistantService.getCurrentNetwork(
-								getActivity()).getSsid(),
+								.isRunning()), key != null ? key.getSsid() : null,
 						VpnLauncher.getTimestamp());
 			}
 		}
