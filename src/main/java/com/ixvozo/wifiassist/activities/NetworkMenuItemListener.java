@@ -44,6 +44,7 @@ class NetworkMenuItemListener implements PopupMenu.OnMenuItemClickListener
 			database.deleteWifiSettings(k);
 			database.deleteWifi20Settings(k);
 			database.deleteCells(k, null);
+			database.close();
 			parent.activity.finish();
 			break;
 		case R.id.advanced:

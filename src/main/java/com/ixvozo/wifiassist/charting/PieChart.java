@@ -36,6 +36,7 @@ public class PieChart extends View {
 		int progressColor = a.getColor(1, 0xff00df5e);
 		ringWidth = a.getDimensionPixelSize(2, ringWidth);
 		textSize = a.getDimensionPixelSize(3, textSize);
+		a.recycle();
 		backgroundPaint.setColor(backGoundColor);
 		backgroundPaint.setAntiAlias(true);
 		progressPaint.setColor(progressColor);
