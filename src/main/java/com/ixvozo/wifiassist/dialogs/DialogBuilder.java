@@ -654,7 +654,8 @@ public class DialogBuilder {
 		// top gravity.
 		wlp.x = location[0]; 
 		wlp.y = location[1];
-		wlp.horizontalMargin = 20;
+		// A fraction of the width: 20 pixels of it.
+		wlp.horizontalMargin = 20f / context.getResources().getDisplayMetrics().widthPixels;
 		wlp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 		wlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(wlp);
