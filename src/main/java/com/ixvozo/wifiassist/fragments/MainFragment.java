@@ -95,8 +95,8 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 	public boolean connecting = false;
 	private boolean dropdownExpanded = false;
 	/**
-	 * Loop condition for WifiScanThread; clearing it ends the loop only after the thread's current
-	 * 20 s wait.
+	 * Loop condition for WifiScanThread; stopScanning also interrupts the thread's current 20 s
+	 * wait, which ends the thread.
 	 */
 	boolean scanning = false;
 
@@ -128,10 +128,12 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 	}
 
 	/**
-	 * The thread is not interrupted; it notices the flag after its current wait.
+	 * The thread is interrupted, so it ends now and not after its current wait, when a resume may
+	 * have set the flag again.
 	 */
 	private void stopScanning() {
 		scanning = false;
+		scanThread.interrupt();
 	}
 
 	private void setupDropdown() {
@@ -525,12 +527,14 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 				}
 
 			} else {
+				// stopVpn resets vpnState, so whether the VPN was on is read first.
+				boolean vpnWasOn = WiFiApp.vpnState == 2;
 				stopVpn();
 				ToastUtils.showToast(getActivity().getApplicationContext(),
 						context.getString(R.string.toast_limit_reached));
 				if (!AssistantActivity.menuOpen.get())
 					((AssistantActivity) getActivity()).openMenu();
-				if (WiFiApp.vpnState == 2) {
+				if (vpnWasOn) {
 					AnalyticsTracker.trackTimedEvent(getActivity(), "Home",
 							"VPN", "Off", null);
 					try {

@@ -14,15 +14,15 @@ class WifiScanThread extends Thread {
 
 	@Override
 	public void run() {
-		// Checked once per round, so stopping takes effect only after the current wait of up to 20
-		// seconds.
+		// Checked once per round; stopping also interrupts the current wait of up to 20 seconds,
+		// which ends the thread.
 		while (fragment.scanning) {
 			synchronized (this) {
 				WiFiApp.getWifiManager().startScan();
 				try {
                     wait(20000L);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
