@@ -23,6 +23,7 @@ import de.blinkt.openvpn.y;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs a connection attempt: permission, network checks, server list, config, then profile start.
@@ -30,13 +31,13 @@ import java.util.Vector;
 public class VpnStartHelper {
 
     /**
-     * Cleared by reset(). connect() only starts the profile if it is still set after the blocking
-     * load.
+     * Moved on by reset() and by each connect(). connect() only starts the profile if it still
+     * holds that connect's own value after the blocking load.
      */
-    private static boolean connecting = false;
+    private static final AtomicInteger connecting = new AtomicInteger();
 
     public static void reset() {
-        connecting = false;
+        connecting.incrementAndGet();
     }
 
     /**
@@ -97,8 +98,9 @@ public class VpnStartHelper {
             callback.onState(ConnectionState.HOTSPOT);
             return;
         }
-        // Set before the load so that a reset() during it cancels the final start.
-        connecting = true;
+        // Taken before the load so that a reset() or a newer connect() during it cancels the final
+        // start.
+        int attempt = connecting.incrementAndGet();
         callback.onState(ConnectionState.CONNECTING);
         try {
 
@@ -133,7 +135,7 @@ public class VpnStartHelper {
 
             v.a(vp);
             // Re-checked here so a reset() from another thread during the load stops the start.
-            if (connecting) {
+            if (connecting.get() == attempt) {
                 x.a(vp, context);
             }
 

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.ixvozo.wifiassist.AppRun;
+import com.sdk.vpn.connection.ConnectionState;
+import com.sdk.vpn.connection.VpnActivityCallback;
+import com.sdk.vpn.connection.VpnController;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,27 +21,51 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVpnService;
+
+import de.blinkt.openvpn.OpenVPN;
+import de.blinkt.openvpn.o;
+import de.blinkt.openvpn.r;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServerListLoaderTest {
     private HttpServer server;
-    private String reply;
+    private volatile String reply;
+    /** When set, the next request waits for it, after counting down {@link #held}. */
+    private volatile CountDownLatch release;
+    private volatile CountDownLatch held;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            CountDownLatch wait = release;
+            if (wait != null) {
+                release = null;
+                held.countDown();
+                try {
+                    wait.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         ServerListLoader.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/%s";
     }
@@ -50,11 +80,13 @@ public class ServerListLoaderTest {
         return new ServerListLoader(RuntimeEnvironment.getApplication()).discover();
     }
 
+    private static final String SERVERS = "{\"return_code\":{\"0\":\"OK\"},\"data\":{\"requester_geo\":{\"country_code\":\"DE\"},"
+            + "\"ips\":[{\"ip\":\"10.1.0.1\",\"ports\":[443],\"udp_ports\":[1194],\"geo\":{\"country\":\"Germany\",\"country_code\":\"DE\"}},"
+            + "{\"ip\":\"10.1.0.2\",\"ports\":[443],\"udp_ports\":[1194]}]}}";
+
     @Test
     public void successfulReplyListsItsServers() {
-        ServerList list = discover("{\"return_code\":{\"0\":\"OK\"},\"data\":{\"requester_geo\":{\"country_code\":\"DE\"},"
-                + "\"ips\":[{\"ip\":\"10.1.0.1\",\"ports\":[443],\"udp_ports\":[1194],\"geo\":{\"country\":\"Germany\",\"country_code\":\"DE\"}},"
-                + "{\"ip\":\"10.1.0.2\",\"ports\":[443],\"udp_ports\":[1194]}]}}");
+        ServerList list = discover(SERVERS);
 
         assertTrue(list.validate());
         assertEquals(2, list.getServers().size());
@@ -86,5 +118,40 @@ public class ServerListLoaderTest {
 
         assertFalse(list.validate());
         assertEquals(-12, ((ServerError) list.getErrors().get(0)).code);
+    }
+
+    @Test
+    public void restartWhileTheServerListLoadsStartsOnlyTheNewAttemptsProfile() throws Exception {
+        reply = SERVERS;
+        held = new CountDownLatch(1);
+        CountDownLatch first = new CountDownLatch(1);
+        release = first;
+        ShadowVpnService.setPrepareResult(null);
+        List<String> states = new CopyOnWriteArrayList<>();
+        o listener = (state, message, resId, level) -> states.add(state);
+        VpnActivityCallback host = new VpnActivityCallback() {
+            @Override
+            public void startActivityForResult(Intent intent, int requestCode) {
+            }
+
+            @Override
+            public void onState(ConnectionState state) {
+            }
+        };
+        OpenVPN.a(listener);
+        try {
+            VpnController.start(RuntimeEnvironment.getApplication(), host);
+            assertTrue(held.await(30, TimeUnit.SECONDS));
+            VpnController.restart(RuntimeEnvironment.getApplication(), host);
+            AppRun.await("new attempt's profile up", r::j);
+            first.countDown();
+            AppRun.await("first attempt over", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getSimpleName().equals("VpnStartThread")));
+            assertEquals(1, states.stream().filter("CONNECTED"::equals).count());
+        } finally {
+            first.countDown();
+            OpenVPN.b(listener);
+            r.i();
+        }
     }
 }
