@@ -160,7 +160,7 @@ public class VpnCredentials {
         // The password is blanked rather than nulled, and the device id is kept, so a later save
         // still records the device.
         devicePassword = "";
-        setCleared(false);
+        setCleared(true);
         save(context);
     }
 

@@ -24,8 +24,12 @@ public class OvpnConfigBuilder {
         InputStreamReader in = new InputStreamReader(inStream);
         BufferedReader bufferedReader = new BufferedReader(in);
         String line = "", retConf = "";
-        while((line = bufferedReader.readLine()) != null)
-            retConf += line + "\n";
+        try {
+            while((line = bufferedReader.readLine()) != null)
+                retConf += line + "\n";
+        } finally {
+            bufferedReader.close();
+        }
 
         for (Object obj : servers) {
             ServerInfo server = (ServerInfo)obj;
