@@ -819,6 +819,16 @@ public class HomeScreenTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertEquals("Home", text(confirm, R.id.wifi_name));
+
+        // With the VPN already on (the hotspot among those secured), the same result leaves it on.
+        confirm.dismiss();
+        WifiDatabase db = DbUtils.openLogStore(app);
+        db.updateVpnUsage(homeKey(), 0L, false, false);
+        db.close();
+        WiFiApp.vpnState = 2;
+        Shadows.shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, WiFiApp.vpnState);
     }
 
     @Test

@@ -682,11 +682,12 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			// Result 1 with a true "vpn" extra repeats the VPN button click.
+			// Result 1 with a true "vpn" extra repeats the VPN button click while the VPN is off;
+			// with the VPN on, the click would turn it off.
 			if (resultCode == 1) {
 				Bundle b = data.getExtras();
 				boolean vpnFinished = b.getBoolean("vpn");
-				if (vpnFinished)
+				if (vpnFinished && WiFiApp.vpnState == 0)
 					onVpnButtonClick();
 			}
 			break;
