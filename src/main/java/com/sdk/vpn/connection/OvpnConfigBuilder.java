@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 import java.util.Vector;
 
 public class OvpnConfigBuilder {
@@ -39,16 +40,16 @@ public class OvpnConfigBuilder {
                 for (Object value : server.udpPorts) {
                     int port = (Integer) value;
                     if (port != 53)
-                        retConf += String.format("remote %s %d udp\n", ip, port);
+                        retConf += String.format(Locale.US, "remote %s %d udp\n", ip, port);
                 }
                 for (Object p : server.ports) {
-                    retConf += String.format("remote %s %d tcp\n", ip, (Integer) p);
+                    retConf += String.format(Locale.US, "remote %s %d tcp\n", ip, (Integer) p);
                 }
             }
 
             for (Object o : server.ips) {
                 String ip = (String) o;
-                retConf += String.format("remote %s %d udp\n", ip, 53);
+                retConf += String.format(Locale.US, "remote %s %d udp\n", ip, 53);
             }
         }
         retConf += "nobind\n";

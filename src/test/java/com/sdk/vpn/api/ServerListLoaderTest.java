@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -79,6 +80,17 @@ public class ServerListLoaderTest {
         reply = json;
         return new ServerListLoader(RuntimeEnvironment.getApplication()).discover();
     }
+
+    /** The host of a VPN start that consent was given for. */
+    private final VpnActivityCallback host = new VpnActivityCallback() {
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+        }
+
+        @Override
+        public void onState(ConnectionState state) {
+        }
+    };
 
     private static final String SERVERS = "{\"return_code\":{\"0\":\"OK\"},\"data\":{\"requester_geo\":{\"country_code\":\"DE\"},"
             + "\"ips\":[{\"ip\":\"10.1.0.1\",\"ports\":[443],\"udp_ports\":[1194],\"geo\":{\"country\":\"Germany\",\"country_code\":\"DE\"}},"
@@ -129,15 +141,6 @@ public class ServerListLoaderTest {
         ShadowVpnService.setPrepareResult(null);
         List<String> states = new CopyOnWriteArrayList<>();
         o listener = (state, message, resId, level) -> states.add(state);
-        VpnActivityCallback host = new VpnActivityCallback() {
-            @Override
-            public void startActivityForResult(Intent intent, int requestCode) {
-            }
-
-            @Override
-            public void onState(ConnectionState state) {
-            }
-        };
         OpenVPN.a(listener);
         try {
             VpnController.start(RuntimeEnvironment.getApplication(), host);
@@ -150,6 +153,26 @@ public class ServerListLoaderTest {
             assertEquals(1, states.stream().filter("CONNECTED"::equals).count());
         } finally {
             first.countDown();
+            OpenVPN.b(listener);
+            r.i();
+        }
+    }
+
+    @Test
+    public void profileGivesTheServerPortsInAsciiDigitsWhateverThePhonesLanguage() {
+        reply = SERVERS;
+        ShadowVpnService.setPrepareResult(null);
+        List<String> remotes = new CopyOnWriteArrayList<>();
+        o listener = (state, message, resId, level) -> remotes.add(message);
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        OpenVPN.a(listener);
+        try {
+            VpnController.start(RuntimeEnvironment.getApplication(), host);
+            AppRun.await("profile up", r::j);
+            assertEquals("10.1.0.1 1194 udp", remotes.get(remotes.size() - 1));
+        } finally {
+            Locale.setDefault(phone);
             OpenVPN.b(listener);
             r.i();
         }
