@@ -673,7 +673,8 @@ public class AssistantService extends Service {
 								+ WifiNetworkKey.extractSsid(old.label);
 					}
 
-					if (stateTracker.allTrue() && userAllowed == true) {
+					// As on the switch-on path, nothing is switched (or claimed) while paused.
+					if (stateTracker.allTrue() && userAllowed == true && !isPaused()) {
 
 						NotificationHelper.showNotification(this, 4, message);
 						database.addLog(2, message, null, null,

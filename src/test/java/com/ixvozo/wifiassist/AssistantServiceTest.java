@@ -263,6 +263,25 @@ public class AssistantServiceTest {
         assertTrue(service.started);
     }
 
+    @Test
+    public void whilePausedTicksAwayFromTheNetworkClaimNoSwitchOff() {
+        WifiConfiguration home = saveNetwork("Home");
+        wifi().setWifiEnabled(true);
+        create(new Intent(app, AssistantService.class));
+        setConnected(home);
+        tick();
+
+        // The user's Disconnect on the hotspot pauses the assistant; Wi-Fi stays on, unconnected.
+        AssistantService.pause(app);
+        setConnected(null);
+        for (int i = 0; i < 4; i++) {
+            tick();
+        }
+        assertTrue(wifi().isWifiEnabled());
+        assertFalse(log().contains("2:" + app.getString(R.string.service_away) + " Home"));
+        assertEquals("WiFi Automation paused", notificationTitle());
+    }
+
     /** A phone whose Wi-Fi service gives no list of saved networks, as it may while it starts up. */
     @Implements(WifiManager.class)
     public static class ShadowNoSavedNetworkList extends ShadowWifiManager {
