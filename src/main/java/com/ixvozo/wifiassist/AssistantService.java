@@ -612,6 +612,8 @@ public class AssistantService extends Service {
 		}
 		// WiFi adapter is enabled.
 		else {
+			// A later off period, whoever switches the adapter off, starts no earlier than this pass.
+			wifiOffTime = Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis();
 
 			NetworkInfo networkInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

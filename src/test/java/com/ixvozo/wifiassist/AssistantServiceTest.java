@@ -264,6 +264,27 @@ public class AssistantServiceTest {
     }
 
     @Test
+    public void wifiTurnedOffByHandCountsAsSavedPowerOnlyFromThen() {
+        WifiConfiguration home = saveNetwork("Home");
+        wifi().setWifiEnabled(true);
+        setConnected(home);
+        AssistantService service = create(new Intent(app, AssistantService.class));
+        long started = org.robolectric.util.ReflectionHelpers.getField(service, "createdTime");
+        AppRun.await("clock past the start", () -> DbUtils.currentTimeMillis() > started);
+        tick();
+
+        wifi().setWifiEnabled(false);
+        setConnected(null);
+        tick();
+        android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("wifi_assists", 0, null);
+        Cursor off = db.rawQuery("select start_ts from stats where type = 1", null);
+        assertTrue(off.moveToFirst());
+        assertTrue(off.getLong(0) > started);
+        off.close();
+        db.close();
+    }
+
+    @Test
     public void whilePausedTicksAwayFromTheNetworkClaimNoSwitchOff() {
         WifiConfiguration home = saveNetwork("Home");
         wifi().setWifiEnabled(true);
