@@ -630,7 +630,8 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 	 */
 	public void stopVpn() {
 		WiFiApp.vpnState = 0;
-		VpnController.clearLog();
+		// Also cancels a connect still loading the server list, so a cancelled start stays off.
+		VpnController.shutdown();
 		hideConnecting();
 		refreshUi();
 	}
