@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
@@ -28,6 +29,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.CursorAdapter;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.ListView;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -269,14 +272,15 @@ public class AssistantServiceTest {
         wifi().setWifiEnabled(true);
         setConnected(home);
         AssistantService service = create(new Intent(app, AssistantService.class));
-        long started = org.robolectric.util.ReflectionHelpers.getField(service, "createdTime");
+        long started = ReflectionHelpers.getField(service, "createdTime");
         AppRun.await("clock past the start", () -> DbUtils.currentTimeMillis() > started);
         tick();
 
+        // The user turns Wi-Fi off: the off period (type 1) starts after the pass that found it on.
         wifi().setWifiEnabled(false);
         setConnected(null);
         tick();
-        android.database.sqlite.SQLiteDatabase db = app.openOrCreateDatabase("wifi_assists", 0, null);
+        SQLiteDatabase db = app.openOrCreateDatabase("wifi_assists", 0, null);
         Cursor off = db.rawQuery("select start_ts from stats where type = 1", null);
         assertTrue(off.moveToFirst());
         assertTrue(off.getLong(0) > started);
@@ -454,7 +458,7 @@ public class AssistantServiceTest {
         assertTrue(texts.toString(), texts.contains("Registered new Cell ID"));
 
         // Leaving the screen closes the rows' cursor.
-        Cursor rows = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
+        Cursor rows = ((CursorAdapter) list.getAdapter()).getCursor();
         log.pause().stop().destroy();
         assertTrue(rows.isClosed());
     }
