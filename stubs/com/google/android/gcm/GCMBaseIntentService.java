@@ -1,5 +1,5 @@
 // Stand-in for the GCM client library's intent service: a REGISTRATION intent keeps the
-// registration id and calls b (onRegistered); a RECEIVE intent (a push) calls onMessage.
+// registration id and calls onRegistered; a RECEIVE intent (a push) calls onMessage.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -17,21 +17,18 @@ public abstract class GCMBaseIntentService extends IntentService {
 	/** A push arrived. */
 	protected abstract void onMessage(Context context, Intent intent);
 
-	/** onRegistered */
-	protected abstract void b(Context context, String registrationId);
+	protected abstract void onRegistered(Context context, String registrationId);
 
-	/** onError */
-	protected abstract void a(Context context, String errorId);
+	protected abstract void onError(Context context, String errorId);
 
-	/** onUnregistered */
-	protected abstract void c(Context context, String registrationId);
+	protected abstract void onUnregistered(Context context, String registrationId);
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (GCMRegistrar.REGISTRATION.equals(intent.getAction())) {
 			String id = intent.getStringExtra("registration_id");
 			GCMRegistrar.store(this, id);
-			b(this, id);
+			onRegistered(this, id);
 		} else if (GCMRegistrar.RECEIVE.equals(intent.getAction())) {
 			onMessage(this, intent);
 		}

@@ -15,19 +15,18 @@ public final class GCMRegistrar {
 	static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
-	/** checkDevice: pushes need API 8. */
-	public static void a(Context context) {
+	/** Pushes need API 8. */
+	public static void checkDevice(Context context) {
 		if (Build.VERSION.SDK_INT < 8)
 			throw new UnsupportedOperationException("API " + Build.VERSION.SDK_INT + " has no push");
 	}
 
-	/** checkManifest: the app must declare a GCMBaseIntentService subclass. */
-	public static void b(Context context) {
+	/** The app must declare a GCMBaseIntentService subclass. */
+	public static void checkManifest(Context context) {
 		service(context);
 	}
 
-	/** isRegistered */
-	public static boolean f(Context context) {
+	public static boolean isRegistered(Context context) {
 		return context.getSharedPreferences("gcm", Context.MODE_PRIVATE).getString("registration_id", "").length() > 0;
 	}
 

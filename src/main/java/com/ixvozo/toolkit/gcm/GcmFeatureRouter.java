@@ -139,10 +139,10 @@ public class GcmFeatureRouter implements FeatureListener {
 	 */
 	private void ensureRegistered() {
 		try {
-			GCMRegistrar.a(context);
-			GCMRegistrar.b(context);
-			// register is called only when GCMRegistrar.f returns false.
-			if (!GCMRegistrar.f(context)) {
+			GCMRegistrar.checkDevice(context);
+			GCMRegistrar.checkManifest(context);
+			// register is called only when the device is not registered yet.
+			if (!GCMRegistrar.isRegistered(context)) {
 				GCMRegistrar.register(context, SENDER_ID_PROD);
 			}
 		} catch (Exception e) {

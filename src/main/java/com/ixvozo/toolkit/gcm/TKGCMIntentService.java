@@ -35,7 +35,7 @@ public class TKGCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void b(Context context, String registrationId) {
+	protected void onRegistered(Context context, String registrationId) {
 		Bundle bundle = new Bundle();
 		bundle.putString("registration_id", registrationId);
 		// 24001 makes the router send the registration ID to every listener.
@@ -43,10 +43,10 @@ public class TKGCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@Override
-	protected void a(Context context, String id) {		
+	protected void onError(Context context, String errorId) {		
 	}
 	
 	@Override
-	protected void c(Context context, String s) {
+	protected void onUnregistered(Context context, String registrationId) {
 	}
 }
