@@ -23,7 +23,7 @@ public class GcmFeatureRouter implements FeatureListener {
 	/**
 	 * Keyed by feature id and holding at most one listener per id.
 	 */
-	private SparseArray listeners = new SparseArray();	
+	private SparseArray<FeatureListener> listeners = new SparseArray<FeatureListener>();	
 	
 	static final String SENDER_ID_PROD = "YOUR_GCM_SENDER_ID";	
 	
@@ -112,8 +112,7 @@ public class GcmFeatureRouter implements FeatureListener {
 			int featureid = Integer.parseInt(extra.getString("feature_id"));
 			// The feature receives the same action code as this router.
 			extra.putInt("__SAC2", 24002);
-			FeatureListener featurelistener = (FeatureListener)this.listeners.get(featureid);
-			featurelistener.onCommand(extra);
+			this.listeners.get(featureid).onCommand(extra);
 		} catch (Exception e) {
 			ErrorReporter.logException(e);
 		}		
@@ -128,9 +127,7 @@ public class GcmFeatureRouter implements FeatureListener {
 			Bundle bundle = new Bundle();
 			bundle.putString("registration_id", id);
 			bundle.putInt("__SAC2", 24001);
-			FeatureListener localFeatureListener = (FeatureListener) this.listeners
-					.valueAt(i);
-			localFeatureListener.onCommand(bundle);
+			this.listeners.valueAt(i).onCommand(bundle);
 		}
 	}
 
