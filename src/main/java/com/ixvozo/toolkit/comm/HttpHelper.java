@@ -37,7 +37,6 @@ public class HttpHelper
 	{
 		try
 		{
-			context.getPackageName();
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			// Version is versionName, a dot, then versionCode: "1.2" and 34 give "1.2.34".
 			String packageVersion = pInfo.versionName + ".";
@@ -48,10 +47,10 @@ public class HttpHelper
 
 			License license = LicenseManager.getLicense();
 
-			ProcessInfo pInfoHolder = ProcessInfoHolder.getProcessInfo();
-			if (pInfoHolder != null)
+			ProcessInfo processInfo = ProcessInfoHolder.getProcessInfo();
+			if (processInfo != null)
 			{
-				pidID = String.valueOf(pInfoHolder.getPid());
+				pidID = String.valueOf(processInfo.getPid());
 			}
 
 			String vc = "" + license.vc;
@@ -75,7 +74,7 @@ public class HttpHelper
 	/**
 	 * Returns null instead of throwing when execution fails, so callers must check for null.
 	 */
-	public static HttpResponse executeRequest(Context context, String url, HttpMethod method, AbstractHttpEntity e, Header[] headers, String triggerName)
+	public static HttpResponse executeRequest(Context context, String url, HttpMethod method, AbstractHttpEntity entity, Header[] headers, String triggerName)
 	{
 		HttpRequestBase requestBase = null;
 		HttpParams httpParams = new BasicHttpParams();
@@ -94,16 +93,16 @@ public class HttpHelper
 		case POST:
 			requestBase = new HttpPost(url);
 			// Only POST and PUT carry a body, and a null entity sends none.
-			if (e != null)
+			if (entity != null)
 			{
-				((HttpPost) requestBase).setEntity(e);
+				((HttpPost) requestBase).setEntity(entity);
 			}
 			break;
 		case PUT:
 			requestBase = new HttpPut(url);
-			if (e != null)
+			if (entity != null)
 			{
-				((HttpPut) requestBase).setEntity(e);
+				((HttpPut) requestBase).setEntity(entity);
 			}
 			break;
 		case DELETE:
@@ -143,7 +142,7 @@ public class HttpHelper
 		{
 			response = client.execute(requestBase);
 		} 
-		catch (Exception e1)
+		catch (Exception e)
 		{
 			response = null;
 		}

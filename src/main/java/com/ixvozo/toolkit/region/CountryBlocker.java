@@ -81,20 +81,20 @@ public class CountryBlocker {
 	 * Checks if the device is located in China, based on the network country code.
 	 */
 	public static boolean isInChina(Context context) {
-		boolean b = false;		
+		boolean inChina = false;		
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Any exception here makes the method return false.
-			String s = telephonyManager.getNetworkCountryIso().toLowerCase();
-			if(!TextUtils.isEmpty(s)) {
+			String countryCode = telephonyManager.getNetworkCountryIso().toLowerCase();
+			if(!TextUtils.isEmpty(countryCode)) {
 				// Only an exact "cn" counts.
-				b = COUNTRY_CODE_CHINA.equals(s);
+				inChina = COUNTRY_CODE_CHINA.equals(countryCode);
 			}		
 		} catch (Exception e) {
 			// Any failure is treated as not being in China.
 			ErrorReporter.logException(e);
 		}
-		return b;
+		return inChina;
 	}	
 	
 }
