@@ -18,48 +18,48 @@ import com.ixvozo.wifiassist.adapters.NetworkListAdapter;
  */
 final class NewNetworkSaveListener implements DialogInterface.OnClickListener {
     final Spinner securitySpinner;
+    final CheckBox advancedCheckBox;
     final CheckBox showPasswordCheckBox;
-    final CheckBox hiddenNetworkCheckBox;
-    final Spinner eapMethodSpinner;
-    final Spinner eapPhaseSpinner;
+    final Spinner proxySpinner;
+    final Spinner ipSpinner;
     final EditText ssidField;
     final EditText passwordField;
-    final EditText identityField;
-    final EditText anonymousIdentityField;
-    final EditText caCertField;
-    final EditText clientCertField;
-    final EditText privateKeyField;
-    final EditText phase2Field;
-    final EditText proxyHostField;
-    final EditText proxyPortField;
+    final EditText hostnameField;
+    final EditText hostPortField;
+    final EditText bypassField;
+    final EditText ipField;
+    final EditText gatewayField;
+    final EditText prefixLengthField;
+    final EditText dns1Field;
+    final EditText dns2Field;
     final boolean hiddenNetwork;
     final WifiManager wifiManager;
-    final NetworkListAdapter listener;
+    final NetworkListAdapter adapter;
 
     NewNetworkSaveListener(
-            Spinner a_securitySpinner, CheckBox a_showPasswordCheckBox, CheckBox a_hiddenNetworkCheckBox, Spinner a_eapMethodSpinner,
-            Spinner a_eapPhaseSpinner, EditText a_ssidField, EditText a_passwordField, EditText a_identityField,
-            EditText a_anonymousIdentityField, EditText a_caCertField, EditText a_clientCertField,
-            EditText a_privateKeyField, EditText a_phase2Field, EditText a_proxyHostField, EditText a_proxyPortField,
-            boolean a_hiddenNetwork, WifiManager a_wifiManager, NetworkListAdapter a_listener) {
-        securitySpinner = a_securitySpinner;
-        showPasswordCheckBox = a_showPasswordCheckBox;
-        hiddenNetworkCheckBox = a_hiddenNetworkCheckBox;
-        eapMethodSpinner = a_eapMethodSpinner;
-        eapPhaseSpinner = a_eapPhaseSpinner;
-        ssidField = a_ssidField;
-        passwordField = a_passwordField;
-        identityField = a_identityField;
-        anonymousIdentityField = a_anonymousIdentityField;
-        caCertField = a_caCertField;
-        clientCertField = a_clientCertField;
-        privateKeyField = a_privateKeyField;
-        phase2Field = a_phase2Field;
-        proxyHostField = a_proxyHostField;
-        proxyPortField = a_proxyPortField;
-        hiddenNetwork = a_hiddenNetwork;
-        wifiManager = a_wifiManager;
-        listener = a_listener;
+            Spinner securitySpinner, CheckBox advancedCheckBox, CheckBox showPasswordCheckBox, Spinner proxySpinner,
+            Spinner ipSpinner, EditText ssidField, EditText passwordField, EditText hostnameField,
+            EditText hostPortField, EditText bypassField, EditText ipField,
+            EditText gatewayField, EditText prefixLengthField, EditText dns1Field, EditText dns2Field,
+            boolean hiddenNetwork, WifiManager wifiManager, NetworkListAdapter adapter) {
+        this.securitySpinner = securitySpinner;
+        this.advancedCheckBox = advancedCheckBox;
+        this.showPasswordCheckBox = showPasswordCheckBox;
+        this.proxySpinner = proxySpinner;
+        this.ipSpinner = ipSpinner;
+        this.ssidField = ssidField;
+        this.passwordField = passwordField;
+        this.hostnameField = hostnameField;
+        this.hostPortField = hostPortField;
+        this.bypassField = bypassField;
+        this.ipField = ipField;
+        this.gatewayField = gatewayField;
+        this.prefixLengthField = prefixLengthField;
+        this.dns1Field = dns1Field;
+        this.dns2Field = dns2Field;
+        this.hiddenNetwork = hiddenNetwork;
+        this.wifiManager = wifiManager;
+        this.adapter = adapter;
     }
 
     @Override
@@ -70,9 +70,9 @@ final class NewNetworkSaveListener implements DialogInterface.OnClickListener {
 
         // Form values are logged before validation, so they are logged even when the SSID is empty
         // and the method returns early.
-        DialogBuilder.logAddNetworkFields(showPasswordCheckBox, hiddenNetworkCheckBox, securitySpinner, eapMethodSpinner, eapPhaseSpinner,
-                ssidField, passwordField, identityField, anonymousIdentityField, caCertField, clientCertField,
-                privateKeyField, phase2Field, proxyHostField, proxyPortField);
+        DialogBuilder.logAddNetworkFields(advancedCheckBox, showPasswordCheckBox, securitySpinner, proxySpinner, ipSpinner,
+                ssidField, passwordField, hostnameField, hostPortField, bypassField, ipField,
+                gatewayField, prefixLengthField, dns1Field, dns2Field);
 
         WifiConfiguration configuration = new WifiConfiguration();
         configuration.hiddenSSID = false;
@@ -134,14 +134,14 @@ final class NewNetworkSaveListener implements DialogInterface.OnClickListener {
                             wifiManager.reconnect();
                             dialog.dismiss();
                         }
-                        if (listener != null) {
-                            listener.startLoading();
+                        if (adapter != null) {
+                            adapter.startLoading();
                         }
                     }
                     // Cleared after every successful save, even when enableNetwork returned false.
                     DialogBuilder.dialogOpen.set(false);
-                    if (listener != null)
-                        listener.refreshFragment();
+                    if (adapter != null)
+                        adapter.refreshFragment();
                 }
                 break;
             } else {
