@@ -125,9 +125,9 @@ public class DialogBuilder {
 		showPasswordCheckBox.setOnCheckedChangeListener(new PasswordVisibilityCheckedListener(password));
 		
 		// Both watchers get the dialog itself, which is created but not yet shown at this point.
-		password.addTextChangedListener(new SsidTextWatcher(dialog));
+		password.addTextChangedListener(new PasswordTextWatcher(dialog));
 			
-		networkName.addTextChangedListener(new PasswordTextWatcher(dialog));
+		networkName.addTextChangedListener(new SsidTextWatcher(dialog));
 	}
 
 	/**
