@@ -524,9 +524,9 @@ public class DialogBuilder {
 	
 	/**
 	 * show confirm dialog for always secure hotspot settings
-	 * @param activity main fragment
+	 * @param fragment main fragment
 	 */
-	public static void showVpnConfirm(MainFragment activity) {
+	public static void showVpnConfirm(MainFragment fragment) {
 		boolean allowDialog = false;
 		// Same gate as the add-network dialog. It returns silently when another dialog is open.
 		allowDialog = !dialogOpen.get();
@@ -535,9 +535,9 @@ public class DialogBuilder {
 		}else{
 			return;
 		}
-		final AssistantActivity fa = (AssistantActivity)activity.getActivity();
-		AnalyticsTracker.trackEvent(fa, "SecureHotspot");				
-		final Dialog dialog = new Dialog(fa);
+		final AssistantActivity activity = (AssistantActivity)fragment.getActivity();
+		AnalyticsTracker.trackEvent(activity, "SecureHotspot");				
+		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_vpn_confirm);
 		// Unlike the bubbles, this dialog closes on an outside touch, and its dismiss listener
@@ -546,22 +546,22 @@ public class DialogBuilder {
 		final Window window = dialog.getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.vpn_auto_checkbox);
-		checkBox.setOnCheckedChangeListener(new SecureHotspotAlwaysOnCheckedListener(fa));		
+		checkBox.setOnCheckedChangeListener(new SecureHotspotAlwaysOnCheckedListener(activity));		
 		
-		WifiNetworkKey currentNetwork = AssistantService.getCurrentNetwork(fa);
+		WifiNetworkKey currentNetwork = AssistantService.getCurrentNetwork(activity);
 		String currentSsid = currentNetwork.getSsid();
 		
 		TextView ssid = (TextView)dialog.findViewById(R.id.wifi_name);
 		ssid.setText(currentSsid);
 		wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// Height is taken from DisplayUtils so the dialog covers the content area at full width.
-		wlp.height = DisplayUtils.getContentHeight(fa);
+		wlp.height = DisplayUtils.getContentHeight(activity);
 		window.setAttributes(wlp);
-		dialog.setOnDismissListener(new ContinueNoVpnDismissListener(fa));
-		dialog.findViewById(R.id.vpn_dissmiss).setOnClickListener(new ContinueNoVpnClickListener(fa, dialog));
+		dialog.setOnDismissListener(new ContinueNoVpnDismissListener(activity));
+		dialog.findViewById(R.id.vpn_dissmiss).setOnClickListener(new ContinueNoVpnClickListener(activity, dialog));
 		
 		dialog.findViewById(R.id.vpn_confirm_button).setOnClickListener(new ContinueWithCheckClickListener(
-			activity, dialog, checkBox, fa));
+			fragment, dialog, checkBox, activity));
 		dialog.show();
 	}
 
