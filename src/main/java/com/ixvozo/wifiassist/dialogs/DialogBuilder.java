@@ -354,7 +354,7 @@ public class DialogBuilder {
 		// Create the alert dialog
 		final AlertDialog alertD = builder.create();
 		
-		alertD.setOnDismissListener(new ResetFlagOnDismissListener2());
+		alertD.setOnDismissListener(new AddNetworkDismissListener());
 		
 		bindAddNetworkListeners(securityType, advancedSettings, showPassword, advancedSettingsLayout, 
 				proxyLayout, ipLayout, passwordLayout, spinnerSecurity, spinnerProxy,
@@ -386,9 +386,9 @@ public class DialogBuilder {
 		final AlertDialog alertD = alertDialogBuilder.create();		
 		alertD.show();
 		// This dialog is not gated on dialogOpen. It sets the flag, and
-		// ResetFlagOnDismissListener3 takes over on dismiss.
+		// ConnectedOptionsDismissListener takes over on dismiss.
 		dialogOpen.set(true);
-		alertD.setOnDismissListener(new ResetFlagOnDismissListener3());
+		alertD.setOnDismissListener(new ConnectedOptionsDismissListener());
 		
 		final String ssidKey = selectedNetwork.bssid;
 		TextView title = (TextView)layout.findViewById(R.id.title);
@@ -660,7 +660,7 @@ public class DialogBuilder {
 		wlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(wlp);
 		final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.checkbox);
-		dialog.findViewById(R.id.cross).setOnClickListener(new DialogDismissCheckClickListener2(dialog, checkBox));
+		dialog.findViewById(R.id.cross).setOnClickListener(new WifiBubbleDismissCheckClickListener(dialog, checkBox));
 		
 		dialog.setOnDismissListener(new BubbleAssistantOffDismissListener(context));
 		dialog.getWindow().getAttributes().windowAnimations = R.style.Theme_Dialog_Bounce_Down;

@@ -6,11 +6,11 @@ import android.widget.CheckBox;
 
 import com.ixvozo.wifiassist.prefs.AssistantPrefs;
 
-final class DialogDismissCheckClickListener2 implements View.OnClickListener {
+final class WifiBubbleDismissCheckClickListener implements View.OnClickListener {
     final Dialog dialog;
     final CheckBox checkBox;
 
-    DialogDismissCheckClickListener2(Dialog a_dialog, CheckBox a_checkBox) {
+    WifiBubbleDismissCheckClickListener(Dialog a_dialog, CheckBox a_checkBox) {
         dialog = a_dialog;
         checkBox = a_checkBox;
     }

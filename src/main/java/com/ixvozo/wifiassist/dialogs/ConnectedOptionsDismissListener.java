@@ -2,7 +2,7 @@ package com.ixvozo.wifiassist.dialogs;
 
 import android.content.DialogInterface;
 
-final class ResetFlagOnDismissListener3 implements DialogInterface.OnDismissListener {
+final class ConnectedOptionsDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
