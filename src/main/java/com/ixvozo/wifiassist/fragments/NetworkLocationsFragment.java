@@ -51,7 +51,7 @@ public class NetworkLocationsFragment extends Fragment implements
 
 		builder.setTitle("Remove")
 				.setPositiveButton("Yes", new ClearLocationsClickListener(this))
-				.setNegativeButton("Cancel", new CancelClickListener2(this));
+				.setNegativeButton("Cancel", new CancelForgetClickListener(this));
 		builder.show();
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Listener that is attached to a dialog button and does nothing.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class CancelForgetClickListener implements DialogInterface.OnClickListener {
 
     final NetworkLocationsFragment fragment;
 
-    CancelClickListener2(NetworkLocationsFragment fragment) {
+    CancelForgetClickListener(NetworkLocationsFragment fragment) {
         super();
         this.fragment = fragment;
     }
