@@ -686,9 +686,9 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 			// Result 1 with a true "vpn" extra repeats the VPN button click while the VPN is off;
 			// with the VPN on, the click would turn it off.
 			if (resultCode == 1) {
-				Bundle b = data.getExtras();
-				boolean vpnFinished = b.getBoolean("vpn");
-				if (vpnFinished && WiFiApp.vpnState == 0)
+				Bundle extras = data.getExtras();
+				boolean vpnAuto = extras.getBoolean("vpn");
+				if (vpnAuto && WiFiApp.vpnState == 0)
 					onVpnButtonClick();
 			}
 			break;
