@@ -206,7 +206,7 @@ public class DialogBuilder {
 			
 			final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.checkbox);
 			
-			View cross = (View)dialog.findViewById(R.id.cross);
+			View cross = dialog.findViewById(R.id.cross);
 			
 			// The cross view is looked up defensively. Without it the bubble has no close
 			// listener.

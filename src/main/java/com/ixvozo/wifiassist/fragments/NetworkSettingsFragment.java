@@ -35,7 +35,7 @@ public class NetworkSettingsFragment extends Fragment implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener, NetworkInfoProvider {
 	CheckBox wifiOnCheck;
 	CheckBox wifiOffCheck;
-	Pair settings;
+	Pair<Boolean, Boolean> settings;
 	WifiDatabase wifiStore;
 	String ssid = null;
 	String bssid = null;
@@ -94,8 +94,8 @@ public class NetworkSettingsFragment extends Fragment implements
 				.fromKey(ssid));
 		// first is auto-on and second is auto-off, as Boolean objects. Unboxing fails if either is
 		// null.
-		wifiOnCheck.setChecked((Boolean) settings.first);
-		wifiOffCheck.setChecked((Boolean) settings.second);
+		wifiOnCheck.setChecked(settings.first);
+		wifiOffCheck.setChecked(settings.second);
 		// Listeners are attached after the initial setChecked calls, so loading the stored values
 		// triggers no analytics event and no database write.
 		wifiOnCheck.setOnCheckedChangeListener(this);

@@ -203,8 +203,8 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
         upgradeButton = (Button) rootView.findViewById(R.id.upgrade_btn);
         priceLabel = (TextView) rootView.findViewById(R.id.upgrade_price_label);
         expiredDateText = (TextView) rootView.findViewById(R.id.upgrade_expired_date);
-        refreshSection = (View) rootView.findViewById(R.id.refresh_section);
-        contentView = (View) rootView.findViewById(R.id.content);
+        refreshSection = rootView.findViewById(R.id.refresh_section);
+        contentView = rootView.findViewById(R.id.content);
         subscribedTitle = (TextView) rootView.findViewById(R.id.subscribed_title);
         subscribedSubtitle1 = (TextView) rootView.findViewById(R.id.subscribed_subtitle1);
         subscribedSubtitle2 = (TextView) rootView.findViewById(R.id.subscribed_subtitle2);
