@@ -292,8 +292,8 @@ public class DialogBuilder {
 									
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		// ctx must be an Activity. The cast throws ClassCastException otherwise.
-		LayoutInflater i = ((Activity)ctx).getLayoutInflater();
-		View theView = i.inflate(R.layout.dialog_add_network, null);
+		LayoutInflater inflater = ((Activity)ctx).getLayoutInflater();
+		View theView = inflater.inflate(R.layout.dialog_add_network, null);
 
 
 		
@@ -343,13 +343,13 @@ public class DialogBuilder {
 			networkName.setEnabled(true);
 			buttonText = R.string.save_button;
 		}
-		final WifiManager mng = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		final WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 	
 		builder.setNegativeButton(R.string.cancel_button, new ConnectDialogCancelListener());
 		
 		builder.setPositiveButton(buttonText, new NewNetworkSaveListener(spinnerSecurity, advancedSettings, showPassword, 
 				spinnerProxy, spinnerIP, networkName, password, editTextHostname, editTextHostport, editTextBypass, editTextIP, editTextGateway, 
-				editTextPrefixLength, editTextDNS1, editTextDNS2, addNeedsToSelectFromList, mng, adapter));
+				editTextPrefixLength, editTextDNS1, editTextDNS2, addNeedsToSelectFromList, wifiManager, adapter));
 				
 		// Create the alert dialog
 		final AlertDialog alertD = builder.create();

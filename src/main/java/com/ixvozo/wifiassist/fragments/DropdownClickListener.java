@@ -20,7 +20,7 @@ class DropdownClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		final View details = fragment.rootView
 				.findViewById(R.id.dropdown_details_parent);
 		// Current visibility is the only state consulted; GONE means expand, anything else means

@@ -21,8 +21,8 @@ class SsidViewBinder implements SimpleCursorAdapter.ViewBinder {
 		// Only column index 1 is bound here, showing the SSID with quotes stripped. Returning
 		// false lets the adapter bind any other column itself.
 		if (columnIndex == 1) {
-			TextView tc1 = (TextView) view;
-			tc1.setText(WifiNetworkKey.extractSsid(
+			TextView ssidLabel = (TextView) view;
+			ssidLabel.setText(WifiNetworkKey.extractSsid(
 					cursor.getString(cursor.getColumnIndex("ssid")))
 							.replace("\"", ""));
 			return true;
