@@ -8,8 +8,8 @@ import com.ixvozo.wifiassist.util.AnalyticsTracker;
 final class BubbleAssistantOffDismissListener implements DialogInterface.OnDismissListener {
     final Context context;
 
-    BubbleAssistantOffDismissListener(Context a_context) {
-        context = a_context;
+    BubbleAssistantOffDismissListener(Context context) {
+        this.context = context;
     }
 
     @Override

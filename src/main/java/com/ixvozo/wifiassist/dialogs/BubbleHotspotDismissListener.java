@@ -9,9 +9,9 @@ final class BubbleHotspotDismissListener implements DialogInterface.OnDismissLis
     final Context context;
     final int position;
 
-    BubbleHotspotDismissListener(Context a_context, int a_position) {
-        context = a_context;
-        position = a_position;
+    BubbleHotspotDismissListener(Context context, int position) {
+        this.context = context;
+        this.position = position;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.ixvozo.wifiassist.util.AnalyticsTracker;
 final class BubbleVpnDismissListener implements DialogInterface.OnDismissListener {
     final Context context;
 
-    BubbleVpnDismissListener(Context a_context) {
-        context = a_context;
+    BubbleVpnDismissListener(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class ClearAndDismissClickListener implements View.OnClickListener {
     final Dialog dialog;
     final CheckBox checkBox;
 
-    ClearAndDismissClickListener(Context a_context, Dialog a_dialog, CheckBox a_checkBox) {
-        context = a_context;
-        dialog = a_dialog;
-        checkBox = a_checkBox;
+    ClearAndDismissClickListener(Context context, Dialog dialog, CheckBox checkBox) {
+        this.context = context;
+        this.dialog = dialog;
+        this.checkBox = checkBox;
     }
 
     @Override

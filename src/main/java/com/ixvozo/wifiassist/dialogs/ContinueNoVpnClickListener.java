@@ -14,9 +14,9 @@ final class ContinueNoVpnClickListener implements View.OnClickListener {
     final AssistantActivity activity;
     final Dialog dialog;
 
-    ContinueNoVpnClickListener(AssistantActivity a_activity, Dialog a_dialog) {
-        activity = a_activity;
-        dialog = a_dialog;
+    ContinueNoVpnClickListener(AssistantActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

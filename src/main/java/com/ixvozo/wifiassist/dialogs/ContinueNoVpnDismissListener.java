@@ -8,8 +8,8 @@ import com.ixvozo.wifiassist.util.AnalyticsTracker;
 final class ContinueNoVpnDismissListener implements DialogInterface.OnDismissListener {
     final AssistantActivity activity;
 
-    ContinueNoVpnDismissListener(AssistantActivity a_activity) {
-        activity = a_activity;
+    ContinueNoVpnDismissListener(AssistantActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,11 +13,11 @@ final class ContinueWithCheckClickListener implements View.OnClickListener {
     final CheckBox checkBox;
     final AssistantActivity activity;
 
-    ContinueWithCheckClickListener(MainFragment a_fragment, Dialog a_dialog, CheckBox a_checkBox, AssistantActivity a_activity) {
-        fragment = a_fragment;
-        dialog = a_dialog;
-        checkBox = a_checkBox;
-        activity = a_activity;
+    ContinueWithCheckClickListener(MainFragment fragment, Dialog dialog, CheckBox checkBox, AssistantActivity activity) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.checkBox = checkBox;
+        this.activity = activity;
     }
 
     @Override

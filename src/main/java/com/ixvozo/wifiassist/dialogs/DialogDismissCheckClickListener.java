@@ -10,9 +10,9 @@ final class DialogDismissCheckClickListener implements View.OnClickListener {
     final Dialog dialog;
     final CheckBox checkBox;
 
-    DialogDismissCheckClickListener(Dialog a_dialog, CheckBox a_checkBox) {
-        dialog = a_dialog;
-        checkBox = a_checkBox;
+    DialogDismissCheckClickListener(Dialog dialog, CheckBox checkBox) {
+        this.dialog = dialog;
+        this.checkBox = checkBox;
     }
 
     @Override

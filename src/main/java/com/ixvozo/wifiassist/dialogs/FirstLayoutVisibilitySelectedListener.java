@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 final class FirstLayoutVisibilitySelectedListener implements AdapterView.OnItemSelectedListener {
     final LinearLayout layout;
 
-    FirstLayoutVisibilitySelectedListener(LinearLayout a_layout) {
-        layout = a_layout;
+    FirstLayoutVisibilitySelectedListener(LinearLayout layout) {
+        this.layout = layout;
     }
 
     @Override

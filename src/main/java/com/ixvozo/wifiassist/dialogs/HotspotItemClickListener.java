@@ -31,13 +31,13 @@ final class HotspotItemClickListener implements AdapterView.OnItemClickListener 
     final WifiManager wifiManager;
 
     HotspotItemClickListener(
-            Context a_context, WifiNetworkInfo a_network, NetworkListAdapter a_controller, String a_ssid, String a_bssid, AlertDialog a_dialog) {
-        context = a_context;
-        network = a_network;
-        controller = a_controller;
-        ssid = a_ssid;
-        bssid = a_bssid;
-        dialog = a_dialog;
+            Context context, WifiNetworkInfo network, NetworkListAdapter controller, String ssid, String bssid, AlertDialog dialog) {
+        this.context = context;
+        this.network = network;
+        this.controller = controller;
+        this.ssid = ssid;
+        this.bssid = bssid;
+        this.dialog = dialog;
         wifiManager = WiFiApp.getWifiManager();
     }
 

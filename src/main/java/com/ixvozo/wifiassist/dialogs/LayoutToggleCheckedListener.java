@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 final class LayoutToggleCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final LinearLayout layout;
 
-    LayoutToggleCheckedListener(LinearLayout a_layout) {
-        layout = a_layout;
+    LayoutToggleCheckedListener(LinearLayout layout) {
+        this.layout = layout;
     }
 
     @Override

@@ -28,13 +28,13 @@ final class NetworkForgetItemClickListener implements AdapterView.OnItemClickLis
     final AlertDialog dialog;
     final WifiManager wifiManager;
 
-    NetworkForgetItemClickListener(WifiNetworkInfo a_network, Context a_context, NetworkListAdapter a_controller, String a_ssid, String a_bssid, AlertDialog a_dialog) {
-        network = a_network;
-        context = a_context;
-        controller = a_controller;
-        ssid = a_ssid;
-        bssid = a_bssid;
-        dialog = a_dialog;
+    NetworkForgetItemClickListener(WifiNetworkInfo network, Context context, NetworkListAdapter controller, String ssid, String bssid, AlertDialog dialog) {
+        this.network = network;
+        this.context = context;
+        this.controller = controller;
+        this.ssid = ssid;
+        this.bssid = bssid;
+        this.dialog = dialog;
         wifiManager = WiFiApp.getWifiManager();
     }
 

@@ -21,11 +21,11 @@ final class NetworkSettingsItemClickListener implements AdapterView.OnItemClickL
     final AlertDialog dialog;
     final WifiManager wifiManager;
 
-    NetworkSettingsItemClickListener(Context a_context, String a_ssid, String a_bssid, AlertDialog a_dialog) {
-        context = a_context;
-        ssid = a_ssid;
-        bssid = a_bssid;
-        dialog = a_dialog;
+    NetworkSettingsItemClickListener(Context context, String ssid, String bssid, AlertDialog dialog) {
+        this.context = context;
+        this.ssid = ssid;
+        this.bssid = bssid;
+        this.dialog = dialog;
         wifiManager = WiFiApp.getWifiManager();
     }
 

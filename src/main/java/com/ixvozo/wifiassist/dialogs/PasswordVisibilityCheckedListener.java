@@ -10,8 +10,8 @@ import android.widget.EditText;
 final class PasswordVisibilityCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final EditText passwordField;
 
-    PasswordVisibilityCheckedListener(EditText a_passwordField) {
-        passwordField = a_passwordField;
+    PasswordVisibilityCheckedListener(EditText passwordField) {
+        this.passwordField = passwordField;
     }
 
     @Override

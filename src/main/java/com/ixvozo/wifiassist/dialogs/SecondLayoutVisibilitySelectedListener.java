@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 final class SecondLayoutVisibilitySelectedListener implements AdapterView.OnItemSelectedListener {
     final LinearLayout layout;
 
-    SecondLayoutVisibilitySelectedListener(LinearLayout a_layout) {
-        layout = a_layout;
+    SecondLayoutVisibilitySelectedListener(LinearLayout layout) {
+        this.layout = layout;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.ixvozo.wifiassist.util.AnalyticsTracker;
 final class SecureHotspotAlwaysOnCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final AssistantActivity activity;
 
-    SecureHotspotAlwaysOnCheckedListener(AssistantActivity a_activity) {
-        activity = a_activity;
+    SecureHotspotAlwaysOnCheckedListener(AssistantActivity activity) {
+        this.activity = activity;
     }
 
     @Override

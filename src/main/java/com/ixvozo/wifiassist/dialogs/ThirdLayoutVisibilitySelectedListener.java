@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 final class ThirdLayoutVisibilitySelectedListener implements AdapterView.OnItemSelectedListener {
     final LinearLayout layout;
 
-    ThirdLayoutVisibilitySelectedListener(LinearLayout a_layout) {
-        layout = a_layout;
+    ThirdLayoutVisibilitySelectedListener(LinearLayout layout) {
+        this.layout = layout;
     }
 
     @Override

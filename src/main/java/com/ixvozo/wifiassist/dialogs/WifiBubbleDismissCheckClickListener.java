@@ -10,9 +10,9 @@ final class WifiBubbleDismissCheckClickListener implements View.OnClickListener 
     final Dialog dialog;
     final CheckBox checkBox;
 
-    WifiBubbleDismissCheckClickListener(Dialog a_dialog, CheckBox a_checkBox) {
-        dialog = a_dialog;
-        checkBox = a_checkBox;
+    WifiBubbleDismissCheckClickListener(Dialog dialog, CheckBox checkBox) {
+        this.dialog = dialog;
+        this.checkBox = checkBox;
     }
 
     @Override
