@@ -19,7 +19,7 @@ class ConnectTimeoutThread extends Thread {
         try {
             synchronized (this) {
                 // Waits the full 120 seconds unless interrupted.
-                wait(120000L);
+                wait(fragment.connectTimeoutMs);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -28,7 +28,7 @@ class ConnectTimeoutThread extends Thread {
         // startWifiConnect may have reset wifiStartTime.
         if (fragment.connecting
                 && System.currentTimeMillis()
-                - MainFragment.wifiStartTime > 120000L) {
+                - MainFragment.wifiStartTime > fragment.connectTimeoutMs) {
             // we are still waiting for the same connection from before
             // and time has elapsed
             WiFiApp.refreshWifiState();

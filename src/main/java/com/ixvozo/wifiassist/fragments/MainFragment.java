@@ -77,9 +77,9 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 	 * Last trust choice from the dropdown; -1 when there was no current network at selection time.
 	 */
 	static public int selectedHotspot = 0;
-	private final int vpnStartTimeoutMs = 60000;
-	private final int connectTimeoutMs = 120000;
-	final private int scanIntervalMs = 20000;
+	final int vpnStartTimeoutMs = 60000;
+	final int connectTimeoutMs = 120000;
+	final int scanIntervalMs = 20000;
 	private Animation spinAnimation = null;
 	private Animation slideDownAnimation = null;
 	View rootView;

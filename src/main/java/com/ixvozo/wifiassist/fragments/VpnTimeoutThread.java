@@ -20,7 +20,7 @@ class VpnTimeoutThread extends Thread {
         try {
             synchronized (this) {
                 // Waits the full 60 seconds unless interrupted.
-                wait(60000L);
+                wait(fragment.vpnStartTimeoutMs);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -28,7 +28,7 @@ class VpnTimeoutThread extends Thread {
         // Example: first start at 0 s, restart at 30 s; this check at 60 s sees only 30 s elapsed
         // and does nothing.
         if (fragment.connecting
-                && System.currentTimeMillis() - fragment.vpnStartTime > 60000L) {
+                && System.currentTimeMillis() - fragment.vpnStartTime > fragment.vpnStartTimeoutMs) {
             // we are still waiting for the same connection from before
             // and time has elapsed
             WiFiApp.refreshWifiState();

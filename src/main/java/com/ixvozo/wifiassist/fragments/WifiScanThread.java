@@ -20,7 +20,7 @@ class WifiScanThread extends Thread {
 			synchronized (this) {
 				WiFiApp.getWifiManager().startScan();
 				try {
-                    wait(20000L);
+                    wait(fragment.scanIntervalMs);
 				} catch (InterruptedException e) {
 					return;
 				}
