@@ -53,9 +53,9 @@ public class TrustFlowBuilder
 	protected View			dropdownView;
 	
 	// Button ids
-	private final int BUTTON_ID_FIRST 	=	10002;
-	private final int BUTTON_ID_SECOND 	= 	10003;
-	private final int BUTTON_ID_THIRD 	= 	10004;
+	final int BUTTON_ID_FIRST 	=	10002;
+	final int BUTTON_ID_SECOND 	= 	10003;
+	final int BUTTON_ID_THIRD 	= 	10004;
 	
 	/**
 	 * Every button built by this class shares this single listener instance, which holds a
