@@ -92,9 +92,9 @@ final class NewNetworkSaveListener implements DialogInterface.OnClickListener {
             Log.d("DialogBuilder", "WiFi Enabled true");
             // A failed enable costs one 100 ms pause. The add loop runs whether or not Wi-Fi came
             // on.
-            boolean wifrStartresult = wifiManager.setWifiEnabled(true);
-            Log.d("DialogBuilder", String.format("Add NEW WiFi enabled %d", wifrStartresult ? 1 : 0));
-            if (!wifrStartresult) {
+            boolean wifiEnabled = wifiManager.setWifiEnabled(true);
+            Log.d("DialogBuilder", String.format("Add NEW WiFi enabled %d", wifiEnabled ? 1 : 0));
+            if (!wifiEnabled) {
                 try {
                     Thread.sleep(100, 0);
                 } catch (InterruptedException e) {
