@@ -428,7 +428,7 @@ public class AssistantService extends Service {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		WifiInfo connection = (WifiInfo) wifiManager.getConnectionInfo();
+		WifiInfo connection = wifiManager.getConnectionInfo();
 
 		// not associated
 		if (info.isConnected() == false)
@@ -511,8 +511,8 @@ public class AssistantService extends Service {
 				// only when getAutoSettings().first and getWifi20Settings().second are both true.
 				if (shouldEnable == false) {
 					shouldEnable = database.getAutoSettings(WifiNetworkKey.fromKey(ssid)).first;
-					boolean persistedWifiStateCleanAndSafe = database.getWifi20Settings(WifiNetworkKey.fromKey(ssid)).second;
-					if (persistedWifiStateCleanAndSafe == false)
+					boolean wifiAuto = database.getWifi20Settings(WifiNetworkKey.fromKey(ssid)).second;
+					if (wifiAuto == false)
 						shouldEnable = false;
 				}
 				// Lists auto-enabled names, skipping only repeats of the first one: rows A, B, B
@@ -590,19 +590,19 @@ public class AssistantService extends Service {
 					// When true, handleKnownCell is skipped: no cell id, wifiTurnedOff set, or the
 					// screen is off on the same cell as the saved state. cellId == null is tested
 					// first, so compareTo never sees null.
-					boolean isStartCountLessEqualThanEndCountAtTheTimeOfDisconnection = (cellId == null);
-					isStartCountLessEqualThanEndCountAtTheTimeOfDisconnection = isStartCountLessEqualThanEndCountAtTheTimeOfDisconnection
+					boolean skipKnownCell = (cellId == null);
+					skipKnownCell = skipKnownCell
 							|| wifiTurnedOff;
 
-					if (isStartCountLessEqualThanEndCountAtTheTimeOfDisconnection == false
+					if (skipKnownCell == false
 							&& old != null
 							&& old.detail != null
 							&& screenOff == true
 							&& cellId.compareTo(old.detail) == 0) {
 						// Screen is off and the cell is the one of the saved state.
-						isStartCountLessEqualThanEndCountAtTheTimeOfDisconnection = true;
+						skipKnownCell = true;
 					}
-					if (isStartCountLessEqualThanEndCountAtTheTimeOfDisconnection == false) {
+					if (skipKnownCell == false) {
 						handleKnownCell(cellId);
 					}
 					// Cleared so the unconnected history starts over once the adapter is back on.
@@ -660,10 +660,10 @@ public class AssistantService extends Service {
 					// Disabling needs both getWifi20Settings().second and getAutoSettings().second
 					// for the last network. With no saved label it is allowed by default.
 					if (old != null && old.label != null) {
-						boolean wifiStateCleanAndSafe = database
+						boolean wifiAuto = database
 								.getWifi20Settings(
 										WifiNetworkKey.fromKey(old.label)).second;
-						if (wifiStateCleanAndSafe == false) {
+						if (wifiAuto == false) {
 							userAllowed = false;
 						}
 						if (userAllowed == true) {
@@ -728,7 +728,7 @@ public class AssistantService extends Service {
 	 */
 	public boolean shouldAutoPause() {
 		boolean result = (WiFiApp.wifiDisabledByApp == false
-				&& WiFiApp.limitReached == false && screenOff == false && lastWifiState != 1);
+				&& WiFiApp.limitReached == false && screenOff == false && lastWifiState != WifiManager.WIFI_STATE_DISABLED);
 		if (result) {
 			String msg = "Pasuing assistant- isWiFiPausedFromService: "
 					+ WiFiApp.wifiDisabledByApp + ", isWiFiPausedFromUI: "
