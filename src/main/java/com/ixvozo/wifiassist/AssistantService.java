@@ -70,7 +70,7 @@ public class AssistantService extends Service {
 
 	static int lastWifiState = -1;
 
-	ConnectionTask listener;
+	ConnectionTask connectionTask;
 
 	private AlarmManager alarmManager;
 
@@ -88,7 +88,7 @@ public class AssistantService extends Service {
 
 	boolean started = false;
 
-	int retryCount = 0;
+	int tickCount = 0;
 
 	WifiDatabase database;
 
@@ -315,7 +315,7 @@ public class AssistantService extends Service {
 	 * Wi-Fi states 0, 1 and 3 map to notification ids 5, 6 and 1; any other state leaves the
 	 * notification as it is. Nothing is shown while paused.
 	 */
-	public static void showServiceNotification2() {
+	public static void showServiceNotification() {
 		Log.i("AssistantService2", "showServiceNotification()");
 		WiFiApp.refreshWifiState();
 		if (WiFiApp.pendingTimerCheck) {
@@ -356,7 +356,7 @@ public class AssistantService extends Service {
 
 	/**
 	 * refreshWifiState runs while the pause flag is still true. The flag must be cleared and saved
-	 * before showServiceNotification2, which returns early while it is set.
+	 * before showServiceNotification, which returns early while it is set.
 	 */
 	public static void resetPauseState() {
 		WiFiApp.limitReached = false;
@@ -366,7 +366,7 @@ public class AssistantService extends Service {
 		}
 		WiFiApp.pendingTimerCheck = false;
 		savePausedState();
-		showServiceNotification2();
+		showServiceNotification();
 	}
 
 	/**
@@ -795,7 +795,7 @@ public class AssistantService extends Service {
 
 		registerReceiver(netChangeReceiver, networkFilter);
 		registerReceiver(scanResultsReceiver, wifiFilter);
-		registerReceiver(assistantReceiver, new IntentFilter(
+		registerReceiver(timerReceiver, new IntentFilter(
 				"com.ixvozo.wifiassist.AssistantService"));
 		registerReceiver(screenReceiver, screenFilter);
 		IntentFilter filter = new IntentFilter("android.intent.action.AIRPLANE_MODE");
@@ -830,7 +830,7 @@ public class AssistantService extends Service {
 
 		vpnManager.registerListeners();
 
-		showServiceNotification2();
+		showServiceNotification();
 	}
 
 	public BroadcastReceiver netChangeReceiver = new NetworkStateReceiver(
@@ -838,7 +838,7 @@ public class AssistantService extends Service {
 
 	private BroadcastReceiver scanResultsReceiver = new NoOpReceiver(this);
 
-	private BroadcastReceiver assistantReceiver = new TimerReceiver(this);
+	private BroadcastReceiver timerReceiver = new TimerReceiver(this);
 
 	private BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
 
@@ -974,7 +974,7 @@ public class AssistantService extends Service {
 			cancelScheduledWakeup();
 			database.close();
 			clearSavedWifiState();
-			unregisterReceiver(assistantReceiver);
+			unregisterReceiver(timerReceiver);
 			unregisterReceiver(netChangeReceiver);
 			unregisterReceiver(scanResultsReceiver);
 			unregisterReceiver(screenReceiver);

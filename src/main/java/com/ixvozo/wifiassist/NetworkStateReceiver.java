@@ -91,12 +91,12 @@ class NetworkStateReceiver extends BroadcastReceiver {
 					case CONNECTED:
 						// Cancels any running ConnectionTask before starting a new one, so only
 						// the latest connect is handled.
-						if(service.listener!=null){
-							service.listener.cancel(true);
+						if(service.connectionTask!=null){
+							service.connectionTask.cancel(true);
 						}
-						service.listener =new ConnectionTask(service,context);
+						service.connectionTask =new ConnectionTask(service,context);
 						
-						AsyncTaskExecutor.execute(service.listener);
+						AsyncTaskExecutor.execute(service.connectionTask);
 						break;
 
 					case CONNECTING:
@@ -106,7 +106,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 					case DISCONNECTED:
 						Log.i("AssistantService2", "NETWORK_STATE_CHANGED_ACTION ----  DISCONNECTED");
 						if(AssistantService.isPaused()==false){
-							AssistantService.showServiceNotification2();
+							AssistantService.showServiceNotification();
 	                    }
 						service.onVpnStop(context, currentSsid);
 						// Clearing this makes the next ConnectionTask reset the pause state

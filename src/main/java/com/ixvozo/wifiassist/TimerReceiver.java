@@ -25,7 +25,7 @@ class TimerReceiver extends BroadcastReceiver {
 		}
 
 		// The count grows even while the service is not started.
-		service.retryCount++;
+		service.tickCount++;
 
 		if (!service.started) {
 			return;
@@ -33,10 +33,10 @@ class TimerReceiver extends BroadcastReceiver {
 		try {
 			// On every 20th tick a partial wake lock is held around the update. finally releases
 			// it and clears the reference.
-			if (service.retryCount == 20) {
+			if (service.tickCount == 20) {
 				service.wakeLock = service.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AssistantService");
 				service.wakeLock.acquire();
-				service.retryCount = 0;
+				service.tickCount = 0;
 			}
 			service.updateWifiState(true);
 		} catch(Exception e) {

@@ -411,15 +411,15 @@ public class AssistantServiceTest {
         wifi().setWifiEnabled(true);
         AssistantService service = create(new Intent(app, AssistantService.class));
         broadcast(networkState(NetworkInfo.State.CONNECTED));
-        ConnectionTask waiting = service.listener;
+        ConnectionTask waiting = service.connectionTask;
 
         broadcast(networkState(NetworkInfo.State.CONNECTED));
         AppRun.await("wait task over", () -> waiting.getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(waiting.isCancelled());
 
         setConnected(saveNetwork("Home"));
-        AppRun.await("listener over", () -> service.listener.getStatus() == AsyncTask.Status.FINISHED);
-        assertFalse(service.listener.isCancelled());
+        AppRun.await("listener over", () -> service.connectionTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(service.connectionTask.isCancelled());
     }
 
     @Test
