@@ -51,7 +51,7 @@ import java.util.TimeZone;
 /**
  * Background service that switches the Wi-Fi adapter on near cells recorded for auto-enabled
  * networks, and off when an enabled adapter keeps failing to connect. Pause state lives in
- * WiFiApp.pendingTimerCheck and is mirrored to prefFileName; per-run state is kept in
+ * WiFiApp.assistantPaused and is mirrored to prefFileName; per-run state is kept in
  * "assistant-state.data".
  */
 public class AssistantService extends Service {
@@ -187,7 +187,7 @@ public class AssistantService extends Service {
 	}
 
 	public static boolean isPaused() {
-		return WiFiApp.pendingTimerCheck;
+		return WiFiApp.assistantPaused;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class AssistantService extends Service {
 	 * Defaults to not paused when nothing was ever saved.
 	 */
 	public static void loadPausedState() {
-		WiFiApp.pendingTimerCheck = WiFiApp
+		WiFiApp.assistantPaused = WiFiApp
 				.getAppContext()
 				.getSharedPreferences(AssistantService.prefFileName,
 						Context.MODE_PRIVATE).getBoolean(
@@ -245,7 +245,7 @@ public class AssistantService extends Service {
 	 */
 	public static void pause(Context context) {
 		if (isServiceRunning()) {
-			WiFiApp.pendingTimerCheck = true;
+			WiFiApp.assistantPaused = true;
 			NotificationHelper.showNotification(context, 10, null);
 			AnalyticsTracker.trackTimedEvent(context, "System",
 					"Assistant", "Pause", null);
@@ -283,7 +283,7 @@ public class AssistantService extends Service {
 			if (wifiManager.isWifiEnabled() == false) {
 				return result;
 			}
-			WiFiApp.limitReached = false;
+			WiFiApp.wifiPausedFromUi = false;
 			WiFiApp.wifiDisabledByApp = true;
 			AssistantPrefs.setWifiDisabledByAssistant(true);
 			result = wifiManager.setWifiEnabled(false);
@@ -318,7 +318,7 @@ public class AssistantService extends Service {
 	public static void showServiceNotification() {
 		Log.i("AssistantService2", "showServiceNotification()");
 		WiFiApp.refreshWifiState();
-		if (WiFiApp.pendingTimerCheck) {
+		if (WiFiApp.assistantPaused) {
 			return;
 		}
 		int wifiState = WiFiApp.getWifiState();
@@ -344,7 +344,7 @@ public class AssistantService extends Service {
 		WiFiApp.getAppContext()
 				.getSharedPreferences(AssistantService.prefFileName,
 						Context.MODE_PRIVATE).edit()
-				.putBoolean(pausedKey, WiFiApp.pendingTimerCheck).commit();
+				.putBoolean(pausedKey, WiFiApp.assistantPaused).commit();
 	}
 
 	public static void saveWifiState() {
@@ -359,12 +359,12 @@ public class AssistantService extends Service {
 	 * before showServiceNotification, which returns early while it is set.
 	 */
 	public static void resetPauseState() {
-		WiFiApp.limitReached = false;
+		WiFiApp.wifiPausedFromUi = false;
 		WiFiApp.wifiDisabledByApp = false;
 		if (isPaused() == true) {
 			WiFiApp.refreshWifiState();
 		}
-		WiFiApp.pendingTimerCheck = false;
+		WiFiApp.assistantPaused = false;
 		savePausedState();
 		showServiceNotification();
 	}
@@ -728,11 +728,11 @@ public class AssistantService extends Service {
 	 */
 	public boolean shouldAutoPause() {
 		boolean result = (WiFiApp.wifiDisabledByApp == false
-				&& WiFiApp.limitReached == false && screenOff == false && lastWifiState != WifiManager.WIFI_STATE_DISABLED);
+				&& WiFiApp.wifiPausedFromUi == false && screenOff == false && lastWifiState != WifiManager.WIFI_STATE_DISABLED);
 		if (result) {
 			String msg = "Pasuing assistant- isWiFiPausedFromService: "
 					+ WiFiApp.wifiDisabledByApp + ", isWiFiPausedFromUI: "
-					+ WiFiApp.limitReached + ", mScreenIsOff: " + screenOff
+					+ WiFiApp.wifiPausedFromUi + ", mScreenIsOff: " + screenOff
 					+ ", lastWifiState: " + lastWifiState
 					+ ", isServiceJustStarted: " + justStarted;
 			database.addLog(0, msg, null, null, null);

@@ -44,12 +44,12 @@ public class WiFiApp extends Application implements JsonCallback, j
 	 * helper that uses them may run before that.
 	 */
 	public static String lastSsid = "";
-	public static int sessionCount;
+	public static int lastSecurity;
 	public static int networkId;
 	public static String currentSsid;
 	private Typeface customTypeface;
 	private static WifiManager wifiManager;
-	public static WifiCredentials stateMonitor;
+	public static WifiCredentials latestNews;
 	public static long lastReportedBytes=0;
 	/**
 	 * 20971520 = 20 * 1024 * 1024 bytes: the reporting step used while VpnLauncher is not running.
@@ -60,11 +60,11 @@ public class WiFiApp extends Application implements JsonCallback, j
 	 * running.
 	 */
 	public static long maxTrafficBytes = 157286400;//~150MB
-	public static boolean limitReached = false;
+	public static boolean wifiPausedFromUi = false;
 	public static boolean wifiDisabledByApp = false;
 	public static FetchJsonObjectTask trafficTask;
-	public static boolean pendingTimerCheck = false;
-	public static String bssid;
+	public static boolean assistantPaused = false;
+	public static String connectionStatus;
 	public static SupplicantState supplicantState;
 	public static int previousWifiState = 0;
 	// 0 = adapter off, 1 = adapter on but disconnected, 3 = connected
@@ -72,7 +72,7 @@ public class WiFiApp extends Application implements JsonCallback, j
 	// 0 = off, 1 = connecting, 2 = connected
 	public static int vpnState = 0;
 	private static Context appContext;
-	public static boolean vpnStarted = false;
+	public static boolean authFailed = false;
 	public static LocalBroadcastManager getBroadcastManager(){
         return LocalBroadcastManager.getInstance(appContext);
     }
@@ -84,9 +84,9 @@ public class WiFiApp extends Application implements JsonCallback, j
 		if(status == ConnectionState.CONNECTED){
 			if (wifiState == 3 && OpenVpnService.d_3) {
 				vpnState = 2;
-				WifiNetworkKey bssid = AssistantService.getCurrentNetwork(WiFiApp.getAppContext());
-				if(bssid!=null){
-					AnalyticsUploader.uploadNetwork(WiFiApp.getAppContext(),bssid);
+				WifiNetworkKey key = AssistantService.getCurrentNetwork(WiFiApp.getAppContext());
+				if(key!=null){
+					AnalyticsUploader.uploadNetwork(WiFiApp.getAppContext(),key);
 				}
 				Log.i("MainFragment","VPN-TURNED-ON");
 			}
@@ -156,7 +156,7 @@ public class WiFiApp extends Application implements JsonCallback, j
 	public static void resetSessionState()
 	{
 		lastSsid = "";
-		sessionCount = 0;
+		lastSecurity = 0;
 		// -1 means no network id is held.
 		networkId = -1;
 	}
@@ -296,7 +296,7 @@ public class WiFiApp extends Application implements JsonCallback, j
 		// Makes the previous state equal the current one, so startup does not look like a
 		// transition.
 		previousWifiState = wifiState;
-		stateMonitor = new WifiCredentials();
+		latestNews = new WifiCredentials();
 		AssistantService.loadPausedState();
 		ensureActivationTime();
 		initServices();

@@ -85,8 +85,8 @@ public class HomeScreenTest {
         AssistantActivity.menuOpen.set(false);
         MainFragment.anchorPosition = null;
         NetworkListAdapter.loading = 0;
-        WiFiApp.limitReached = false;
-        WiFiApp.pendingTimerCheck = false;
+        WiFiApp.wifiPausedFromUi = false;
+        WiFiApp.assistantPaused = false;
         AssistantService.lastCellSsid = null;
         AssistantPrefs.setBubbleVpn(true);
         AssistantPrefs.setBubbleWifi(true);

@@ -29,7 +29,7 @@ public class NewsFetchTask extends AsyncTask<String, Integer, Boolean> {
 
     private Boolean parseAndStoreNews(String newsString) {
         boolean status = false;
-        // Loads the stored item into WiFiApp.stateMonitor first, so the check below compares
+        // Loads the stored item into WiFiApp.latestNews first, so the check below compares
         // against the last saved id.
         loadSavedNews();
         JSONObject tweetJsonObj;
@@ -68,19 +68,19 @@ public class NewsFetchTask extends AsyncTask<String, Integer, Boolean> {
         news.bssid = prefs.getString("twitter_headline", "");
         news.password = prefs.getString("twitter_tweet", "");
         news.cellId = prefs.getString("twitter_url", "");
-        WiFiApp.stateMonitor = news;
+        WiFiApp.latestNews = news;
     }
 
     private boolean isNewerNews(WifiCredentials newNews) {
         boolean result = false;
-        String id = WiFiApp.stateMonitor.ssid;
+        String id = WiFiApp.latestNews.ssid;
         String idNew = newNews.ssid;
         try {
             // A non-numeric id on either side yields false.
             int j = Integer.parseInt(idNew);
             int i = Integer.parseInt(id);
             if (j > i) {
-                WiFiApp.stateMonitor = newNews;
+                WiFiApp.latestNews = newNews;
                 result = true;
             }
         } catch (NumberFormatException e) {

@@ -519,7 +519,7 @@ public class DialogBuilder {
 	static void rememberNetworkSelection(final WifiNetworkInfo selectedNetwork) {
 		WiFiApp.networkId = selectedNetwork.configuration.networkId;
 		WiFiApp.lastSsid = selectedNetwork.ssid;
-		WiFiApp.sessionCount = NetworkListFragment.securityOf(selectedNetwork);
+		WiFiApp.lastSecurity = NetworkListFragment.securityOf(selectedNetwork);
 	}
 	
 	/**
@@ -632,9 +632,9 @@ public class DialogBuilder {
 	public static void showWifiOffBubble(final int[] location, final Context context, final int offset) {		
 		dismissBubbles();
 		boolean isMenuOpen = AssistantActivity.menuOpen.get();
-		// Besides an open dialog or menu, this bubble is also held back while a timer check is
-		// pending or a limit is reached.
-		if(dialogOpen.get() || isMenuOpen || WiFiApp.pendingTimerCheck || WiFiApp.limitReached){
+		// Besides an open dialog or menu, this bubble is also held back while the assistant is
+		// paused or Wi-Fi was switched off from the app.
+		if(dialogOpen.get() || isMenuOpen || WiFiApp.assistantPaused || WiFiApp.wifiPausedFromUi){
 			return;
 		}
 		// The theme and windowAnimations both use the bounce-down style for the enter and exit

@@ -65,7 +65,7 @@ final class NewNetworkSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The spinner position is used to configure security and is also stored as
-        // WiFiApp.sessionCount.
+        // WiFiApp.lastSecurity.
         int security = securitySpinner.getSelectedItemPosition();
 
         // Form values are logged before validation, so they are logged even when the SSID is empty
@@ -125,7 +125,7 @@ final class NewNetworkSaveListener implements DialogInterface.OnClickListener {
                     WiFiApp.lastSsid = configuration.SSID.replace("\"", "");// record current session ssid
                     WiFiApp.networkId = addedNetwork;
                     // Receives the security spinner position.
-                    WiFiApp.sessionCount = security;
+                    WiFiApp.lastSecurity = security;
                     if (addedNetwork != -1) {
                         boolean enabled = wifiManager.enableNetwork(addedNetwork, true);
                         // The dialog is dismissed here only when enabling succeeds. The list

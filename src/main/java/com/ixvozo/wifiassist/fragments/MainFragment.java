@@ -173,8 +173,8 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 		} else if (wifiState == 1) {
 			txt = r.getString(R.string.main_status2_wifi_disc_vpn_off);
 		} else if (wifiState == 2) {
-			// While wifi is connecting, the BSSID is shown instead of a message string.
-			txt = WiFiApp.bssid;
+			// While wifi is connecting, the connection status is shown instead of a message string.
+			txt = WiFiApp.connectionStatus;
 		}
 		statusText.setText(txt);
 	}
@@ -483,7 +483,7 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 					VpnLauncher.getTimestamp());
 			WiFiApp.disableWifi();
 			WiFiApp.refreshWifiState();
-			WiFiApp.limitReached = true;
+			WiFiApp.wifiPausedFromUi = true;
 			WiFiApp.wifiDisabledByApp = false;
 			AnalyticsTracker.trackTimedEvent(getActivity(), "Home", "Wifi",
 					"Off", null);

@@ -46,9 +46,9 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
             Log.i("SupplicantState", "ERROR_AUTHENTICATING!! "
                 + WiFiApp.wifiState);
 
-            // bssid carries a status text for the UI here, not an address.
-            WiFiApp.bssid = "Authentication failed.";
-            WiFiApp.vpnStarted = true;
+            // connectionStatus carries a status text for the UI here.
+            WiFiApp.connectionStatus = "Authentication failed.";
+            WiFiApp.authFailed = true;
 
             // The configuration is saved after removal, so the failed entry is not kept before
             // disconnecting.
@@ -62,7 +62,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
             // lastSsid must not be null here; an empty one skips the dialog and the toast.
             if (!ssid.isEmpty()) {
                 DialogBuilder.showAddNetworkDialog(fragment.getActivity(), null, ssid,
-                    WiFiApp.sessionCount);
+                    WiFiApp.lastSecurity);
                 Toast.makeText(context, "Password authentication failed.",
                     Toast.LENGTH_SHORT).show();
             }
@@ -79,7 +79,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
             || WiFiApp.wifiState == 2) {
             Log.i("SupplicantState", " ----- showing spinner "
                 + fragment.connecting + "," + WiFiApp.wifiState);
-            WiFiApp.bssid = "Connecting to hotspot...";
+            WiFiApp.connectionStatus = "Connecting to hotspot...";
             WiFiApp.wifiState = 2;
             fragment.startWifiConnect();
         }
@@ -137,7 +137,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
                     WiFiApp.wifiState = 1;
                     break;
                 case INACTIVE:
-                    WiFiApp.vpnStarted = false;
+                    WiFiApp.authFailed = false;
                     WiFiApp.supplicantState = SupplicantState.INACTIVE;
                     WiFiApp.wifiState = 1;
                     Log.i("SupplicantState", "INACTIVE");
@@ -188,7 +188,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
                 case ASSOCIATING:
                     Log.i("SupplicantState", "ASSOCIATING: " + WiFiApp.wifiState);
                     WiFiApp.supplicantState = SupplicantState.ASSOCIATING;
-                    WiFiApp.vpnStarted = false;
+                    WiFiApp.authFailed = false;
                     showConnectingSpinner();
                     break;
                 case FOUR_WAY_HANDSHAKE:
