@@ -14,7 +14,7 @@ import com.ixvozo.wifiassist.storage.WifiNetworkKey;
 class ConnectionTask extends AsyncTask{
     final AssistantService service;
     private Context context;
-    Pair networkInfo;
+    Pair networkSettings;
 
     ConnectionTask(AssistantService service,Context context){
         this.service = service;
@@ -22,28 +22,28 @@ class ConnectionTask extends AsyncTask{
     }
 
 
-    protected WifiNetworkKey loadCellInfo(Object ... p)
+    protected WifiNetworkKey loadNetwork(Object ... p)
     {
-        WifiNetworkKey cellId = null;
+        WifiNetworkKey key = null;
         // Repeats until a network key is returned or the task is cancelled.
         do {
             if (isCancelled()) return null;
-            cellId = AssistantService.getCurrentNetwork(service.getApplicationContext());
-        } while(cellId==null);
+            key = AssistantService.getCurrentNetwork(service.getApplicationContext());
+        } while(key==null);
 
-        // Read in the background and kept for onCellResult.
-        networkInfo = service.database.getWifi20Settings(cellId);
-        return cellId;
+        // Read in the background and kept for onNetworkResult.
+        networkSettings = service.database.getWifi20Settings(key);
+        return key;
     }
 
-    protected void onCellResult(WifiNetworkKey cellId)
+    protected void onNetworkResult(WifiNetworkKey key)
     {
         // Notifies only while the VPN manager is inactive.
         if (service.vpnManager.refreshVpnState() == false) {
-            NotificationHelper.showNotification(context, 1, cellId.getSsid());
+            NotificationHelper.showNotification(context, 1, key.getSsid());
         }
 
-        service.handleVpnStart(context, cellId, networkInfo);
+        service.handleVpnStart(context, key, networkSettings);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // On Lollipop and later, a set autoPauseEnabled is consumed once instead of resetting
@@ -60,11 +60,11 @@ class ConnectionTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadCellInfo(params);
+        return loadNetwork(params);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        onCellResult((WifiNetworkKey)result);
+        onNetworkResult((WifiNetworkKey)result);
     }
 }

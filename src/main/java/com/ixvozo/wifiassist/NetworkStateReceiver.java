@@ -27,8 +27,8 @@ class NetworkStateReceiver extends BroadcastReceiver {
 		String currentSsid = service.getStoredSsid();
 		if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
 			WiFiApp.refreshWifiState();
-			int actionTaken = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-			switch (actionTaken) {
+			int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+			switch (wifiState) {
 				case WifiManager.WIFI_STATE_DISABLED:
 					Log.i("AssistantService2", "WIFI_STATE_CHANGED_ACTION ----  WIFI_STATE_DISABLED");
 					// Taken from the saved value here, then overwritten with the new state after
@@ -71,7 +71,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 					}
 					break;
 			}
-			AssistantService.lastWifiState = actionTaken;
+			AssistantService.lastWifiState = wifiState;
 			AssistantService.saveWifiState();
 			
 		}
@@ -83,7 +83,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
 				service.logException(e);
 			}
 
-			NetworkInfo ni = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			if (ni != null) {
 				NetworkInfo.State networkState = ni.getState();
 		
