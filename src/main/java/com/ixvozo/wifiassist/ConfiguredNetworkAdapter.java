@@ -27,29 +27,29 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
 
     final CellIDListFragment fragment;
     WifiDatabase db;
-    ArrayList ssidList ;
-    HashMap seenSsids;
+    ArrayList<String> cellList ;
+    HashMap<String,String> seenCells;
     TelephonyManager telephonyManager;
-    String registeredSsid;
+    String registeredCell;
     Context context;
     public ConfiguredNetworkAdapter(CellIDListFragment fragment, TelephonyManager manager,Context context){
         this.fragment = fragment;
         telephonyManager = manager;
         this.context = context;
         this.db = DbUtils.openLogStore(fragment.getActivity());
-        this.ssidList = new ArrayList<String>();
-        this.seenSsids = new HashMap<String,String>();
+        this.cellList = new ArrayList<String>();
+        this.seenCells = new HashMap<String,String>();
     }
     /**
      * Queries with both the full key and the extracted SSID, so cells stored under either appear.
-     * seenSsids drops duplicates across both queries.
+     * seenCells drops duplicates across both queries.
      */
     public void reloadNetworks(){
         synchronized (this) {
-            registeredSsid =CellIdentity.getCellIdentity(telephonyManager);
-            ssidList.clear();
-            seenSsids.clear();
-            Pair currentwifi = fragment.callbacks.getNetworkInfo2();
+            registeredCell =CellIdentity.getCellIdentity(telephonyManager);
+            cellList.clear();
+            seenCells.clear();
+            Pair currentwifi = fragment.callbacks.getNetworkInfo();
             ArrayList linkedNetworks = new ArrayList<String>();
             linkedNetworks.add(currentwifi.first);
             linkedNetworks.add(WifiNetworkKey.extractSsid((String) currentwifi.first));
@@ -60,13 +60,13 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
                 boolean hasActiveCellId = false;
                 while (cursor.isAfterLast() == false) {
                     // Column 1 holds the cell key.
-                    String ssid = cursor.getString(1);
+                    String cellId = cursor.getString(1);
                     Long timestamp = cursor.getLong(2);
-                    // When registeredSsid is null, every row is listed.
-                    if (registeredSsid == null || (registeredSsid != null && ssid.compareTo(registeredSsid) != 0)) {
-                        if (seenSsids.containsKey(ssid) == false) {
-                            ssidList.add(ssid);
-                            seenSsids.put(ssid, ssid);
+                    // When registeredCell is null, every row is listed.
+                    if (registeredCell == null || (registeredCell != null && cellId.compareTo(registeredCell) != 0)) {
+                        if (seenCells.containsKey(cellId) == false) {
+                            cellList.add(cellId);
+                            seenCells.put(cellId, cellId);
                         }
                     }else{
                         hasActiveCellId = true;
@@ -75,10 +75,10 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
                 }
                 // The registered cell goes first, and only if a query returned it. For example,
                 // rows A, R, B with R registered give R, A, B.
-                if(hasActiveCellId && registeredSsid!=null){
-                    if(seenSsids.containsKey(registeredSsid)==false){
-                        ssidList.add(0,registeredSsid);
-                        seenSsids.put(registeredSsid,registeredSsid);
+                if(hasActiveCellId && registeredCell!=null){
+                    if(seenCells.containsKey(registeredCell)==false){
+                        cellList.add(0,registeredCell);
+                        seenCells.put(registeredCell,registeredCell);
                     }
                 }
 
@@ -94,14 +94,14 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         synchronized (this) {
-            return ssidList.size();
+            return cellList.size();
         }
     }
 
     @Override
     public Object getItem(int position) {
         synchronized (this) {
-            return (Object) ssidList.get(position);
+            return cellList.get(position);
         }
     }
 
@@ -109,7 +109,7 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
     public long getItemId(int position) {
         synchronized (this) {
             // Derived from the key's hashCode, so the same key keeps the same id across reloads.
-            return (long) ssidList.get(position).hashCode();
+            return cellList.get(position).hashCode();
         }
     }
 
@@ -118,7 +118,7 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
         // Inflates a fresh row on every call.
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //actually our own view
-        View currentView = (View) inflater.inflate(R.layout.configured_network_row,viewGroup,false);
+        View currentView = inflater.inflate(R.layout.configured_network_row,viewGroup,false);
 
         ImageView indicatorWifi = (ImageView)currentView.findViewById(R.id.wifi_location_indicator);
         indicatorWifi.setVisibility(View.GONE);
@@ -126,17 +126,17 @@ public class ConfiguredNetworkAdapter extends BaseAdapter {
         indicatorWifiType.setVisibility(View.GONE);
         TextView textViewProvider = (TextView)currentView.findViewById(R.id.network_ssid);
         TextView textViewAbbrev   = (TextView)currentView.findViewById(R.id.network_property);
-        String key = (String)ssidList.get(position);
+        String key = cellList.get(position);
         // Splits at the dash. For example, "gsm-123-45" gives the label "GSM" and the text
         // "123-45". A key with no dash makes the substring below throw.
         String[] parts = key.split("-");
         String name = parts[0].toUpperCase();
         // The registered mark compares the whole key, not just the prefix.
-        if(registeredSsid!=null && registeredSsid.compareTo(key)==0){
+        if(registeredCell!=null && registeredCell.compareTo(key)==0){
             name= name+" (Registered)";
         }
         key = key.substring(parts[0].length()+1);
-        textViewProvider.setText((String) ssidList.get(position));
+        textViewProvider.setText(cellList.get(position));
         textViewProvider.setText(key);
         textViewAbbrev.setText(name);
 

@@ -11,5 +11,5 @@ public interface NetworkInfoProvider {
 	 * ConfiguredNetworkAdapter uses first as the network key and SSID source, and second as the
 	 * BSSID.
 	 */
-	Pair getNetworkInfo2();
+	Pair getNetworkInfo();
 }

@@ -8,7 +8,7 @@ import android.util.Pair;
  */
 final class NullNetworkInfoProvider implements NetworkInfoProvider{
 	@Override
-	public Pair getNetworkInfo2() {
+	public Pair getNetworkInfo() {
 		return new Pair<String,String>("No SSID", "No BSSID");
 	}
 }

@@ -26,7 +26,7 @@ public class NetworkAdvancedPropertiesActivity extends FragmentActivity implemen
 	String bssid = null;
 
 	@Override
-	public Pair getNetworkInfo2() {
+	public Pair getNetworkInfo() {
 		// Raw extras as received; either is null if that extra was missing.
 		return new Pair(ssid, bssid);
 	}

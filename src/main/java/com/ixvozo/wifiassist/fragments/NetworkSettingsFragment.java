@@ -45,7 +45,7 @@ public class NetworkSettingsFragment extends Fragment implements
 	TextView propertyView;
 
 	@Override
-	public Pair getNetworkInfo2() {
+	public Pair getNetworkInfo() {
 		return new Pair(ssid, bssid);
 	}
 
