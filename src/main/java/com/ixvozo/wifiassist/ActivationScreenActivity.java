@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -32,13 +33,13 @@ public class ActivationScreenActivity extends FragmentActivity implements OnClic
      */
     static String phoneTypeName(int phoneType) {
         switch (phoneType) {
-            case 0:
+            case TelephonyManager.PHONE_TYPE_NONE:
                 return "none";
-            case 1:
+            case TelephonyManager.PHONE_TYPE_GSM:
                 return "GSM";
-            case 2:
+            case TelephonyManager.PHONE_TYPE_CDMA:
                 return "CDMA";
-            case 3:
+            case TelephonyManager.PHONE_TYPE_SIP:
                 return "SIP";
         }
         return "none";
@@ -68,9 +69,7 @@ public class ActivationScreenActivity extends FragmentActivity implements OnClic
         midSection.setAlpha(0);
         bottomButtons.setAlpha(0);
 
-        long delay = 0;
-
-        fadeInView(welcomeText, delay);
+        fadeInView(welcomeText, 0);
         fadeInView(image, 0);
         fadeInView(midSection, 0);
         fadeInView(bottomButtons, 700);
@@ -129,7 +128,7 @@ public class ActivationScreenActivity extends FragmentActivity implements OnClic
         ActivityEventLogger.logEvent(this, 1000, 1002, null);
         // Set before finish() so the caller receives the acceptance result.
         setResult(1);
-        TelephonyManager tm = (TelephonyManager) ((Context) getBaseContext()).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         String networkOpr = tm.getNetworkOperatorName();
         String phoneType = phoneTypeName(tm.getPhoneType());
         sendDeviceDimensions();
@@ -183,7 +182,7 @@ public class ActivationScreenActivity extends FragmentActivity implements OnClic
         String underlineText = getString(R.string.activation_terms);
         SpannableString content = new SpannableString(underlineText);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the link covers the whole string.
-        content.setSpan(new URLSpan("http://www.company.example/static/terms-mobile"), 0, underlineText.length(), 33);
+        content.setSpan(new URLSpan("http://www.company.example/static/terms-mobile"), 0, underlineText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         txtAgreeingHyperlink.setText(content);
         // Without LinkMovementMethod, tapping the span would not open the link.
         txtAgreeingHyperlink.setMovementMethod(LinkMovementMethod.getInstance());
@@ -191,7 +190,7 @@ public class ActivationScreenActivity extends FragmentActivity implements OnClic
         text.setText(getString(R.string.activation_and));
         underlineText = getString(R.string.activation_policy);
         content = new SpannableString(underlineText);
-        content.setSpan(new URLSpan("http://www.company.example/privacy"), 0, underlineText.length(), 33);
+        content.setSpan(new URLSpan("http://www.company.example/privacy"), 0, underlineText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         txtPrivacyHyperlink.setText(content);
         txtPrivacyHyperlink.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -16,7 +16,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 	}
 
 	private void startOnBoot(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("assistant.pref", 0);
+		SharedPreferences settings = context.getSharedPreferences("assistant.pref", Context.MODE_PRIVATE);
 		boolean shouldStart = settings.getBoolean("autostart", false);
 		if (shouldStart) {
 			Intent serviceIntent = new Intent("com.ixvozo.wifiassist.AssistantService").setPackage(context.getPackageName());
@@ -25,7 +25,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 	}
 
 	public static void setAutostart(Context context, boolean isChecked) {
-		SharedPreferences settings = context.getSharedPreferences("assistant.pref", 0);
+		SharedPreferences settings = context.getSharedPreferences("assistant.pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("autostart", isChecked);
 		editor.commit();
@@ -35,7 +35,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 	 * Tells "never set" apart from an explicit false, which getBoolean cannot do.
 	 */
 	public static boolean hasAutostartSetting(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("assistant.pref", 0);
+		SharedPreferences settings = context.getSharedPreferences("assistant.pref", Context.MODE_PRIVATE);
 		return settings.contains("autostart");
 	}
 }

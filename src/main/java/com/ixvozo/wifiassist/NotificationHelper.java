@@ -215,7 +215,7 @@ public class NotificationHelper {
     public static boolean isJellyBeanOrNewer() {
 
         // 16 is Jelly Bean.
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
     }
 
