@@ -32,7 +32,7 @@ public class AddNetworkListFragment extends ListFragment
     private BroadcastReceiver scanReceiver = new ScanResultsReceiver(this);
 
     public void refresh() {
-    	d(false);
+    	setListShown(false);
     	adapter.reload();
     }
  
@@ -58,18 +58,18 @@ public class AddNetworkListFragment extends ListFragment
 		super.onViewCreated(view, savedInstanceState);
 
 
-		WifiManager wifiManager = (WifiManager) c().getSystemService(
+		WifiManager wifiManager = (WifiManager) getActivity().getSystemService(
 				Context.WIFI_SERVICE);
 
-		adapter = new ScanResultsAdapter(this, wifiManager, c()
+		adapter = new ScanResultsAdapter(this, wifiManager, getActivity()
 				.getApplicationContext());
 
 		setListAdapter(adapter);
 
-		// The receiver is registered on each view creation and unregistered in m(). The two calls
+		// The receiver is registered on each view creation and unregistered in onDestroyView(). The two calls
 		// must stay paired.
 		IntentFilter i = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		c().registerReceiver(scanReceiver, i);
+		getActivity().registerReceiver(scanReceiver, i);
 	}
     
     @Override
@@ -87,34 +87,34 @@ public class AddNetworkListFragment extends ListFragment
 
     
     @Override
-    public void d(Bundle savedInstanceState) 
+    public void onActivityCreated(Bundle savedInstanceState) 
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void j() 
+    public void onResume() 
     {
-        super.j();
+        super.onResume();
         refresh();
     }
  
     @Override
-    public void m() 
+    public void onDestroyView() 
     {
-    	if(c() != null)
+    	if(getActivity() != null)
     	{
-            c().unregisterReceiver(scanReceiver);
+            getActivity().unregisterReceiver(scanReceiver);
     	}
     	
-        super.m();
+        super.onDestroyView();
     }
 
 
     @Override
-    public void p() 
+    public void onDetach() 
     {
-        super.p();
+        super.onDetach();
     }
     
 }

@@ -76,13 +76,13 @@ public class ConfiguredNetworksListFragment extends ListFragment {
 		try {
 			callbacks = (NetworkListCallbacks) activity;
 			
-			// The store opened here is closed in n(). The adapter is created at attach time, so it
+			// The store opened here is closed in onDestroy(). The adapter is created at attach time, so it
 			// exists before any view or refresh call uses it.
 			configStore = NetworkStoreFactory.create(activity);
 		
-			WifiManager wifiManager = (WifiManager) c().getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 		
-	        adapter = new ConfiguredNetworksAdapter(this, wifiManager, c().getApplicationContext());
+	        adapter = new ConfiguredNetworksAdapter(this, wifiManager, getActivity().getApplicationContext());
 	        
 	        setListAdapter(adapter);
 	        
@@ -97,45 +97,45 @@ public class ConfiguredNetworksListFragment extends ListFragment {
 		super.onViewCreated(view, savedInstanceState);
 		
         // Without a view to read from, this is kept the same as in AddNetworkListFragment.refresh.
-        d(false);
+        setListShown(false);
 	}
 
 
 	@Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);        
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);        
     }
 
 	@Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
 
     @Override
-    public void m() {
-    	super.m();
+    public void onDestroyView() {
+    	super.onDestroyView();
         
     	DebugLogger.log("ConfiguredNetworksListFragment", "onDestroyView()");
     	
         // Removes the nested fragment registered under configured_networks_list_fragment. Any
         // failure is swallowed.
         try {
-            FragmentManager fm = e();
-            FragmentTransaction transaction = fm.a();
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
 
-            Fragment fragment = fm.a(R.id.configured_networks_list_fragment);
+            Fragment fragment = fm.findFragmentById(R.id.configured_networks_list_fragment);
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
             
-            transaction.a();
+            transaction.commit();
         } catch (Exception e) {}
     }
 
     @Override
-    public void n() {
-    	super.n();
+    public void onDestroy() {
+    	super.onDestroy();
         
     	adapter.stopUpdates();
         
@@ -143,36 +143,36 @@ public class ConfiguredNetworksListFragment extends ListFragment {
     }   
         
     @Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		// Updates start together with receiver registration and stop together with unregistration
-		// in k(). Registration errors are only logged.
+		// in onPause(). Registration errors are only logged.
 		adapter.startUpdates();
 		try {
 			IntentFilter intentFilter = new IntentFilter(
 					WifiManager.NETWORK_STATE_CHANGED_ACTION);
-			c().registerReceiver(wifiStateReceiver, intentFilter);
+			getActivity().registerReceiver(wifiStateReceiver, intentFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 		adapter.stopUpdates();
 		try {
-			c().unregisterReceiver(wifiStateReceiver);
+			getActivity().unregisterReceiver(wifiStateReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void p() {
-		// stopUpdates is called here as well as in k() and n(), so it must tolerate being called
+	public void onDetach() {
+		// stopUpdates is called here as well as in onPause() and onDestroy(), so it must tolerate being called
 		// more than once.
 		adapter.stopUpdates();
-		super.p();
+		super.onDetach();
 	}
 }
