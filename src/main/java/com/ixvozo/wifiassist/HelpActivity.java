@@ -87,11 +87,11 @@ public class HelpActivity extends FragmentActivity implements OnClickListener {
 			// Result 1 tells the caller the terms were accepted.
 			this.setResult(1);
 			
-			TelephonyManager aTelephonyManager = (TelephonyManager) getBaseContext()
+			TelephonyManager telephonyManager = (TelephonyManager) getBaseContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String networkOperator = aTelephonyManager.getNetworkOperatorName();
+			String networkOperator = telephonyManager.getNetworkOperatorName();
 			Analytics.trackNetworkInfo(this, "NetworkInfo", 
-					getNetworkTypeName(aTelephonyManager.getPhoneType()), networkOperator, null);
+					getNetworkTypeName(telephonyManager.getPhoneType()), networkOperator, null);
 			
 			// The service is started by its action string, not by class.
 			startService(new Intent(

@@ -72,7 +72,7 @@ public class NetworkPropertiesActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 	}
 	
 	@Override

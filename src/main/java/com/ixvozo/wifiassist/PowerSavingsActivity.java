@@ -44,7 +44,7 @@ public class PowerSavingsActivity extends Activity {
 		backButton.setLayoutParams(params);
 		backButton.setOnClickListener(new PowerSavingsBackClickListener(this));
 
-		PieChart aPieChart = (PieChart) findViewById(R.id.Pie);
+		PieChart pieChart = (PieChart) findViewById(R.id.Pie);
 		usageDatabase = NetworkStoreFactory.getNetworkStore(this);
 		// Both totals cover the same period and are divided by 1000 before the ratio. Values under
 		// 1000 become 0.
@@ -58,7 +58,7 @@ public class PowerSavingsActivity extends Activity {
 		// Example: 3000 and 8000 give 3 and 8, a ratio of 0.375, reported as "37" after
 		// truncation. With a zero total, the ratio equals the savings figure itself.
 		float ratio = ((float) powerSavingsUsage) / ((float) allPowerUsage);
-		aPieChart.setRatio(ratio);
+		pieChart.setRatio(ratio);
 		// register analytics.
 		Analytics.trackEvent(this, "PowerSavings", 
 				"Savings", String.valueOf((int) (ratio * 100)), null);
