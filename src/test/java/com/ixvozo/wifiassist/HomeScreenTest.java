@@ -369,7 +369,7 @@ public class HomeScreenTest {
         tapBigButton(home);
         assertTrue(AssistantActivity.menuOpen.get());
         assertSame(confirm, ShadowDialog.getLatestDialog());
-        home.v().showContent();
+        home.getSlidingMenu().showContent();
 
         // Over 500 MiB used: the limit toast and the menu.
         VpnLauncher.setTimestamp(524288000L + 1);
@@ -764,7 +764,7 @@ public class HomeScreenTest {
         AssistantActivity screen = home();
         screen.findViewById(R.id.upgrade).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(screen.v().isMenuShowing());
+        assertTrue(screen.getSlidingMenu().isMenuShowing());
         assertTrue(AssistantActivity.menuOpen.get());
 
         AssistantPrefs.setWifiDisabledByAssistant(true);
@@ -772,7 +772,7 @@ public class HomeScreenTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         screen.findViewById(R.id.menu).performClick();
-        assertFalse(screen.v().isMenuShowing());
+        assertFalse(screen.getSlidingMenu().isMenuShowing());
         assertFalse(AssistantActivity.menuOpen.get());
     }
 

@@ -162,14 +162,14 @@ public class ScreensTest {
 		ToggleButton vpn = screen.findViewById(R.id.vpn_automation_toggler);
 		vpn.performClick();
 		assertFalse(vpn.isChecked());
-		assertTrue(screen.v().isMenuShowing());
+		assertTrue(screen.getSlidingMenu().isMenuShowing());
 		assertEquals(Boolean.FALSE, db.getWifi20Settings(WifiNetworkKey.fromKey(key)).first);
 		db.close();
 
 		// the upgrade views open the panel too
 		NetworkPropertiesActivity again = AppRun.launch(NetworkPropertiesActivity.class, network(NetworkPropertiesActivity.class, key));
 		again.findViewById(R.id.upgrade_label_big).performClick();
-		assertTrue(again.v().isMenuShowing());
+		assertTrue(again.getSlidingMenu().isMenuShowing());
 	}
 
 	private static List<String> rows(Activity screen) {

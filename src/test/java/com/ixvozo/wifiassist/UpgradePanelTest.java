@@ -205,9 +205,9 @@ public class UpgradePanelTest {
         assertEquals(NetworkPropertiesActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(key, started.getStringExtra("SSID"));
 
-        assertTrue(home.v().isMenuShowing());
+        assertTrue(home.getSlidingMenu().isMenuShowing());
         panel(home).findViewById(R.id.up).performClick();
-        assertFalse(home.v().isMenuShowing());
+        assertFalse(home.getSlidingMenu().isMenuShowing());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.ixvozo.wifiassist.fragments.UpgradeFragment;
 import com.ixvozo.wifiassist.util.AnalyticsTracker;
 import com.ixvozo.wifiassist.util.Logger;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Home screen. A toggle starts and binds, or shuts down, AssistantService. It also lists
  * configured networks and shows Mixpanel notifications.
  */
-public class AssistantActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c 
+public class AssistantActivity extends SlidingFragmentActivity 
 														implements CompoundButton.OnCheckedChangeListener, NetworkListCallbacks, com.mixpanel.android.mpmetrics.av,
 														SlidingMenu.OnOpenedListener, SlidingMenu.OnClosedListener {
 
@@ -259,11 +260,11 @@ public class AssistantActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c
 		startService(intent);
 
 		// The upgrade menu slides in from the right, as on NetworkPropertiesActivity.
-		b(R.layout.menu_frame);
+		setBehindContentView(R.layout.menu_frame);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.menu_frame, new UpgradeFragment()).commit();
 		}
-		SlidingMenu sm = v();
+		SlidingMenu sm = getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -410,7 +411,7 @@ public class AssistantActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c
 	}
 
 	public void openMenu() {
-		v().showMenu();
+		getSlidingMenu().showMenu();
 	}
 
 	void startUpgrade() {

@@ -14,6 +14,6 @@ class MenuButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.m();
+		activity.toggle();
 	}
 }

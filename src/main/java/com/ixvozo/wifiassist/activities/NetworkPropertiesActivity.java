@@ -27,6 +27,7 @@ import com.ixvozo.wifiassist.storage.WifiNetworkKey;
 import com.ixvozo.wifiassist.fragments.UpgradeFragment;
 import com.ixvozo.wifiassist.util.AnalyticsTracker;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -38,7 +39,7 @@ import java.util.List;
  * WifiDatabase, and a sliding upgrade menu. The "SSID" extra holds a key in
  * WifiNetworkKey.buildKey form, not a bare SSID.
  */
-public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.lib.a.c implements
+public class NetworkPropertiesActivity extends SlidingFragmentActivity implements
 		CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
 	ImageView connectionStatusIcon;
@@ -234,7 +235,7 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 
 	// Slides in the UpgradeFragment menu.
 	void showUpgrade() {
-		v().showMenu();
+		getSlidingMenu().showMenu();
 	}
 
 	@Override
@@ -285,7 +286,7 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 		upgradeLabelPrice.setOnClickListener(upgradeListener);
 		
 		// set the behind view
-		b(R.layout.menu_frame);
+		setBehindContentView(R.layout.menu_frame);
 		// The menu fragment is added only on first creation. After recreation the FragmentManager
 		// restores it, and adding again would create a duplicate.
 		if (savedInstanceState == null) {
@@ -298,7 +299,7 @@ public class NetworkPropertiesActivity extends com.jeremyfeinstein.slidingmenu.l
 		}
 
 		// customize the SlidingMenu
-		SlidingMenu sm = v();
+		SlidingMenu sm = getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);

@@ -590,7 +590,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onClick(View v) {
-        ((com.jeremyfeinstein.slidingmenu.lib.a.c) getActivity()).m();
+        ((com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity) getActivity()).toggle();
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the SlidingMenu library's SlidingFragmentActivity: the content view and the behind
 // view are held by one SlidingMenu, set as the activity's content.
-package com.jeremyfeinstein.slidingmenu.lib.a;
+package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -8,11 +8,10 @@ import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-public class c extends FragmentActivity {
+public class SlidingFragmentActivity extends FragmentActivity {
 	private SlidingMenu menu;
 
-	/** getSlidingMenu */
-	public SlidingMenu v() {
+	public SlidingMenu getSlidingMenu() {
 		if (menu == null) {
 			menu = new SlidingMenu(this);
 			super.setContentView(menu);
@@ -22,27 +21,26 @@ public class c extends FragmentActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		v().setContent(getLayoutInflater().inflate(layoutResID, v(), false));
+		getSlidingMenu().setContent(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
 	}
 
 	@Override
 	public void setContentView(View view) {
-		v().setContent(view);
+		getSlidingMenu().setContent(view);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		view.setLayoutParams(params);
-		v().setContent(view);
+		getSlidingMenu().setContent(view);
 	}
 
-	/** setBehindContentView */
-	public void b(int layoutResID) {
-		v().setMenu(getLayoutInflater().inflate(layoutResID, v(), false));
+	public void setBehindContentView(int layoutResID) {
+		getSlidingMenu().setMenu(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
 	}
 
-	/** toggle: shows the menu, or the content if the menu is shown. */
-	public void m() {
-		v().toggle();
+	/** Shows the menu, or the content if the menu is shown. */
+	public void toggle() {
+		getSlidingMenu().toggle();
 	}
 }
