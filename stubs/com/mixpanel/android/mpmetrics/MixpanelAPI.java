@@ -19,25 +19,22 @@ public class MixpanelAPI {
 		public String distinctId;
 		public String pushSenderId;
 		public final HashMap<String, String> properties = new HashMap<String, String>();
-		public final Vector<av> listeners = new Vector<av>();
+		public final Vector<InAppNotificationCallbacks> listeners = new Vector<InAppNotificationCallbacks>();
 
-		/** identify */
-		public void a(String id) {
+		public void identify(String id) {
 			distinctId = id;
 		}
 
-		/** initPushHandling */
-		public void b(String senderId) {
+		public void initPushHandling(String senderId) {
 			pushSenderId = senderId;
 		}
 
-		/** set */
-		public void a(String name, String value) {
+		public void set(String name, String value) {
 			properties.put(name, value);
 		}
 
-		/** adds a notification listener */
-		public void a(av listener) {
+		/** Keeps the callbacks to be told of a notification. */
+		public void checkForNotification(InAppNotificationCallbacks listener) {
 			listeners.add(listener);
 		}
 	}
@@ -55,18 +52,15 @@ public class MixpanelAPI {
 		return api;
 	}
 
-	/** identify */
-	public void a(String id) {
+	public void identify(String id) {
 		distinctId = id;
 	}
 
-	/** getPeople */
-	public People b() {
+	public People getPeople() {
 		return people;
 	}
 
-	/** flush */
-	public synchronized void a() {
+	public synchronized void flush() {
 		flushes++;
 	}
 }

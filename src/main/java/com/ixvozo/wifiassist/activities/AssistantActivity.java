@@ -38,6 +38,8 @@ import com.ixvozo.wifiassist.util.AnalyticsTracker;
 import com.ixvozo.wifiassist.util.Logger;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.mixpanel.android.mpmetrics.InAppNotification;
+import com.mixpanel.android.mpmetrics.InAppNotificationCallbacks;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -47,7 +49,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * configured networks and shows Mixpanel notifications.
  */
 public class AssistantActivity extends SlidingFragmentActivity 
-														implements CompoundButton.OnCheckedChangeListener, NetworkListCallbacks, com.mixpanel.android.mpmetrics.av,
+														implements CompoundButton.OnCheckedChangeListener, NetworkListCallbacks, InAppNotificationCallbacks,
 														SlidingMenu.OnOpenedListener, SlidingMenu.OnClosedListener {
 
 	// True while the sliding upgrade menu is open.
@@ -134,7 +136,7 @@ public class AssistantActivity extends SlidingFragmentActivity
 
 	    
 	    @Override
-	    public void a(final com.mixpanel.android.mpmetrics.aq mixpanelNotification) {
+	    public void foundNotification(final InAppNotification mixpanelNotification) {
 	      // Only one notification dialog is allowed at a time; a notification arriving while
 	      // dialog is set is dropped. It is shown through runOnUiThread, since dialogs must be
 	      // shown on the UI thread.
@@ -294,22 +296,22 @@ public class AssistantActivity extends SlidingFragmentActivity
 		String uid = uidHelper.getUid();
 
 		if (uid != null) {
-			mixpanelApi.a(uid);
-			mixpanelApi.b().a(uid);
+			mixpanelApi.identify(uid);
+			mixpanelApi.getPeople().identify(uid);
 
-			mixpanelApi.b().b("YOUR_GCM_SENDER_ID");
-			mixpanelApi.b().a("$brand", Build.MANUFACTURER);
-			mixpanelApi.b().a("$model", Build.MODEL);
+			mixpanelApi.getPeople().initPushHandling("YOUR_GCM_SENDER_ID");
+			mixpanelApi.getPeople().set("$brand", Build.MANUFACTURER);
+			mixpanelApi.getPeople().set("$model", Build.MODEL);
 
 			TelephonyManager telephonyManager  = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		    String carrierName = telephonyManager.getNetworkOperatorName();
 		    
 		    String networkType = HelpActivity.networkTypeName(telephonyManager.getPhoneType());
 		    
-		    mixpanelApi.b().a("$carrier", carrierName);
-		    mixpanelApi.b().a("Type", networkType);
+		    mixpanelApi.getPeople().set("$carrier", carrierName);
+		    mixpanelApi.getPeople().set("Type", networkType);
 			
-			mixpanelApi.a();
+			mixpanelApi.flush();
 
 		}
 	}
@@ -317,7 +319,7 @@ public class AssistantActivity extends SlidingFragmentActivity
 	@Override
 	protected void onDestroy() {
 		
-		mixpanelApi.a();
+		mixpanelApi.flush();
 		
 		super.onDestroy();
 	}
@@ -375,7 +377,7 @@ public class AssistantActivity extends SlidingFragmentActivity
 		
 		try
 		{
-			mixpanelApi.b().a(this);
+			mixpanelApi.getPeople().checkForNotification(this);
 		}
 		catch(Exception e)
 		{

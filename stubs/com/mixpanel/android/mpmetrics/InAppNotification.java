@@ -1,11 +1,11 @@
 // Stand-in for Mixpanel: an in-app notification.
 package com.mixpanel.android.mpmetrics;
 
-public class aq {
+public class InAppNotification {
 	private final String title;
 	private final String body;
 
-	public aq(String title, String body) {
+	public InAppNotification(String title, String body) {
 		this.title = title;
 		this.body = body;
 	}
