@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	private static final int RIGHT = 1;
+	public static final int RIGHT = 1;
 
 	private final FrameLayout above;
 	private final FrameLayout behind;

@@ -271,7 +271,7 @@ public class AssistantActivity extends SlidingFragmentActivity
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setMode(1);
+		sm.setMode(SlidingMenu.RIGHT);
 		sm.setTouchModeAbove(0);
 		sm.setOnOpenedListener(this);
 		sm.setOnClosedListener(this);

@@ -304,7 +304,7 @@ public class NetworkPropertiesActivity extends SlidingFragmentActivity implement
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setMode(1);
+		sm.setMode(SlidingMenu.RIGHT);
 		sm.setTouchModeAbove(0);
 	}
 
