@@ -64,7 +64,7 @@ public class ConfiguredNetworksListFragment extends ListFragment {
 		
 		DebugLogger.log("ConfiguredNetworksListFragment", String.format("onListItemClick(%s,%s)", ssid, bssid));
 		
-		callbacks.onItemSelected2(ssid, bssid);
+		callbacks.onItemSelected(ssid, bssid);
 	}
 	
 

@@ -148,7 +148,7 @@ public class AssistantActivity extends SlidingFragmentActivity
 
 
 	@Override
-	public void onItemSelected2(String networkID, String bssid) {
+	public void onItemSelected(String networkID, String bssid) {
 
 		Logger.log("AssistantActivity", String.format("onItemSelected(%s, %s)", networkID, bssid));
 
