@@ -132,20 +132,20 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
             currentRssi = WifiManager.calculateSignalLevel(currentRssi, 5);
         }
 
-        int net = NetworkListFragment.securityOf(item);
+        int securityLevel = NetworkListFragment.securityOf(item);
 
 		// rssi 3 marks the connected network. Its icon level comes from the live connection; other
 		// rows use their scan level.
 		if (item.rssi != 3) {
 
 			imageView.setVisibility(View.VISIBLE);
-			if (net > 0) {
+			if (securityLevel > 0) {
 				imageView.setImageResource(securedAvailableIcons[rssi]);
 			} else {
 				imageView.setImageResource(openAvailableIcons[rssi]);
 			}
 		} else {
-			if (net > 0) {
+			if (securityLevel > 0) {
 				imageView.setImageResource(securedConnectedIcons[currentRssi]);
 			} else {
 				imageView.setImageResource(openConnectedIcons[currentRssi]);
@@ -470,7 +470,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 		int size = items.size();
 		if (position < size) {
 
-			WifiNetworkInfo wiwiInfo = (WifiNetworkInfo) items.get(position);
+			WifiNetworkInfo networkInfo = (WifiNetworkInfo) items.get(position);
 			
 			holder.ssidText.setVisibility(View.VISIBLE);
 			holder.locationIcon.setImageResource(R.drawable.icn_location_previous);
@@ -478,9 +478,9 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 			holder.wifiTypeIcon.setVisibility(View.VISIBLE);
 			holder.propertyText.setVisibility(View.VISIBLE);
 
-			updateNetworkText(wiwiInfo, v);
-			updateLocationIcon(wiwiInfo, v, position);
-			updateSignalIcon(wiwiInfo, v);
+			updateNetworkText(networkInfo, v);
+			updateLocationIcon(networkInfo, v, position);
+			updateSignalIcon(networkInfo, v);
 		} else {
 			showAddNetworkRow();
 		}
