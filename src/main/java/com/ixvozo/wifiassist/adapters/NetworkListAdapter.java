@@ -72,7 +72,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 	 * Used as the lock for list access and load-task cancellation. Reassigning it would break that
 	 * locking.
 	 */
-	ArrayList items = new ArrayList();
+	ArrayList<WifiNetworkInfo> items = new ArrayList<WifiNetworkInfo>();
 	Context context = null;
 	boolean wifiEnabled = false;
 	private NetworkLoadTask loaderTask = null;
@@ -426,7 +426,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 		synchronized (items) {
 			// Positions at or past the end return null for the add-network row.
 			if (position < items.size()) {
-				item = (WifiNetworkInfo) items.get(position);
+				item = items.get(position);
 			}
 		}
 
@@ -470,7 +470,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 		int size = items.size();
 		if (position < size) {
 
-			WifiNetworkInfo networkInfo = (WifiNetworkInfo) items.get(position);
+			WifiNetworkInfo networkInfo = items.get(position);
 			
 			holder.ssidText.setVisibility(View.VISIBLE);
 			holder.locationIcon.setImageResource(R.drawable.icn_location_previous);
