@@ -32,12 +32,12 @@ public class PieChart extends View {
 				attrs,
 		        R.styleable.PieChart,
 		        0, 0);
-		int backGoundColor = a.getColor(0, 0xff101010);
-		int progressColor = a.getColor(1, 0xff00df5e);
-		ringWidth = a.getDimensionPixelSize(2, ringWidth);
-		textSize = a.getDimensionPixelSize(3, textSize);
+		int backgroundColor = a.getColor(R.styleable.PieChart_pieBackgroundColor, 0xff101010);
+		int progressColor = a.getColor(R.styleable.PieChart_pieProgressColor, 0xff00df5e);
+		ringWidth = a.getDimensionPixelSize(R.styleable.PieChart_pieRingWidth, ringWidth);
+		textSize = a.getDimensionPixelSize(R.styleable.PieChart_pieTextSize, textSize);
 		a.recycle();
-		backgroundPaint.setColor(backGoundColor);
+		backgroundPaint.setColor(backgroundColor);
 		backgroundPaint.setAntiAlias(true);
 		progressPaint.setColor(progressColor);
 		progressPaint.setAntiAlias(true);
