@@ -99,15 +99,15 @@ public class PieChart extends View {
 				/ 8
 				* 3 + progressPaint.getTextSize() / 3, progressPaint);
 		Rect textBounds =new  Rect();
-		Rect disc = new Rect();
+		Rect percentBounds = new Rect();
 		progressPaint.getTextBounds(text, 0, text.length(), textBounds);
 		// The number is measured at full size before the "%" shrinks to 4/7.
 		progressPaint.setTextSize(textSize*4/7);
-		progressPaint.getTextBounds("%", 0, 1, disc);
+		progressPaint.getTextBounds("%", 0, 1, percentBounds);
 		
 		canvas.drawText("%", canvas.getWidth() / 2 + textBounds.width() / 2
-				+ 5 + disc.width() / 2, canvas.getHeight() / 8 * 3
-				- textBounds.height() / 2 + disc.height() - 1, progressPaint);
+				+ 5 + percentBounds.width() / 2, canvas.getHeight() / 8 * 3
+				- textBounds.height() / 2 + percentBounds.height() - 1, progressPaint);
 	}
 
 	public void setPercent(float percent) {
