@@ -83,8 +83,8 @@ public class NetworkPropertiesActivity extends SlidingFragmentActivity implement
 		connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (wifiManager != null && wifiManager.getConfiguredNetworks() != null) {
 			for (WifiConfiguration network : wifiManager.getConfiguredNetworks()) {
-				String lssid = WifiNetworkKey.buildKey(network);
-				if (lssid.compareTo(ssid) == 0) {
+				String key = WifiNetworkKey.buildKey(network);
+				if (key.compareTo(ssid) == 0) {
 					return network.networkId;
 				}
 			}

@@ -20,7 +20,7 @@ class NetworkStateReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) 
 	{			
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-		NetworkInfo wifiWayInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Refreshes the activity's connection status on every broadcast received, without checking
 		// the intent's action or extras.
 		activity.updateConnectionStatus();
