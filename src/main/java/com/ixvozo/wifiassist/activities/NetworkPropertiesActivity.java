@@ -149,7 +149,7 @@ public class NetworkPropertiesActivity extends SlidingFragmentActivity implement
 
 						linkSpeedLabel.setText(String.format("%d %s", connection_info.getLinkSpeed(), "Mbps"));
 						// get security
-						boolean open_network = cur_network.allowedKeyManagement.get(0);
+						boolean open_network = cur_network.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
 						if (open_network) {
 							boolean is_wep = false;
 							// Any non-null WEP key shows the network as WEP rather than open.
