@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -45,9 +46,9 @@ public class HackerTutorialActivity extends Activity implements View.OnClickList
 		String videoPath;
 		// Densities at or below 160 use the 180 clip. Every other density ends up with the 360
 		// clip.
-		if (DisplayUtils.getScreenDensity() <= 160) {
+		if (DisplayUtils.getScreenDensity() <= DisplayMetrics.DENSITY_MEDIUM) {
 			videoPath = uriPath + "taptap180";
-		} else if (DisplayUtils.getScreenDensity() == 240) {
+		} else if (DisplayUtils.getScreenDensity() == DisplayMetrics.DENSITY_HIGH) {
 			videoPath = uriPath + "taptap360";
 		} else {
 			videoPath = uriPath + "taptap360";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -64,9 +65,9 @@ public class TrackerTutorialActivity extends Activity implements View.OnClickLis
 		String videoPath;
 
 		// Densities at or below 160 use the 180 clip. All higher densities get the 360 clip.
-		if (DisplayUtils.getScreenDensity() <= 160) {
+		if (DisplayUtils.getScreenDensity() <= DisplayMetrics.DENSITY_MEDIUM) {
 			videoPath = uriPath + "walk180";
-		} else if (DisplayUtils.getScreenDensity() < 320) {
+		} else if (DisplayUtils.getScreenDensity() < DisplayMetrics.DENSITY_XHIGH) {
 			videoPath = uriPath + "walk360";
 		} else {
 			videoPath = uriPath + "walk360";
