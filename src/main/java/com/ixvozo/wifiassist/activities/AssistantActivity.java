@@ -110,7 +110,7 @@ public class AssistantActivity extends SlidingFragmentActivity
 			int versionCode = packageInfo.versionCode;
 			String version = packageInfo.versionName;
 
-			SharedPreferences prefs = getSharedPreferences("assistant.pref", 0);
+			SharedPreferences prefs = getSharedPreferences("assistant.pref", Context.MODE_PRIVATE);
 
 			String currVersion = prefs.getString("app_version", "");
 
@@ -162,8 +162,7 @@ public class AssistantActivity extends SlidingFragmentActivity
 
 	void startAndBindService() {
 		startService(serviceIntent);
-		// 0x1 is Context.BIND_AUTO_CREATE.
-		bindService(serviceIntent, serviceConnection, 0x1);
+		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	void unbindAssistantService() {
