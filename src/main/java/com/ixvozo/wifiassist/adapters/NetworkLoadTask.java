@@ -19,7 +19,7 @@ public class NetworkLoadTask extends AsyncTask {
      NetworkListAdapter adapterRef;
 
     @Override
-    protected Object doInBackground(Object... fragmentManager) {
+    protected Object doInBackground(Object... params) {
 
         WifiManager wm = (WifiManager) this.adapterRef.context
             .getSystemService(Context.WIFI_SERVICE);
