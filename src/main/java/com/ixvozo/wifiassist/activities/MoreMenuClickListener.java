@@ -23,10 +23,10 @@ class MoreMenuClickListener implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		AnalyticsTracker.trackTimedEvent(arg0.getContext(), "WifiSettings", "More", "0", null);
-		PopupMenu menu = new PopupMenu(activity, arg0);
+		AnalyticsTracker.trackTimedEvent(v.getContext(), "WifiSettings", "More", "0", null);
+		PopupMenu menu = new PopupMenu(activity, v);
 		// A wifi state of 0 picks the wifi-off menu; any other value gets the full network menu.
 		if (WiFiApp.wifiState == 0)					
 			menu.getMenuInflater().inflate(R.menu.settings_menu_network_wifi_off, menu.getMenu());

@@ -14,12 +14,12 @@ class NetworkPropertiesUpgradeListener implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		// Logs the click twice, as a timed WifiSettings event and as an Upgrade event, then shows
 		// the upgrade.
-		AnalyticsTracker.trackTimedEvent(arg0.getContext(), "WifiSettings", "Upgrade", "0", null);
-		AnalyticsTracker.trackEvent(arg0.getContext(), "Upgrade");
+		AnalyticsTracker.trackTimedEvent(v.getContext(), "WifiSettings", "Upgrade", "0", null);
+		AnalyticsTracker.trackEvent(v.getContext(), "Upgrade");
 		activity.showUpgrade();
 	}
 }

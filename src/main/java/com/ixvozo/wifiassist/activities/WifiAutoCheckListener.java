@@ -17,21 +17,21 @@ class WifiAutoCheckListener implements CompoundButton.OnCheckedChangeListener
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
 		// Both branches forward the change; they differ only in the logged On or Off label.
-		if (arg1)
+		if (isChecked)
 		{
-			AnalyticsTracker.trackTimedEvent(arg0.getContext(), "WifiSettings", "WifiAuto", "On", null);
+			AnalyticsTracker.trackTimedEvent(buttonView.getContext(), "WifiSettings", "WifiAuto", "On", null);
 			//pass the change on to the activity
-	    	activity.onCheckedChanged(arg0, arg1);
+	    	activity.onCheckedChanged(buttonView, isChecked);
 		}
 		else
 		{
 			//non-ticked checkbox
-			AnalyticsTracker.trackTimedEvent(arg0.getContext(), "WifiSettings", "WifiAuto", "Off", null);
+			AnalyticsTracker.trackTimedEvent(buttonView.getContext(), "WifiSettings", "WifiAuto", "Off", null);
 			//pass the change on to the activity
-	    	activity.onCheckedChanged(arg0, arg1);
+	    	activity.onCheckedChanged(buttonView, isChecked);
 		}
 	}
 }
