@@ -123,19 +123,19 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 
 		agreeingText.setText(getString(R.string.activation_agreeing));
 		String agreements = getString(R.string.activation_terms);
-		SpannableString s = new SpannableString(agreements);
+		SpannableString link = new SpannableString(agreements);
 		// The span covers the whole string, so the entire text is one link. Taps only open it
 		// because LinkMovementMethod is set below.
-		s.setSpan(new URLSpan("http://www.vendor.example/static/terms-mobile"), 0, agreements.length(),
+		link.setSpan(new URLSpan("http://www.vendor.example/static/terms-mobile"), 0, agreements.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		termsText.setText(s);
+		termsText.setText(link);
 		termsText.setMovementMethod(LinkMovementMethod.getInstance());
 		((TextView) findViewById(R.id.text_and)).setText(getString(R.string.activation_and));
 
 		agreements = getString(R.string.activation_policy);
-		s = new SpannableString(agreements);
-		s.setSpan(new URLSpan("http://www.vendor.example/privacy"), 0, agreements.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		policyText.setText(s);
+		link = new SpannableString(agreements);
+		link.setSpan(new URLSpan("http://www.vendor.example/privacy"), 0, agreements.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		policyText.setText(link);
 		policyText.setMovementMethod(LinkMovementMethod.getInstance());
 		pager = (ViewPager) findViewById(R.id.pager);
 		pageImage1 = (ImageView) findViewById(R.id.page1);
