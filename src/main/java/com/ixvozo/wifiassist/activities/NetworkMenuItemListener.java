@@ -40,10 +40,10 @@ class NetworkMenuItemListener implements PopupMenu.OnMenuItemClickListener
 			// Local settings and cells are deleted whether or not a configuration was found, then
 			// the screen closes.
 			WifiDatabase database = DbUtils.openLogStore(parent.context);
-			WifiNetworkKey k = WifiNetworkKey.fromKey(parent.activity.ssid);
-			database.deleteWifiSettings(k);
-			database.deleteWifi20Settings(k);
-			database.deleteCells(k, null);
+			WifiNetworkKey key = WifiNetworkKey.fromKey(parent.activity.ssid);
+			database.deleteWifiSettings(key);
+			database.deleteWifi20Settings(key);
+			database.deleteCells(key, null);
 			database.close();
 			parent.activity.finish();
 			break;
