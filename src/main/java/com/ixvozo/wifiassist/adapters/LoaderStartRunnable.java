@@ -23,7 +23,7 @@ class LoaderStartRunnable implements Runnable{
     public void run() {
         // Created and started on the UI thread. THREAD_POOL_EXECUTOR lets it run beside other
         // AsyncTasks instead of waiting on the serial default.
-        scanThread.adapter.loadTask = new NetworkListTask(scanThread.adapter.context, scanThread.adapterCopy, wifiManager);
+        scanThread.adapter.loadTask = new NetworkListTask(scanThread.adapter.context, scanThread.listener, wifiManager);
         scanThread.adapter.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{results});
     }
 }

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 class NetworkScanThread extends Thread {
 
 	final NetworkListAdapter adapter;
-	final NetworkListAdapter adapterCopy;
+	final NetworkListAdapter listener;
 
-	NetworkScanThread (NetworkListAdapter networkListAdapter, NetworkListAdapter listAdapterCopy) {
+	NetworkScanThread (NetworkListAdapter networkListAdapter, NetworkListAdapter resultListener) {
 		adapter = networkListAdapter;
-		adapterCopy = listAdapterCopy;
+		listener = resultListener;
 
 	}
 
