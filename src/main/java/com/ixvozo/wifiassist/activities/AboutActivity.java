@@ -26,8 +26,7 @@ public class AboutActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about);
 
-		Intent intent = new Intent(AboutActivity.this, ActivityEventLogger.class);
-		startService(intent);
+		startService(new Intent(AboutActivity.this, ActivityEventLogger.class));
 
 		final TextView actionBarText = (TextView) findViewById(R.id.actionBar_title);
 		actionBarText.setText(getString(R.string.about_action_bar));

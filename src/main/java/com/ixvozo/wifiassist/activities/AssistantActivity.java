@@ -257,8 +257,7 @@ public class AssistantActivity extends SlidingFragmentActivity
 
 		setContentView(R.layout.assistant_activity);
 
-		Intent intent = new Intent(AssistantActivity.this, ActivityEventLogger.class);
-		startService(intent);
+		startService(new Intent(AssistantActivity.this, ActivityEventLogger.class));
 
 		// The upgrade menu slides in from the right, as on NetworkPropertiesActivity.
 		setBehindContentView(R.layout.menu_frame);

@@ -41,8 +41,7 @@ public class LogActivity extends FragmentActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.log_activity);
 		// The logger service is started each time this screen is created.
-		Intent intent = new Intent(this, ActivityEventLogger.class);
-		startService(intent);
+		startService(new Intent(this, ActivityEventLogger.class));
 		setupActionBar();
 	}
 }

@@ -73,8 +73,7 @@ public class NetworkAdvancedPropertiesActivity extends FragmentActivity implemen
 
 		setContentView(R.layout.network_advanced_properties_activity);
 
-		Intent intent = new Intent(this, ActivityEventLogger.class);
-		startService(intent);
+		startService(new Intent(this, ActivityEventLogger.class));
 
 		// Setup custom action bar
 		setupActionBar();

@@ -249,8 +249,7 @@ public class NetworkPropertiesActivity extends SlidingFragmentActivity implement
 
 		setContentView(R.layout.activity_network_properties);
 
-		Intent intent = new Intent(this, ActivityEventLogger.class);
-		startService(intent);
+		startService(new Intent(this, ActivityEventLogger.class));
 
 		// Setup custom action bar
 		setupActionBar();

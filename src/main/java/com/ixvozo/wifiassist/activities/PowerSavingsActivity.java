@@ -53,8 +53,7 @@ public class PowerSavingsActivity extends Activity implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.power_savings);
 
-		Intent intent = new Intent(this, ActivityEventLogger.class);
-		startService(intent);
+		startService(new Intent(this, ActivityEventLogger.class));
 
 		setupActionBar();
 
