@@ -18,7 +18,7 @@ public class r {
 			return;
 		running = false;
 		OpenVpnService.d_3 = false;
-		OpenVPN.state("NOPROCESS", "", id(context, "state_noprocess"), k.NOTCONNECTED);
+		OpenVPN.updateStateString("NOPROCESS", "", id(context, "state_noprocess"), OpenVPN.ConnectionStatus.LEVEL_NOTCONNECTED);
 	}
 
 	static int id(Context context, String name) {

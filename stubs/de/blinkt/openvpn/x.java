@@ -1,5 +1,5 @@
 // Stand-in for the OpenVPN library: starts a profile. A VPN is a device here: the tunnel comes up
-// at once, reporting CONNECTING then CONNECTED to the o listeners.
+// at once, reporting CONNECTING then CONNECTED to the state listeners.
 package de.blinkt.openvpn;
 
 import android.content.Context;
@@ -10,14 +10,14 @@ public class x {
 		r.context = app;
 		OpenVPN.starting = true;
 		String server = profile.remotes.isEmpty() ? "" : profile.remotes.get(0);
-		OpenVPN.state("CONNECTING", server, r.id(app, "state_connecting"), k.CONNECTING);
+		OpenVPN.updateStateString("CONNECTING", server, r.id(app, "state_connecting"), OpenVPN.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
 		synchronized (OpenVPN.class) {
-			OpenVPN.totalTx = 0;
-			OpenVPN.totalRx = 0;
+			OpenVPN.totalIn = 0;
+			OpenVPN.totalOut = 0;
 		}
 		r.running = true;
 		OpenVpnService.d_3 = true;
 		OpenVPN.starting = false;
-		OpenVPN.state("CONNECTED", server, r.id(app, "state_connected"), k.CONNECTED);
+		OpenVPN.updateStateString("CONNECTED", server, r.id(app, "state_connected"), OpenVPN.ConnectionStatus.LEVEL_CONNECTED);
 	}
 }

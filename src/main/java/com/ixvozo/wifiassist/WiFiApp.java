@@ -29,7 +29,7 @@ import com.sdk.vpn.connection.VpnController;
 
 import de.blinkt.openvpn.OpenVPN;
 import de.blinkt.openvpn.OpenVpnService;
-import de.blinkt.openvpn.j;
+import de.blinkt.openvpn.OpenVPN.ByteCountListener;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Our application object. Holds references to other singletons used around the
  * app: network state broadcaster and state manager.
  */
-public class WiFiApp extends Application implements JsonCallback, j
+public class WiFiApp extends Application implements JsonCallback, ByteCountListener
 {
 	/**
 	 * Process-wide static state. appContext and wifiManager are set only in onCreate, so no static
@@ -193,7 +193,7 @@ public class WiFiApp extends Application implements JsonCallback, j
 		VpnLauncher.markFinished();
 	}
 	@Override
-	public void a(long totalTx, long totalRx, long txDelta, long rxDelta){
+	public void updateByteCount(long totalTx, long totalRx, long txDelta, long rxDelta){
 		WifiNetworkKey bssid = AssistantService.getCurrentNetwork(WiFiApp.getAppContext());
 		long trafficDelta = rxDelta+txDelta;
 	    if(txDelta>0 && rxDelta>0){
@@ -244,7 +244,7 @@ public class WiFiApp extends Application implements JsonCallback, j
 	 */
 	public void initServices(){
 		ServerListLoader.configure("YOUR_LICENSE_KEY",false);
-		OpenVPN.a(this);
+		OpenVPN.addByteCountListener(this);
 		WifiDatabase database = DbUtils.openLogStore(appContext);
 		Cursor cursor = database.queryVpnUsage();
 		if(cursor!=null){
@@ -306,6 +306,6 @@ public class WiFiApp extends Application implements JsonCallback, j
 		super.onTerminate();
 		// trafficTask is created in initServices during onCreate.
 		trafficTask.cancel(true);
-		OpenVPN.b(this);
+		OpenVPN.removeByteCountListener(this);
 	}
 }

@@ -208,7 +208,7 @@ public class VpnBackendTest {
         new VpnController().connect();
         AppRun.await("VPN up", () -> r.j() && LoginTask.hasCredentials(app));
         // VPN traffic adds to the total and is reported to the server.
-        OpenVPN.reportTraffic(15L << 20, 15L << 20);
+        OpenVPN.updateByteCount(15L << 20, 15L << 20);
         assertEquals(3000 + (30L << 20), VpnLauncher.getTimestamp());
         AppRun.await("traffic reported", () -> server.consumption(deviceId()) == VpnLauncher.getTimestamp());
         assertTrue(server.events().contains("traffic"));
@@ -219,7 +219,7 @@ public class VpnBackendTest {
         AppRun.await("consumption fetched", VpnBackendTest::fetchOver);
         assertEquals(server.consumption(deviceId()), VpnLauncher.getTimestamp());
 
-        OpenVPN.reportTraffic(250L << 20, 250L << 20);
+        OpenVPN.updateByteCount(250L << 20, 250L << 20);
         AppRun.await("limit toast", () -> app.getString(R.string.toast_limit_reached).equals(ShadowToast.getTextOfLatestToast()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.upgrade_notification_title), Shadows.shadowOf(nm).getAllNotifications().get(0)

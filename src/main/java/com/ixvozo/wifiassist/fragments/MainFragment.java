@@ -45,15 +45,15 @@ import com.sdk.vpn.connection.VpnController;
 import com.sdk.vpn.connection.VpnStartHelper;
 
 import de.blinkt.openvpn.OpenVPN;
-import de.blinkt.openvpn.k;
-import de.blinkt.openvpn.o;
+import de.blinkt.openvpn.OpenVPN.ConnectionStatus;
+import de.blinkt.openvpn.OpenVPN.StateListener;
 import de.blinkt.openvpn.r;
 
 /**
  * Main screen. One button reflects the wifi and VPN state codes; this fragment starts and stops
- * the VPN, toggles wifi and takes VPN state callbacks through VpnActivityCallback and o.
+ * the VPN, toggles wifi and takes VPN state callbacks through VpnActivityCallback and StateListener.
  */
-public class MainFragment extends Fragment implements VpnActivityCallback, o {
+public class MainFragment extends Fragment implements VpnActivityCallback, StateListener {
 
 	private ImageView vpnSpinner;
 	ImageView vpnButton;
@@ -413,12 +413,12 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 	}
 
 	/**
-	 * Status callback from o. Maps the state string onto connectionState, then hands the UI update
+	 * StateListener callback. Maps the state string onto connectionState, then hands the UI update
 	 * to a fresh StatusTask.
 	 */
 	@Override
-	public void a(String state, String logmessage, int localizedResId,
-			k level) {
+	public void updateState(String state, String logmessage, int localizedResId,
+			ConnectionStatus level) {
 		Log.i(TAG, String.format("updateState %s %s %d %s", state, logmessage,
 				localizedResId, level));
 
@@ -745,7 +745,7 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 	public void onPause() {
 		// Undoes what onResume registered; activity is the field set in initViews.
 		super.onPause();
-		OpenVPN.b(this);
+		OpenVPN.removeStateListener(this);
 		activity.unregisterReceiver(wifiReceiver);
 		stopScanning();
 	}
@@ -760,9 +760,9 @@ public class MainFragment extends Fragment implements VpnActivityCallback, o {
 		intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		getActivity().registerReceiver(wifiReceiver, intentFilter);
 
-		OpenVPN.a(this);
+		OpenVPN.addStateListener(this);
 		// vpnState is rebuilt on every resume, overriding whatever was left from before the pause.
-		if (!OpenVPN.b() && r.j()) {
+		if (!OpenVPN.isStarting() && r.j()) {
 			WiFiApp.vpnState = 2;
 		} else {
 			WiFiApp.vpnState = 0;

@@ -74,7 +74,7 @@ import org.json.JSONObject;
  */
 public class UpgradeFragment extends Fragment implements View.OnClickListener,
         SubmitCallback, LoginCallback, PurchaseCallback, JsonCallback,
-        JsonArrayCallback, UsageListener, de.blinkt.openvpn.j {
+        JsonArrayCallback, UsageListener, OpenVPN.ByteCountListener {
     /*----------------------
      * Constants
      *----------------------*/
@@ -679,8 +679,8 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
             consumptionTask.cancel(true);
             consumptionTask = null;
         }
-        // Paired with OpenVPN.a(this) in onResume.
-        OpenVPN.b(this);
+        // Paired with OpenVPN.addByteCountListener(this) in onResume.
+        OpenVPN.removeByteCountListener(this);
     }
 
     @Override
@@ -692,7 +692,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
         if (cursor != null) {
             cursor.close();
         }
-        OpenVPN.a(this);
+        OpenVPN.addByteCountListener(this);
         // Runs after the cursor swap, so the reload sees current database rows.
         loadData();
     }
@@ -854,7 +854,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(long received, long sent, long total_received, long total_sent) {
+    public void updateByteCount(long received, long sent, long total_received, long total_sent) {
     }
 
     /**

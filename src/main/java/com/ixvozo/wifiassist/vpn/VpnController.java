@@ -9,27 +9,27 @@ import com.sdk.vpn.connection.ConnectionState;
 import com.sdk.vpn.connection.VpnActivityCallback;
 
 import de.blinkt.openvpn.OpenVPN;
-import de.blinkt.openvpn.j;
-import de.blinkt.openvpn.k;
-import de.blinkt.openvpn.o;
+import de.blinkt.openvpn.OpenVPN.ByteCountListener;
+import de.blinkt.openvpn.OpenVPN.ConnectionStatus;
+import de.blinkt.openvpn.OpenVPN.StateListener;
 import de.blinkt.openvpn.r;
 
 /**
  * Registered with OpenVPN as both listener types. registerListeners and unregisterListeners must
  * be called in pairs.
  */
-public class VpnController implements VpnActivityCallback, j, o {
+public class VpnController implements VpnActivityCallback, ByteCountListener, StateListener {
 	public boolean vpnPrepared = false;
 	public LoginTask connectTask = null;
 	public boolean userStopped = false;
 	
 	public void registerListeners() {
-		OpenVPN.a((o) this);
-		OpenVPN.a((j) this);
+		OpenVPN.addStateListener(this);
+		OpenVPN.addByteCountListener(this);
 	}
 	
 	@Override
-	public void a(long intervalTx, long intervalRx, long totalTx, long totalRx) {
+	public void updateByteCount(long intervalTx, long intervalRx, long totalTx, long totalRx) {
 	}
 
 	@Override
@@ -37,19 +37,19 @@ public class VpnController implements VpnActivityCallback, j, o {
 	}
 
 	@Override
-	public void a(String status, String msg, int localRid, k paramNotReplaceable) {
+	public void updateState(String status, String msg, int localRid, ConnectionStatus paramNotReplaceable) {
 	}
 
 	public void unregisterListeners() {
-		OpenVPN.b((o) this);
-		OpenVPN.b((j) this);
+		OpenVPN.removeStateListener(this);
+		OpenVPN.removeByteCountListener(this);
 	}
 	
 	public boolean refreshVpnState() {
 		vpnPrepared = false;
-		// vpnPrepared is reset first, so it is true only while OpenVPN.b() is false and r.j() is
+		// vpnPrepared is reset first, so it is true only while OpenVPN.isStarting() is false and r.j() is
 		// true.
-		if(!OpenVPN.b() && r.j()) {
+		if(!OpenVPN.isStarting() && r.j()) {
 			vpnPrepared = true;
 		}
 		

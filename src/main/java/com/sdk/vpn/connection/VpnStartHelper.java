@@ -53,7 +53,7 @@ public class VpnStartHelper {
             try {
                 callback.startActivityForResult(intent, 65454);
             } catch (ActivityNotFoundException ane) {
-                OpenVPN.a(StringResources.no_vpn_support_image);
+                OpenVPN.logError(StringResources.no_vpn_support_image);
                 fail(context, callback, context.getString(StringResources.no_vpn_support_image));
 
             }
@@ -81,7 +81,7 @@ public class VpnStartHelper {
      */
     static void connect(VpnCredentials settings, Context context, VpnActivityCallback callback) {
 
-        if(OpenVPN.b()) {
+        if(OpenVPN.isStarting()) {
             // Returns without reporting any state.
             return;
         }

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
 
 import de.blinkt.openvpn.OpenVPN;
-import de.blinkt.openvpn.o;
+import de.blinkt.openvpn.OpenVPN.StateListener;
 import de.blinkt.openvpn.r;
 
 import java.io.OutputStream;
@@ -140,8 +140,8 @@ public class ServerListLoaderTest {
         release = first;
         ShadowVpnService.setPrepareResult(null);
         List<String> states = new CopyOnWriteArrayList<>();
-        o listener = (state, message, resId, level) -> states.add(state);
-        OpenVPN.a(listener);
+        StateListener listener = (state, message, resId, level) -> states.add(state);
+        OpenVPN.addStateListener(listener);
         try {
             VpnController.start(RuntimeEnvironment.getApplication(), host);
             assertTrue(held.await(30, TimeUnit.SECONDS));
@@ -153,7 +153,7 @@ public class ServerListLoaderTest {
             assertEquals(1, states.stream().filter("CONNECTED"::equals).count());
         } finally {
             first.countDown();
-            OpenVPN.b(listener);
+            OpenVPN.removeStateListener(listener);
             r.i();
         }
     }
@@ -163,17 +163,17 @@ public class ServerListLoaderTest {
         reply = SERVERS;
         ShadowVpnService.setPrepareResult(null);
         List<String> remotes = new CopyOnWriteArrayList<>();
-        o listener = (state, message, resId, level) -> remotes.add(message);
+        StateListener listener = (state, message, resId, level) -> remotes.add(message);
         Locale phone = Locale.getDefault();
         Locale.setDefault(new Locale("ar", "EG"));
-        OpenVPN.a(listener);
+        OpenVPN.addStateListener(listener);
         try {
             VpnController.start(RuntimeEnvironment.getApplication(), host);
             AppRun.await("profile up", r::j);
             assertEquals("10.1.0.1 1194 udp", remotes.get(remotes.size() - 1));
         } finally {
             Locale.setDefault(phone);
-            OpenVPN.b(listener);
+            OpenVPN.removeStateListener(listener);
             r.i();
         }
     }
