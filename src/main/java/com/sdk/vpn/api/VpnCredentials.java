@@ -2,7 +2,7 @@ package com.sdk.vpn.api;
 
 import android.content.Context;
 
-import de.blinkt.openvpn.v;
+import de.blinkt.openvpn.ProfileManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public class VpnCredentials {
     protected String sourceGeo;
     protected String selectedCountryCode;
     protected boolean cleared;
-    protected v vpnProfile;
+    protected ProfileManager vpnProfile;
 
     protected VpnCredentials() {
         cleared = false;
@@ -38,7 +38,7 @@ public class VpnCredentials {
         // after save has changed the stored values.
         if (defaultKey == null || !sessions.containsKey(defaultKey)) {
             session = new VpnCredentials();
-            session.vpnProfile = v.a(context);
+            session.vpnProfile = ProfileManager.getInstance(context);
             android.content.SharedPreferences sp = context.getApplicationContext().getSharedPreferences(HashUtil.prefsFileName(defaultKey), 0);
             // email is set to defaultKey, so save writes the same preferences file that load
             // reads.

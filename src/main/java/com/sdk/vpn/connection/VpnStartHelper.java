@@ -15,10 +15,11 @@ import com.sdk.vpn.api.ServerListLoader;
 import com.sdk.vpn.api.VpnCredentials;
 
 import de.blinkt.openvpn.OpenVPN;
+import de.blinkt.openvpn.ConfigParser;
+import de.blinkt.openvpn.ProfileManager;
+import de.blinkt.openvpn.VPNLaunchHelper;
+import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.h;
-import de.blinkt.openvpn.v;
-import de.blinkt.openvpn.x;
-import de.blinkt.openvpn.y;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -117,32 +118,31 @@ public class VpnStartHelper {
             ServerInfo serverInfo = (ServerInfo)servers.get(0);
 
 
-            de.blinkt.openvpn.b cp = new de.blinkt.openvpn.b();
-            cp.a(true);
+            ConfigParser cp = new ConfigParser();
+            cp.setAllowInline(true);
 
             String vpnConfig = OvpnConfigBuilder.buildConfig(context, servers, username, password);
 
-            StringReader reader = new StringReader(vpnConfig);
-            cp.a(reader);
-            y vp = cp.a();
+            cp.parseConfig(new StringReader(vpnConfig));
+            VpnProfile vp = cp.convertProfile();
 
-            vp.V = "-1";
-            if (vp.c(context) != StringResources.no_error_found) {
-                Log.i("VpnSdkActivityVPNStartHelper", "ActivityVPNStartHelper " + context.getString(vp.c(context)));
+            vp.mConnectRetryMax = "-1";
+            if (vp.checkProfile(context) != StringResources.no_error_found) {
+                Log.i("VpnSdkActivityVPNStartHelper", "ActivityVPNStartHelper " + context.getString(vp.checkProfile(context)));
             }
 
-            vp.g = serverInfo.geo.toString();
+            vp.mName = serverInfo.geo.toString();
 
-            v.a(vp);
+            ProfileManager.setTemporaryProfile(vp);
             // Re-checked here so a reset() from another thread during the load stops the start.
             if (connecting.get() == attempt) {
-                x.a(vp, context);
+                VPNLaunchHelper.startOpenVpn(vp, context);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
             fail(context, callback, e.getLocalizedMessage());
-        } catch (de.blinkt.openvpn.c e) {
+        } catch (ConfigParser.ConfigParseError e) {
             e.printStackTrace();
             fail(context, callback, e.getLocalizedMessage());
         }

@@ -6,17 +6,24 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 
-public class b {
+public class ConfigParser {
+	/** A config that cannot be read. */
+	public static class ConfigParseError extends Exception {
+		public ConfigParseError(String message) {
+			super(message);
+		}
+	}
+
 	private boolean allowInline;
-	private y profile;
+	private VpnProfile profile;
 
 	/** Whether inline blocks are accepted. */
-	public void a(boolean allowInline) {
+	public void setAllowInline(boolean allowInline) {
 		this.allowInline = allowInline;
 	}
 
-	public void a(Reader reader) throws IOException, c {
-		profile = new y();
+	public void parseConfig(Reader reader) throws IOException, ConfigParseError {
+		profile = new VpnProfile();
 		BufferedReader in = new BufferedReader(reader);
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -26,17 +33,17 @@ public class b {
 			if (line.startsWith("<") && line.endsWith(">")) {
 				String tag = line.substring(1, line.length() - 1);
 				if (!allowInline)
-					throw new c("inline <" + tag + "> not allowed");
+					throw new ConfigParseError("inline <" + tag + "> not allowed");
 				StringBuilder body = new StringBuilder();
 				while (!("</" + tag + ">").equals(line = in.readLine())) {
 					if (line == null)
-						throw new c("<" + tag + "> not closed");
+						throw new ConfigParseError("<" + tag + "> not closed");
 					body.append(line).append('\n');
 				}
 				if (tag.equals("auth-user-pass")) {
 					String[] lines = body.toString().split("\n");
-					profile.username = lines[0];
-					profile.password = lines.length > 1 ? lines[1] : null;
+					profile.mUsername = lines[0];
+					profile.mPassword = lines.length > 1 ? lines[1] : null;
 				} else {
 					profile.options.put(tag, body.toString());
 				}
@@ -50,7 +57,7 @@ public class b {
 		}
 	}
 
-	public y a() {
+	public VpnProfile convertProfile() {
 		return profile;
 	}
 }

@@ -4,8 +4,8 @@ package de.blinkt.openvpn;
 
 import android.content.Context;
 
-public class x {
-	public static void a(y profile, Context context) {
+public class VPNLaunchHelper {
+	public static void startOpenVpn(VpnProfile profile, Context context) {
 		Context app = context.getApplicationContext();
 		r.context = app;
 		OpenVPN.starting = true;
