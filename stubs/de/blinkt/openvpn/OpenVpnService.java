@@ -5,7 +5,7 @@ import android.net.VpnService;
 
 public class OpenVpnService extends VpnService {
 	/** True while the tunnel is up. */
-	public static volatile boolean d_3;
+	public static volatile boolean running;
 	/** The activity the running VPN leads back to. */
-	public static Class b;
+	public static Class mNotificationActivityClass;
 }

@@ -7,17 +7,17 @@ import android.content.Context;
 public class VPNLaunchHelper {
 	public static void startOpenVpn(VpnProfile profile, Context context) {
 		Context app = context.getApplicationContext();
-		r.context = app;
+		OpenVpnManagementThread.context = app;
 		OpenVPN.starting = true;
 		String server = profile.remotes.isEmpty() ? "" : profile.remotes.get(0);
-		OpenVPN.updateStateString("CONNECTING", server, r.id(app, "state_connecting"), OpenVPN.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+		OpenVPN.updateStateString("CONNECTING", server, OpenVpnManagementThread.id(app, "state_connecting"), OpenVPN.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
 		synchronized (OpenVPN.class) {
 			OpenVPN.totalIn = 0;
 			OpenVPN.totalOut = 0;
 		}
-		r.running = true;
-		OpenVpnService.d_3 = true;
+		OpenVpnManagementThread.running = true;
+		OpenVpnService.running = true;
 		OpenVPN.starting = false;
-		OpenVPN.updateStateString("CONNECTED", server, r.id(app, "state_connected"), OpenVPN.ConnectionStatus.LEVEL_CONNECTED);
+		OpenVPN.updateStateString("CONNECTED", server, OpenVpnManagementThread.id(app, "state_connected"), OpenVPN.ConnectionStatus.LEVEL_CONNECTED);
 	}
 }

@@ -82,7 +82,7 @@ public class WiFiApp extends Application implements JsonCallback, ByteCountListe
 	 */
 	public static void updateVpnState(ConnectionState status) {
 		if(status == ConnectionState.CONNECTED){
-			if (wifiState == 3 && OpenVpnService.d_3) {
+			if (wifiState == 3 && OpenVpnService.running) {
 				vpnState = 2;
 				WifiNetworkKey key = AssistantService.getCurrentNetwork(WiFiApp.getAppContext());
 				if(key!=null){
@@ -93,7 +93,7 @@ public class WiFiApp extends Application implements JsonCallback, ByteCountListe
 		}else if(status == ConnectionState.CONNECTIONFAILED || status == ConnectionState.NONETWORK || status == ConnectionState.NOTCONNECTED){
 			vpnState = 0;
 			Log.i("MainFragment","VPN-TURNED-OFF");
-			de.blinkt.openvpn.r.i();
+			de.blinkt.openvpn.OpenVpnManagementThread.stopOpenVPN();
 		}else if(status == ConnectionState.CONNECTING){
 			if(wifiState==3){
 				vpnState = 1;

@@ -400,7 +400,7 @@ public class AssistantServiceTest {
             broadcast(networkState(NetworkInfo.State.CONNECTED));
             AppRun.await("limit toast", () -> app.getString(R.string.toast_limit_reached).equals(ShadowToast.getTextOfLatestToast()));
             assertNull(service.vpnManager.connectTask);
-            assertFalse(de.blinkt.openvpn.r.j());
+            assertFalse(de.blinkt.openvpn.OpenVpnManagementThread.isRunning());
         } finally {
             VpnLauncher.setTimestamp(used);
         }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import de.blinkt.openvpn.OpenVPN;
-import de.blinkt.openvpn.r;
+import de.blinkt.openvpn.OpenVpnManagementThread;
 
 /** Issue 4: the VPN from the home button against the stand-in server, consumption and the analytics queue. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class VpnBackendTest {
         app = RuntimeEnvironment.getApplication();
         // The consumption fetch that the app started is over, so it can't land later in the test.
         AppRun.await("start-up fetch over", VpnBackendTest::fetchOver);
-        r.i();
+        OpenVpnManagementThread.stopOpenVPN();
         // A new phone (AppRun.HostedApp gives it its own Android id): Wi-Fi connected to a saved network.
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -140,7 +140,7 @@ public class VpnBackendTest {
         assertNotNull(confirm);
         confirm.findViewById(R.id.vpn_confirm_button).performClick();
         answerConsent(home, Activity.RESULT_OK);
-        AppRun.await("VPN on", () -> WiFiApp.vpnState == 2 && r.j());
+        AppRun.await("VPN on", () -> WiFiApp.vpnState == 2 && OpenVpnManagementThread.isRunning());
         AppRun.await("secured state shown", () -> status(home).equals(home.getString(R.string.main_status2_wifi_connected_vpn_on)));
         String providerId = app.getSharedPreferences("backend-prefs", Context.MODE_PRIVATE).getString("provider_device_id", null);
         assertEquals(server.providerDeviceId(deviceId()), providerId);
@@ -149,7 +149,7 @@ public class VpnBackendTest {
         assertFalse(server.vpnNetworks(deviceId()).isEmpty());
 
         home.findViewById(R.id.vpn_button).performClick();
-        AppRun.await("VPN off", () -> WiFiApp.vpnState == 0 && !r.j());
+        AppRun.await("VPN off", () -> WiFiApp.vpnState == 0 && !OpenVpnManagementThread.isRunning());
         AppRun.await("off state shown", () -> status(home).equals(home.getString(R.string.main_status2_wifi_connected_vpn_off)));
         AppRun.await("uploads delivered", this::queueEmpty);
         assertTrue(server.events().contains("manual VPN off"));
@@ -167,7 +167,7 @@ public class VpnBackendTest {
         answerConsent(home, Activity.RESULT_CANCELED);
         AppRun.await("upload attempt over", () -> AnalyticsUploader.uploadThread == null);
         assertEquals(1, queued());
-        assertFalse(r.j());
+        assertFalse(OpenVpnManagementThread.isRunning());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class VpnBackendTest {
             answerConsent(home, Activity.RESULT_OK);
             AppRun.await("failure shown", () -> "VPN connection failed".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, WiFiApp.vpnState);
-            assertFalse(r.j());
+            assertFalse(OpenVpnManagementThread.isRunning());
             assertEquals(home.getString(R.string.main_status2_wifi_connected_vpn_off), status(home));
         } finally {
             server.start();
@@ -206,7 +206,7 @@ public class VpnBackendTest {
         // The service's VPN start (consent given earlier on this phone) registers the device.
         ShadowVpnService.setPrepareResult(null);
         new VpnController().connect();
-        AppRun.await("VPN up", () -> r.j() && LoginTask.hasCredentials(app));
+        AppRun.await("VPN up", () -> OpenVpnManagementThread.isRunning() && LoginTask.hasCredentials(app));
         // VPN traffic adds to the total and is reported to the server.
         OpenVPN.updateByteCount(15L << 20, 15L << 20);
         assertEquals(3000 + (30L << 20), VpnLauncher.getTimestamp());
@@ -224,7 +224,7 @@ public class VpnBackendTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.upgrade_notification_title), Shadows.shadowOf(nm).getAllNotifications().get(0)
                 .extras.getString(android.app.Notification.EXTRA_TITLE));
-        assertFalse(r.j());
+        assertFalse(OpenVpnManagementThread.isRunning());
         AppRun.await("uploads delivered", this::queueEmpty);
         assertTrue(server.events().contains("limit VPN off"));
     }

@@ -47,7 +47,7 @@ import com.sdk.vpn.connection.VpnStartHelper;
 import de.blinkt.openvpn.OpenVPN;
 import de.blinkt.openvpn.OpenVPN.ConnectionStatus;
 import de.blinkt.openvpn.OpenVPN.StateListener;
-import de.blinkt.openvpn.r;
+import de.blinkt.openvpn.OpenVpnManagementThread;
 
 /**
  * Main screen. One button reflects the wifi and VPN state codes; this fragment starts and stops
@@ -762,7 +762,7 @@ public class MainFragment extends Fragment implements VpnActivityCallback, State
 
 		OpenVPN.addStateListener(this);
 		// vpnState is rebuilt on every resume, overriding whatever was left from before the pause.
-		if (!OpenVPN.isStarting() && r.j()) {
+		if (!OpenVPN.isStarting() && OpenVpnManagementThread.isRunning()) {
 			WiFiApp.vpnState = 2;
 		} else {
 			WiFiApp.vpnState = 0;

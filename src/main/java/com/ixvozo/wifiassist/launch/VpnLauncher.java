@@ -57,7 +57,7 @@ public class VpnLauncher {
         // Saved a second time so the default location is stored too.
         credentials.save(context);
 
-        OpenVpnService.b = AssistantActivity.class;
+        OpenVpnService.mNotificationActivityClass = AssistantActivity.class;
         VpnController.restart(context, callback);
 	}
 	

@@ -12,7 +12,7 @@ import de.blinkt.openvpn.OpenVPN;
 import de.blinkt.openvpn.OpenVPN.ByteCountListener;
 import de.blinkt.openvpn.OpenVPN.ConnectionStatus;
 import de.blinkt.openvpn.OpenVPN.StateListener;
-import de.blinkt.openvpn.r;
+import de.blinkt.openvpn.OpenVpnManagementThread;
 
 /**
  * Registered with OpenVPN as both listener types. registerListeners and unregisterListeners must
@@ -47,9 +47,9 @@ public class VpnController implements VpnActivityCallback, ByteCountListener, St
 	
 	public boolean refreshVpnState() {
 		vpnPrepared = false;
-		// vpnPrepared is reset first, so it is true only while OpenVPN.isStarting() is false and r.j() is
-		// true.
-		if(!OpenVPN.isStarting() && r.j()) {
+		// vpnPrepared is reset first, so it is true only while OpenVPN.isStarting() is false and
+		// OpenVpnManagementThread.isRunning() is true.
+		if(!OpenVPN.isStarting() && OpenVpnManagementThread.isRunning()) {
 			vpnPrepared = true;
 		}
 		

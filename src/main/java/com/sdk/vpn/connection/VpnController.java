@@ -2,7 +2,7 @@ package com.sdk.vpn.connection;
 
 import android.content.Context;
 
-import de.blinkt.openvpn.r;
+import de.blinkt.openvpn.OpenVpnManagementThread;
 
 /**
  * Static entry points over VpnStartHelper.
@@ -19,7 +19,7 @@ public class VpnController {
     }
 
     public static void clearLog() {
-        r.i();
+        OpenVpnManagementThread.stopOpenVPN();
     }
 
     public static void start(Context context, VpnActivityCallback callback) {
@@ -42,6 +42,6 @@ public class VpnController {
 
     public static void shutdown() {
         VpnStartHelper.reset();
-        r.i();
+        OpenVpnManagementThread.stopOpenVPN();
     }
 }

@@ -16,10 +16,11 @@ import com.sdk.vpn.api.VpnCredentials;
 
 import de.blinkt.openvpn.OpenVPN;
 import de.blinkt.openvpn.ConfigParser;
+import de.blinkt.openvpn.NetworkState;
+import de.blinkt.openvpn.NetworkStateDetector;
 import de.blinkt.openvpn.ProfileManager;
 import de.blinkt.openvpn.VPNLaunchHelper;
 import de.blinkt.openvpn.VpnProfile;
-import de.blinkt.openvpn.h;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -87,14 +88,13 @@ public class VpnStartHelper {
             return;
         }
 
-        de.blinkt.openvpn.e networkStateDetector = new de.blinkt.openvpn.e(context);
-        h connectState = networkStateDetector.a();
+        NetworkState connectState = new NetworkStateDetector(context).detect();
         // Fails when no network info exists or it is not CONNECTED.
-        if (connectState.b == null || connectState.b.getState() != NetworkInfo.State.CONNECTED) {
+        if (connectState.networkInfo == null || connectState.networkInfo.getState() != NetworkInfo.State.CONNECTED) {
             fail(context, callback, context.getString(StringResources.error_nonetwork));
             return;
         }
-        if (connectState.a) {
+        if (connectState.hotspot) {
             // Reports HOTSPOT and stops without connecting.
             callback.onState(ConnectionState.HOTSPOT);
             return;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import de.blinkt.openvpn.OpenVPN;
 import de.blinkt.openvpn.OpenVPN.StateListener;
-import de.blinkt.openvpn.r;
+import de.blinkt.openvpn.OpenVpnManagementThread;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -146,7 +146,7 @@ public class ServerListLoaderTest {
             VpnController.start(RuntimeEnvironment.getApplication(), host);
             assertTrue(held.await(30, TimeUnit.SECONDS));
             VpnController.restart(RuntimeEnvironment.getApplication(), host);
-            AppRun.await("new attempt's profile up", r::j);
+            AppRun.await("new attempt's profile up", OpenVpnManagementThread::isRunning);
             first.countDown();
             AppRun.await("first attempt over", () -> Thread.getAllStackTraces().keySet().stream()
                     .noneMatch(t -> t.getClass().getSimpleName().equals("VpnStartThread")));
@@ -154,7 +154,7 @@ public class ServerListLoaderTest {
         } finally {
             first.countDown();
             OpenVPN.removeStateListener(listener);
-            r.i();
+            OpenVpnManagementThread.stopOpenVPN();
         }
     }
 
@@ -169,12 +169,12 @@ public class ServerListLoaderTest {
         OpenVPN.addStateListener(listener);
         try {
             VpnController.start(RuntimeEnvironment.getApplication(), host);
-            AppRun.await("profile up", r::j);
+            AppRun.await("profile up", OpenVpnManagementThread::isRunning);
             assertEquals("10.1.0.1 1194 udp", remotes.get(remotes.size() - 1));
         } finally {
             Locale.setDefault(phone);
             OpenVPN.removeStateListener(listener);
-            r.i();
+            OpenVpnManagementThread.stopOpenVPN();
         }
     }
 }

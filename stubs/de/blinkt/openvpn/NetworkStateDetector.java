@@ -6,20 +6,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 
-public class e {
+public class NetworkStateDetector {
 	private final Context context;
 
-	public e(Context context) {
+	public NetworkStateDetector(Context context) {
 		this.context = context;
 	}
 
-	public h a() {
+	public NetworkState detect() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		h state = new h();
-		state.b = cm.getActiveNetworkInfo();
+		NetworkState state = new NetworkState();
+		state.networkInfo = cm.getActiveNetworkInfo();
 		if (Build.VERSION.SDK_INT >= 23) {
 			NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-			state.a = caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+			state.hotspot = caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
 		}
 		return state;
 	}
