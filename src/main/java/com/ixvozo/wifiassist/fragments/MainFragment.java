@@ -309,7 +309,7 @@ public class MainFragment extends Fragment implements VpnActivityCallback, State
 	 */
 	final void resetVpnState() {
 		WiFiApp.vpnState = 0;
-		VpnController.clearLog();
+		VpnController.stop();
 		hideConnecting();
 		// Views are set again even if hideConnecting returned early because connecting was already
 		// false.

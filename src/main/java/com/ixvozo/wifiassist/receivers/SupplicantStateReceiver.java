@@ -230,7 +230,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
                         Log.i("SupplicantState",
                             "NETWORK_STATE_CHANGED_ACTION ----  DISCONNECTED");
                         WiFiApp.wifiState = 1;
-                        VpnController.clearLog();
+                        VpnController.stop();
                         break;
                     case CONNECTING:
                         Log.i("SupplicantState",

@@ -18,7 +18,7 @@ public class VpnController {
     public VpnController() {
     }
 
-    public static void clearLog() {
+    public static void stop() {
         OpenVpnManagementThread.stopOpenVPN();
     }
 
@@ -31,12 +31,12 @@ public class VpnController {
     }
 
     /**
-     * Resets first so a connect still in progress won't start its profile, then clears the log and
+     * Resets first so a connect still in progress won't start its profile, then stops the tunnel and
      * starts again.
      */
     public static void restart(Context context, VpnActivityCallback callback) {
         reset();
-        clearLog();
+        stop();
         start(context, callback);
     }
 
