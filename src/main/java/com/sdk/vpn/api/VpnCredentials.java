@@ -23,11 +23,11 @@ public class VpnCredentials {
     protected String sourceGeo;
     protected String selectedCountryCode;
     protected boolean cleared;
-    protected ProfileManager vpnProfile;
+    protected ProfileManager profileManager;
 
     protected VpnCredentials() {
         cleared = false;
-        vpnProfile = null;
+        profileManager = null;
         extras = new HashMap();
     }
 
@@ -38,7 +38,7 @@ public class VpnCredentials {
         // after save has changed the stored values.
         if (defaultKey == null || !sessions.containsKey(defaultKey)) {
             session = new VpnCredentials();
-            session.vpnProfile = ProfileManager.getInstance(context);
+            session.profileManager = ProfileManager.getInstance(context);
             android.content.SharedPreferences sp = context.getApplicationContext().getSharedPreferences(HashUtil.prefsFileName(defaultKey), 0);
             // email is set to defaultKey, so save writes the same preferences file that load
             // reads.

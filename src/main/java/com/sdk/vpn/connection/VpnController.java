@@ -23,7 +23,7 @@ public class VpnController {
     }
 
     public static void start(Context context, VpnActivityCallback callback) {
-        VpnStartHelper.start2(context, callback);
+        VpnStartHelper.start(context, callback);
     }
 
     public static void reset() {

@@ -45,7 +45,7 @@ public class VpnStartHelper {
     /**
      * Starts the VPN service, asking for VPN permission first if needed.
      */
-    public static void start2(Context context, VpnActivityCallback callback) {
+    public static void start(Context context, VpnActivityCallback callback) {
 
         // A non-null intent means user consent is still needed. Only the consent screen is
         // launched here, not the service.
