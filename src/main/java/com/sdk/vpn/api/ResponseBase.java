@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public abstract class ResponseBase {
     protected long timestamp;
-    protected Vector errors;
+    protected Vector<ServerError> errors;
 
     protected ResponseBase() {
         timestamp = System.currentTimeMillis();
@@ -47,10 +47,10 @@ public abstract class ResponseBase {
     public boolean isSuccess() {
         // errors is null until sendRequest assigns it, so a response that was never sent is not a
         // success.
-        return errors != null && errors.size() == 1 && ((ServerError) errors.get(0)).code == 0;
+        return errors != null && errors.size() == 1 && errors.get(0).code == 0;
     }
 
-    public Vector getErrors() {
+    public Vector<ServerError> getErrors() {
         return errors;
     }
 

@@ -83,7 +83,7 @@ public class ServerList extends ResponseBase implements JsonResponse {
         // The no-servers error is inserted at the front only when nothing was parsed, the base
         // check passes and that error is not already first. Repeated calls therefore never stack
         // it.
-        if((servers == null || servers.size() < 1) && isSuccess() && ((ServerError) errors.get(0)).code != -12) {
+        if((servers == null || servers.size() < 1) && isSuccess() && errors.get(0).code != -12) {
             errors.insertElementAt(new ServerError(-12, "No valid servers returned for region"), 0);
         }
         return isSuccess();

@@ -139,8 +139,8 @@ public class ServerListLoader {
      * 0 with unparsed data adds -15, so isSuccess fails; a token of the wrong type puts -15 first.
      * IOException propagates to sendRequest.
      */
-    static Vector parseResponse(Context context, JsonReader jsonreader, JsonResponse resp) throws IOException {
-        Vector errors;
+    static Vector<ServerError> parseResponse(Context context, JsonReader jsonreader, JsonResponse resp) throws IOException {
+        Vector<ServerError> errors;
         if (jsonreader == null) {
             errors = new Vector();
             errors.add(new ServerError(-1, "No response from server"));
@@ -185,7 +185,7 @@ public class ServerListLoader {
                 errors.add(new ServerError(-14, "No status code returned by the server"));
 
             } else if (errors.size() == 1) {
-                if (((ServerError) errors.get(0)).code == 0 && resp != null && !respParsed) {
+                if (errors.get(0).code == 0 && resp != null && !respParsed) {
                     errors.add(new ServerError(-15, "Could not parse response data returned by the server"));
                 }
             }
@@ -253,9 +253,9 @@ public class ServerListLoader {
      * Both no connectivity and an I/O failure map to -13. Callers cannot tell the two apart by
      * code, only by message.
      */
-    Vector sendRequest(String apiMethod, List params, JsonResponse jsonresponse) {
+    Vector<ServerError> sendRequest(String apiMethod, List params, JsonResponse jsonresponse) {
         NetworkInfo ni = getNetworkInfo(context);
-        Vector errors;
+        Vector<ServerError> errors;
 
         if (ni != null && ni.isConnected()) {
             // baseUrl holds a single %s, which receives the API path such as "v2/geo_list".

@@ -8,7 +8,6 @@ import android.net.VpnService;
 import android.util.Log;
 
 import com.sdk.vpn.StringResources;
-import com.sdk.vpn.api.ServerError;
 import com.sdk.vpn.api.ServerInfo;
 import com.sdk.vpn.api.ServerList;
 import com.sdk.vpn.api.ServerListLoader;
@@ -110,7 +109,7 @@ public class VpnStartHelper {
             ServerListLoader serverListLoader = new ServerListLoader(context);
             ServerList serverList = serverListLoader.discover();
             if (!serverList.validate()) {
-                fail(context, callback, ((ServerError) serverList.getErrors().get(0)).getText(context));
+                fail(context, callback, serverList.getErrors().get(0).getText(context));
                 return;
             }
             Vector servers = serverList.getServers();
