@@ -6,8 +6,8 @@ import java.util.Vector;
  * Holder for one server. ports, udpPorts and geo stay null when the response omits them.
  */
 public class ServerInfo {
-    public Vector ips;
-    public Vector ports;
-    public Vector udpPorts;
+    public Vector<String> ips;
+    public Vector<Integer> ports;
+    public Vector<Integer> udpPorts;
     public GeoLocation geo;
 }

@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public class ServerList extends ResponseBase implements JsonResponse {
 
-    private Vector servers;
+    private Vector<ServerInfo> servers;
     private JsonReader pendingReader;
     private String countryCode;
 
@@ -125,7 +125,7 @@ public class ServerList extends ResponseBase implements JsonResponse {
         return foundIps && foundReqesterGeo;
     }
 
-    public Vector getServers() {
+    public Vector<ServerInfo> getServers() {
         return servers;
     }
 

@@ -88,7 +88,7 @@ public class VpnCredentials {
 
         if (returnBestIfNotFound) {
             if (discoverResponse != null && discoverResponse.isSuccess()) {
-                return ((ServerInfo) discoverResponse.getServers().get(0)).geo;
+                return discoverResponse.getServers().get(0).geo;
             }
         }
 

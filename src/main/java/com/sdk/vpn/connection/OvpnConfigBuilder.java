@@ -18,7 +18,7 @@ public class OvpnConfigBuilder {
      * Appends remote lines to the client.ovpn asset, then embeds the credentials inline. Every
      * server needs non-null ports and udpPorts.
      */
-    static String buildConfig(Context context, Vector servers, String user, String pass) throws IOException {
+    static String buildConfig(Context context, Vector<ServerInfo> servers, String user, String pass) throws IOException {
         AssetManager am = context.getAssets();
         InputStream inStream = am.open("client.ovpn");
 
@@ -32,23 +32,18 @@ public class OvpnConfigBuilder {
             bufferedReader.close();
         }
 
-        for (Object obj : servers) {
-            ServerInfo server = (ServerInfo)obj;
-
-            for (Object o : server.ips) {
-                String ip = (String) o;
-                for (Object value : server.udpPorts) {
-                    int port = (Integer) value;
+        for (ServerInfo server : servers) {
+            for (String ip : server.ips) {
+                for (int port : server.udpPorts) {
                     if (port != 53)
                         retConf += String.format(Locale.US, "remote %s %d udp\n", ip, port);
                 }
-                for (Object p : server.ports) {
-                    retConf += String.format(Locale.US, "remote %s %d tcp\n", ip, (Integer) p);
+                for (Integer p : server.ports) {
+                    retConf += String.format(Locale.US, "remote %s %d tcp\n", ip, p);
                 }
             }
 
-            for (Object o : server.ips) {
-                String ip = (String) o;
+            for (String ip : server.ips) {
                 retConf += String.format(Locale.US, "remote %s %d udp\n", ip, 53);
             }
         }

@@ -112,9 +112,9 @@ public class VpnStartHelper {
                 fail(context, callback, serverList.getErrors().get(0).getText(context));
                 return;
             }
-            Vector servers = serverList.getServers();
+            Vector<ServerInfo> servers = serverList.getServers();
             // Only the first server labels the profile; every server goes into the config.
-            ServerInfo serverInfo = (ServerInfo)servers.get(0);
+            ServerInfo serverInfo = servers.get(0);
 
 
             ConfigParser cp = new ConfigParser();
