@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public class GeoList extends ResponseBase implements JsonResponse {
 
-    private Vector geos;
+    private Vector<GeoLocation> geos;
     private JsonReader pendingReader;
 
     /**
@@ -84,7 +84,7 @@ public class GeoList extends ResponseBase implements JsonResponse {
         return geos != null;
     }
 
-    public Vector getGeos() {
+    public Vector<GeoLocation> getGeos() {
         return geos;
     }
 

@@ -2,7 +2,7 @@ package com.sdk.vpn.api;
 
 import java.util.Comparator;
 
-class GeoNameComparator implements Comparator {
+class GeoNameComparator implements Comparator<GeoLocation> {
     final GeoList owner;
 
     GeoNameComparator(GeoList owner) {
@@ -17,7 +17,7 @@ class GeoNameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object aObj, Object bObj) {
-        return this.compareByName((GeoLocation) aObj, (GeoLocation) bObj);
+    public int compare(GeoLocation aObj, GeoLocation bObj) {
+        return this.compareByName(aObj, bObj);
     }
 }

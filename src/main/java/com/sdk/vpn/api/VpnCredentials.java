@@ -64,7 +64,7 @@ public class VpnCredentials {
      */
     public GeoLocation findSelectedCountry(boolean returnBestIfNotFound) {
         GeoLocation gl = null;
-        Iterator iterator;
+        Iterator<GeoLocation> iterator;
 
         search:
         do {
@@ -79,7 +79,7 @@ public class VpnCredentials {
                     break search;
                 }
 
-                gl = (GeoLocation) iterator.next();
+                gl = iterator.next();
             } while (!gl.getKey().equals(selectedCountryCode));
 
             return gl;
