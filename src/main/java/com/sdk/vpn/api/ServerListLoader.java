@@ -236,7 +236,7 @@ public class ServerListLoader {
     }
 
     public GeoList getGeoList() {
-        List params = new LinkedList();
+        List<NameValuePair> params = new LinkedList<NameValuePair>();
         params.add(new BasicNameValuePair("locale", "en-US"));
         params.add(new BasicNameValuePair("device_id", HashUtil.hash(session.getDeviceId())));
         GeoList resp = new GeoList();
@@ -253,7 +253,7 @@ public class ServerListLoader {
      * Both no connectivity and an I/O failure map to -13. Callers cannot tell the two apart by
      * code, only by message.
      */
-    Vector<ServerError> sendRequest(String apiMethod, List params, JsonResponse jsonresponse) {
+    Vector<ServerError> sendRequest(String apiMethod, List<NameValuePair> params, JsonResponse jsonresponse) {
         NetworkInfo ni = getNetworkInfo(context);
         Vector<ServerError> errors;
 
@@ -262,10 +262,10 @@ public class ServerListLoader {
             String fullUrl = String.format(baseUrl, apiMethod);
             Log.d("JSON", "Sending request to " + fullUrl);
 
-            Iterator iterator = params.iterator();
+            Iterator<NameValuePair> iterator = params.iterator();
 
             while (iterator.hasNext()) {
-                NameValuePair nvp = (NameValuePair) iterator.next();
+                NameValuePair nvp = iterator.next();
                 Log.d("JSON", "Param: " + nvp.getName() + ":" + nvp.getValue());
             }
 
@@ -292,7 +292,7 @@ public class ServerListLoader {
     }
 
     public ServerList discover() {
-        List params = new LinkedList();
+        List<NameValuePair> params = new LinkedList<NameValuePair>();
         params.add(new BasicNameValuePair("want_udp", "true"));
         params.add(new BasicNameValuePair("serial_no", HashUtil.hash(session.getDeviceId())));
 

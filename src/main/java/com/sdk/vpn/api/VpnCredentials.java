@@ -11,7 +11,7 @@ import java.util.Iterator;
  * One shared instance per key, cached in the static sessions map for the life of the process.
  */
 public class VpnCredentials {
-    protected static HashMap sessions = new HashMap();
+    protected static HashMap<String, VpnCredentials> sessions = new HashMap<String, VpnCredentials>();
     protected static String defaultKey = "default";
     protected HashMap extras;
     protected String subscriberId;
@@ -52,7 +52,7 @@ public class VpnCredentials {
             sessions.put(defaultKey, session);
 
         } else {
-            session = (VpnCredentials) sessions.get(defaultKey);
+            session = sessions.get(defaultKey);
         }
 
         return session;
