@@ -39,7 +39,7 @@ public class VpnCredentials {
         if (defaultKey == null || !sessions.containsKey(defaultKey)) {
             session = new VpnCredentials();
             session.profileManager = ProfileManager.getInstance(context);
-            android.content.SharedPreferences sp = context.getApplicationContext().getSharedPreferences(HashUtil.prefsFileName(defaultKey), 0);
+            android.content.SharedPreferences sp = context.getApplicationContext().getSharedPreferences(HashUtil.prefsFileName(defaultKey), Context.MODE_PRIVATE);
             // email is set to defaultKey, so save writes the same preferences file that load
             // reads.
             session.email = defaultKey;
@@ -131,7 +131,7 @@ public class VpnCredentials {
      * process.
      */
     public void save(Context context) {
-        android.content.SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences(HashUtil.prefsFileName(email), 0).edit();
+        android.content.SharedPreferences.Editor edit = context.getApplicationContext().getSharedPreferences(HashUtil.prefsFileName(email), Context.MODE_PRIVATE).edit();
         edit.putString("email", email);
         edit.putString("device_id", deviceId);
         edit.putString("device_password", devicePassword);
