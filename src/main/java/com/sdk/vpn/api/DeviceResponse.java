@@ -35,12 +35,10 @@ public class DeviceResponse extends ResponseBase implements JsonResponse {
             String name = jsonReader.nextName();
 
             if (name.equals("device_id")) {
-                String did = jsonReader.nextString();
-                deviceId = did;
+                deviceId = jsonReader.nextString();
 
             } else if (name.equals("device_password")) {
-                String dp = jsonReader.nextString();
-                devicePassword = dp;
+                devicePassword = jsonReader.nextString();
                 deviceCreated = true;
 
             } else {

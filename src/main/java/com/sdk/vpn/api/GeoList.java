@@ -36,8 +36,7 @@ public class GeoList extends ResponseBase implements JsonResponse {
     private void parseGeos(JsonReader reader) throws IOException {
         reader.beginArray();
         while(reader.hasNext()) {
-            GeoLocation geo = parseCountry(reader);
-            geos.add(geo);
+            geos.add(parseCountry(reader));
         }
         reader.endArray();
 

@@ -28,12 +28,10 @@ public abstract class ResponseBase {
             String name = jsonReader.nextName();
 
             if (name.equals("country")) {
-                String countryName = jsonReader.nextString();
-                geo.setDisplayName(countryName);
+                geo.setDisplayName(jsonReader.nextString());
 
             } else if (name.equals("country_code")) {
-                String countryISO = jsonReader.nextString();
-                geo.setKey(countryISO);
+                geo.setKey(jsonReader.nextString());
 
             } else {
                 jsonReader.skipValue();

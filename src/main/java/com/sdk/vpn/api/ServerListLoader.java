@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.http.Header;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -79,8 +78,7 @@ public class ServerListLoader {
 
     private NetworkInfo getNetworkInfo(Context c) {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(c.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni;
+        return cm.getActiveNetworkInfo();
     }
 
     private JsonReader executeRequest(HttpUriRequest request) throws IOException {
@@ -99,8 +97,7 @@ public class ServerListLoader {
                 return null;
             }
 
-            HttpEntity entity = response.getEntity();
-            InputStream responseStream = entity.getContent();
+            InputStream responseStream = response.getEntity().getContent();
 
             for (Header header : response.getAllHeaders()) {
                 Log.d("Header", header.getName());
@@ -109,9 +106,7 @@ public class ServerListLoader {
             BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
             // The connection is closed below, so the body is read into memory first
             br = bufferResponse(br);
-            JsonReader reader = new JsonReader(br);
-
-            return reader;
+            return new JsonReader(br);
 
         } finally {
             httpClient.close();
@@ -130,8 +125,7 @@ public class ServerListLoader {
             json += line + "\n";
             line = br.readLine();
         } while (line != null);
-        br = new BufferedReader(new StringReader(json));
-        return br;
+        return new BufferedReader(new StringReader(json));
     }
 
     /**
@@ -273,8 +267,7 @@ public class ServerListLoader {
             addHeaders(request);
 
             try {
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
-                request.setEntity(entity);
+                request.setEntity(new UrlEncodedFormEntity(params));
                 JsonReader jsonreader = executeRequest(request);
                 errors = parseResponse(context, jsonreader, jsonresponse);
 

@@ -73,8 +73,7 @@ public class VpnStartHelper {
      * connect() does network and asset I/O, so it runs on its own thread.
      */
     public static void startInBackground(VpnCredentials settings, Context context, VpnActivityCallback callback) {
-        VpnStartThread thread = new VpnStartThread(settings, context, callback);
-        thread.start();
+        new VpnStartThread(settings, context, callback).start();
     }
 
     /**
