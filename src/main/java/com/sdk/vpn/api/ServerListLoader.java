@@ -155,10 +155,10 @@ public class ServerListLoader {
                     jsonreader.beginObject();
 
                     while (jsonreader.hasNext()) {
-                        String langKey = jsonreader.nextName();
+                        String codeKey = jsonreader.nextName();
                         // The keys inside return_code are numeric strings, for example {"0":"OK"}
                         // becomes ServerError(0, "OK").
-                        int errorNumber = Integer.parseInt(langKey);
+                        int errorNumber = Integer.parseInt(codeKey);
                         String message = jsonreader.nextString();
                         errors.add(new ServerError(errorNumber, message));
                     }
