@@ -1,49 +1,51 @@
-// Stand-in for the AppsFlyer SDK: keeps what it is given and counts starts.
+// Stand-in for the AppsFlyer SDK (its static API of the 1.x/2.x releases): keeps what it is given
+// and counts starts.
 package com.appsflyer;
 
 import android.content.Context;
 
 public class AppsFlyerLib {
-	public static String devKey;
+	public static String appsFlyerKey;
 	public static String currencyCode;
 	public static String appUserId;
-	public static String customerUserId;
-	/** Options given by a(boolean), b(boolean), c(boolean). */
-	public static boolean optionA, optionB, optionC;
+	public static String appId;
+	public static boolean collectAndroidId = true;
+	public static boolean collectImei = true;
+	public static boolean deviceTrackingDisabled;
 	public static Context context;
-	/** How many times a(Context) started the SDK. */
+	/** How many times sendTracking started the SDK. */
 	public static int starts;
 
-	public static void c(String key) {
-		devKey = key;
+	public static void setAppsFlyerKey(String key) {
+		appsFlyerKey = key;
 	}
 
-	public static void e(String currency) {
+	public static void setCurrencyCode(String currency) {
 		currencyCode = currency;
 	}
 
-	public static void a(boolean value) {
-		optionA = value;
+	public static void setCollectAndroidID(boolean collect) {
+		collectAndroidId = collect;
 	}
 
-	public static void b(boolean value) {
-		optionB = value;
+	public static void setCollectIMEI(boolean collect) {
+		collectImei = collect;
 	}
 
-	public static void c(boolean value) {
-		optionC = value;
+	public static void setDeviceTrackingDisabled(boolean disabled) {
+		deviceTrackingDisabled = disabled;
 	}
 
-	public static void d(String id) {
+	public static void setAppId(String id) {
+		appId = id;
+	}
+
+	public static void setAppUserId(String id) {
 		appUserId = id;
 	}
 
-	public static void b(String id) {
-		customerUserId = id;
-	}
-
 	/** Starts the SDK for the app. */
-	public static synchronized void a(Context ctx) {
+	public static synchronized void sendTracking(Context ctx) {
 		context = ctx.getApplicationContext();
 		starts++;
 	}

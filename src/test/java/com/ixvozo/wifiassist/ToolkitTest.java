@@ -176,7 +176,7 @@ public class ToolkitTest {
         background.runAll();
         ShadowLooper.idleMainLooper();
         assertEquals(starts + 1, AppsFlyerLib.starts);
-        assertEquals(new UidProvider(terms).getUid().replace("-", "_"), AppsFlyerLib.customerUserId);
+        assertEquals(new UidProvider(terms).getUid().replace("-", "_"), AppsFlyerLib.appUserId);
         assertNotNull(terms.getSharedPreferences("ad_id", 0).getString("id", null));
 
         // The next launch runs the task again, but AppsFlyer is not started again.

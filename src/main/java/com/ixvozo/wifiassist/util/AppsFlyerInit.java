@@ -18,15 +18,15 @@ public class AppsFlyerInit {
 	public static int retryCount = 0;
 
 	public static void initAppsFlyer(Context context) {
-		AppsFlyerLib.c("YOUR_APPSFLYER_DEV_KEY");
-		AppsFlyerLib.e("USD");
-		AppsFlyerLib.b(false);
-		AppsFlyerLib.a(false);
+		AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
+		AppsFlyerLib.setCurrencyCode("USD");
+		AppsFlyerLib.setCollectIMEI(false);
+		AppsFlyerLib.setCollectAndroidID(false);
 
 		deviceId = getDeviceId(context);
 
-		AppsFlyerLib.d(deviceId);
-		AppsFlyerLib.b(deviceId);
+		AppsFlyerLib.setAppId(deviceId);
+		AppsFlyerLib.setAppUserId(deviceId);
 	}
 	
 	/**
@@ -38,9 +38,9 @@ public class AppsFlyerInit {
 			initAppsFlyer(context);
 
 			if (!isPremium)
-				AppsFlyerLib.c(true);
+				AppsFlyerLib.setDeviceTrackingDisabled(true);
 
-			AppsFlyerLib.a(context);
+			AppsFlyerLib.sendTracking(context);
 			
 			// stores the init flag once a device id is available
 			isAppsFlyerInitialized();
