@@ -421,11 +421,11 @@ public class HomeScreenTest {
 
         NetworkListAdapter a = adapter(screen);
         assertEquals("Home", ((WifiNetworkInfo) a.getItem(0)).ssid);
-        assertEquals(3, ((WifiNetworkInfo) a.getItem(0)).rssi);
-        assertEquals(2, row(screen, "Gym").rssi);
-        assertEquals(1, row(screen, "Cafe").rssi);
+        assertEquals(3, ((WifiNetworkInfo) a.getItem(0)).rank);
+        assertEquals(2, row(screen, "Gym").rank);
+        assertEquals(1, row(screen, "Cafe").rank);
         assertTrue(position(screen, "Cafe") < position(screen, "Library"));
-        assertEquals(0, row(screen, "Office").rssi);
+        assertEquals(0, row(screen, "Office").rank);
         assertEquals(4, position(screen, "Office"));
         assertNull(a.getItem(5));
         View addRow = a.getView(5, null, list(screen));
@@ -486,7 +486,7 @@ public class HomeScreenTest {
         db.close();
         wifiOn(false);
         broadcastWifiState(WifiManager.WIFI_STATE_DISABLED);
-        AppRun.await("stored networks listed", () -> row(screen, "Home") != null && row(screen, "Home").rssi == 0);
+        AppRun.await("stored networks listed", () -> row(screen, "Home") != null && row(screen, "Home").rank == 0);
         tapRow(screen, position(screen, "Home"));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList(screen.getResources().getStringArray(R.array.wifi_off_array)), options(dialog));

@@ -134,9 +134,9 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 
         int securityLevel = NetworkListFragment.securityOf(item);
 
-		// rssi 3 marks the connected network. Its icon level comes from the live connection; other
+		// rank 3 marks the connected network. Its icon level comes from the live connection; other
 		// rows use their scan level.
-		if (item.rssi != 3) {
+		if (item.rank != 3) {
 
 			imageView.setVisibility(View.VISIBLE);
 			if (securityLevel > 0) {
@@ -171,7 +171,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 		case (1):
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setImageResource(R.drawable.icn_location_previous);
-			if (item.rssi == 3) {
+			if (item.rank == 3) {
 				imageView.setImageResource(R.drawable.icn_location_current);
 
 				// The bubble listener is only attached for the connected network when it is the
@@ -205,9 +205,9 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 
         int securityLevel = fragment.securityOf(item);
 
-		// rssi 0 is out of range, 1 or 2 in range, 3 connected. Any other value leaves the
+		// rank 0 is out of range, 1 or 2 in range, 3 connected. Any other value leaves the
 		// property text as the recycled row had it.
-		switch (item.rssi) {
+		switch (item.rank) {
 		case (0):
 			propertyTextView.setText(notInRange);
 			break;
@@ -376,7 +376,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 			WifiNetworkInfo nInfo = new WifiNetworkInfo();
 			nInfo.ssid = WifiNetworkKey.extractSsid(bssid);
 			nInfo.bssid = bssid;
-			nInfo.rssi = 0;
+			nInfo.rank = 0;
 			nInfo.frequency = 0;
 
 			// check if location saved

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Builds the list shown by the adapter from saved configurations, scan results and stored-only
- * entries. rssi holds a rank: 3 connected, 2 saved and in range, 1 scan only, 0 saved but not
+ * entries. rank is 3 connected, 2 saved and in range, 1 scan only, 0 saved but not
  * seen. The result reaches the listener in onPostExecute.
  */
 public class NetworkListTask extends AsyncTask<List, Integer, List> {
@@ -55,7 +55,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
             if (null != item.configuration) {
                 WifiConfiguration config = item.configuration;
                 WifiNetworkKey key = new WifiNetworkKey(config);
-                item.rssi = 0;
+                item.rank = 0;
                 item.frequency = 0;
                 item.ssid = config.SSID.replace("\"", "");
                 item.bssid = new WifiNetworkKey(config).toString();
@@ -63,7 +63,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                 // Only the configuration whose networkId matches the current connection, and only
                 // while Wi-Fi is connected, gets rank 3 and is preselected.
                 if (anInfo.isConnected() && config.networkId == currentNetId) {
-                    item.rssi = 3;
+                    item.rank = 3;
                     item.selected = true;
 
                     // frequency is used as a flag: 1 when the database holds cells for this
@@ -167,7 +167,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
         for (WifiNetworkInfo wf : savedNetworks) {
             if (null != wf.scanResult) {
                 ScanResult sc = wf.scanResult;
-                wf.rssi = 1;
+                wf.rank = 1;
                 wf.frequency = 0;
                 wf.ssid = sc.SSID.replace("\"", "");
                 wf.bssid = null;
@@ -245,8 +245,8 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                     WifiNetworkInfo tmpInfo = map.get(sc.SSID.replace("\"", ""));
                     // A connected entry keeps rank 3. Only an unseen saved entry is promoted to 2
                     // and given the scan result, whose level the comparator reads.
-                    if (tmpInfo.rssi == 0) {
-                        tmpInfo.rssi = 2;
+                    if (tmpInfo.rank == 0) {
+                        tmpInfo.rank = 2;
                         tmpInfo.scanResult = wf.scanResult;
                     }
                     tmpInfo.selected = true;

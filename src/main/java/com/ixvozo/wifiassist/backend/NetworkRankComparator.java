@@ -17,18 +17,18 @@ class NetworkRankComparator implements Comparator {
 
     public int compareEntries(WifiNetworkInfo from,
                               WifiNetworkInfo in) {
-        int rssi = 0;
-        if (from.rssi < in.rssi)
-            rssi = 1;
-        else if (from.rssi > in.rssi)
-            rssi = -1;
-        if (rssi == 0) {
-            if (from.rssi == 2 || from.rssi == 1) {
+        int order = 0;
+        if (from.rank < in.rank)
+            order = 1;
+        else if (from.rank > in.rank)
+            order = -1;
+        if (order == 0) {
+            if (from.rank == 2 || from.rank == 1) {
                 return Integer.compare(in.scanResult.level, from.scanResult.level);
             }
             return from.ssid.compareTo(in.ssid);
         } else {
-            return rssi;
+            return order;
         }
     }
 

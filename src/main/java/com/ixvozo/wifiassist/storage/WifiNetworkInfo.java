@@ -9,7 +9,7 @@ import android.net.wifi.WifiConfiguration;
 public class WifiNetworkInfo {
 
     public boolean enabled;
-    public int rssi;
+    public int rank;
     public int frequency;
     public String ssid;
     public WifiConfiguration configuration=null;

@@ -17,7 +17,7 @@ public class NetworkRankComparatorTest {
 
     private static WifiNetworkInfo entry(int rank, String ssid, int level) {
         WifiNetworkInfo n = new WifiNetworkInfo();
-        n.rssi = rank;
+        n.rank = rank;
         n.ssid = ssid;
         n.scanResult = new ScanResult();
         n.scanResult.level = level;
