@@ -226,13 +226,13 @@ public class WifiDatabase {
      * Only updates an existing row, so nothing is written for an unknown key. Null Boolean
      * arguments throw on unboxing.
      */
-    public void updateWifiSettings(WifiNetworkKey key, Boolean vpn_auto, Boolean wifi_auto) {
+    public void updateWifiSettings(WifiNetworkKey key, Boolean autoOn, Boolean autoOff) {
 
         ContentValues cv = new ContentValues();
         cv.put("ssid", key.toString());
         cv.put("bssid", "");
-        cv.put("auto_on", (vpn_auto ? 1 : 0));
-        cv.put("auto_off", (wifi_auto ? 1 : 0));
+        cv.put("auto_on", (autoOn ? 1 : 0));
+        cv.put("auto_off", (autoOff ? 1 : 0));
         db.update("wifi_settings", cv, String.format("%s=?", "ssid"), new String[]{key.toString()});
 
     }
@@ -377,10 +377,10 @@ public class WifiDatabase {
     }
 
     /**
-     * Sums milliseconds of stats rows whose type equals daysAgo and whose stop_ts is after
+     * Sums milliseconds of stats rows whose type equals the given type and whose stop_ts is after
      * timeTill.
      */
-    public long  getUsageSince(int daysAgo, long timeTill) {
+    public long  getUsageSince(int type, long timeTill) {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         long now = calendar.getTimeInMillis();
         // Rows that stopped more than a week ago are deleted before summing, so that usage is gone
@@ -393,10 +393,10 @@ public class WifiDatabase {
         Cursor cursor = db.query(true, "stats",
                 new String[]{"_id", "type", "start_ts", "stop_ts"},
                 String.format("(%s=?) and (%s > ?)", "type", "stop_ts"),
-                new String[]{String.valueOf(daysAgo), String.valueOf(timeTill)}, null, null,
+                new String[]{String.valueOf(type), String.valueOf(timeTill)}, null, null,
                 String.format("%s desc", "start_ts"), null);
 
-        double totalTimeSeconds = 0;
+        double totalTimeHours = 0;
 
         long totalTimeMilli = 0;
         cursor.moveToFirst();
@@ -404,15 +404,15 @@ public class WifiDatabase {
             if (cursor.getLong(3) > timeTill) {
 
                 if (cursor.getLong(2) > timeTill && cursor.getLong(3) > timeTill) {
-                    double seconds = ((double) (cursor.getLong(3) - cursor.getLong(2))) / (1000) / 3600;
+                    double hours = ((double) (cursor.getLong(3) - cursor.getLong(2))) / (1000) / 3600;
 
-                    totalTimeSeconds += seconds;
+                    totalTimeHours += hours;
                 } else {
 
 
-                    double seconds = ((double) (cursor.getLong(3) - timeTill)) / (1000) / 3600;
+                    double hours = ((double) (cursor.getLong(3) - timeTill)) / (1000) / 3600;
 
-                    totalTimeSeconds += seconds;
+                    totalTimeHours += hours;
                 }
                
 
