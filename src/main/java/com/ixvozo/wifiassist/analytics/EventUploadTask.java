@@ -1,6 +1,7 @@
 package com.ixvozo.wifiassist.analytics;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.ixvozo.wifiassist.AssistantService;
 import com.ixvozo.wifiassist.api.ApiClient;
@@ -34,7 +35,7 @@ public class EventUploadTask implements Runnable
 	    	if (entry == null)
 	    		break;
 	    	//drop entries older than a week
-    		if (entry.timestamp < DbUtils.currentTimeMillis() - 604800000L)
+    		if (entry.timestamp < DbUtils.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS)
     			continue;
 	    	try {
 				ApiClient.post(new JSONObject(entry.body), entry.url);

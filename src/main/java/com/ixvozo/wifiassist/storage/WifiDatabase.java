@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Pair;
 
@@ -20,7 +21,7 @@ public class WifiDatabase {
     public static long getCutoffTime() {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         // 604800000 ms is 7 × 86,400,000, so the result is exactly seven days before now.
-        return calendar.getTimeInMillis() - 604800000L;
+        return calendar.getTimeInMillis() - DateUtils.WEEK_IN_MILLIS;
     }
 
     /**
@@ -272,8 +273,7 @@ public class WifiDatabase {
         String where = String.format("%s=?", "ssid");
         String[] args = new String[]{
                 key.toString()};
-        int rows = db.delete("wifi_settings", where, args);
-        return rows;
+        return db.delete("wifi_settings", where, args);
     }
 
     /**
@@ -291,8 +291,7 @@ public class WifiDatabase {
             args = new String[]{
                     key.toString(), bssid};
         }
-        int rows = db.delete("wifi_cells", where, args);
-        return rows;
+        return db.delete("wifi_cells", where, args);
     }
 
     /**
@@ -328,16 +327,11 @@ public class WifiDatabase {
     }
 
     public Cursor queryCellSsids(String cellId) {
-        Cursor cells = null;
-
-        cells = db.query(true, "wifi_cells",
+        return db.query(true, "wifi_cells",
                 new String[]{"ssid"},
                 String.format("%s=?", "cellid"),
                 new String[]{cellId}, null, null,
                 String.format("%s desc", "ts"), null);
-
-
-        return cells;
     }
 
     public Cursor queryLog() {
@@ -370,7 +364,7 @@ public class WifiDatabase {
         db.insert("log", null, cv);
 
         //delete entries older than one week
-        long  oldTs = calendar.getTimeInMillis() - 604800000L;
+        long  oldTs = calendar.getTimeInMillis() - DateUtils.WEEK_IN_MILLIS;
         String where = String.format("%s < ?", "ts");
         db.delete("log", where, new String[]{String.valueOf(oldTs)});
 
@@ -385,7 +379,7 @@ public class WifiDatabase {
         long now = calendar.getTimeInMillis();
         // Rows that stopped more than a week ago are deleted before summing, so that usage is gone
         // for every later call too.
-        long startTimeStamp = now - 604800000L;
+        long startTimeStamp = now - DateUtils.WEEK_IN_MILLIS;
         String where = String.format("%s < ?", "stop_ts");
         db.delete("stats", where, new String[]{String.valueOf(startTimeStamp)});
 
@@ -450,8 +444,7 @@ public class WifiDatabase {
         args = new String[]{
                 key.toString()};
 
-        int rows = db.delete("wifi_2_0_settings", where, args);
-        return rows;
+        return db.delete("wifi_2_0_settings", where, args);
     }
 
     /**
@@ -468,11 +461,10 @@ public class WifiDatabase {
     }
 
     public Cursor queryWifi20Ssids() {
-        Cursor cursor = db.query(true, "wifi_2_0_settings",
+        return db.query(true, "wifi_2_0_settings",
                 new String[]{"ssid"}, "",
                 null, null, null,
                 "", null);
-        return cursor;
     }
 
     public void updateWifi20Settings(WifiNetworkKey key, Boolean vpn_auto, Boolean wifi_auto) {
