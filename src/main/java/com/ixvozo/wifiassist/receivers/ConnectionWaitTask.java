@@ -19,7 +19,7 @@ class ConnectionWaitTask extends AsyncTask<Object, Void, WifiNetworkKey> {
     }
 
     // Polls until the current network becomes available.
-    protected WifiNetworkKey waitForConnection(Object... p) {
+    protected WifiNetworkKey waitForConnection(Object... params) {
         WifiNetworkKey network = AssistantService
             .getCurrentNetwork(WiFiApp.getAppContext());
 

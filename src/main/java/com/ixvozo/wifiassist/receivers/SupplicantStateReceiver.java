@@ -38,7 +38,7 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
      * failure the attempted network is removed, Wi-Fi disconnects, and the user is asked again for
      * the password of lastSsid.
      */
-    private void handleSuppicantStateAutyExtra(Context context, Intent intent) {
+    private void handleAuthenticationError(Context context, Intent intent) {
         int supplicantError = intent
             .getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
 
@@ -93,11 +93,11 @@ public class SupplicantStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
-            SupplicantState state = (SupplicantState)intent
+            SupplicantState state = intent
                 .getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 
             // Runs for every supplicant change, whatever the new state is.
-            handleSuppicantStateAutyExtra(context, intent);
+            handleAuthenticationError(context, intent);
 
             switch (state) {
                 case COMPLETED: {
