@@ -7,7 +7,7 @@ import java.util.LinkedList;
  * The newest value sits at the head. Pushing beyond capacity drops the oldest value from the tail.
  */
 public class BoolHistory {
-	private LinkedList history = new LinkedList();
+	private LinkedList<Boolean> history = new LinkedList<Boolean>();
 	private int capacity;
 	
 	public BoolHistory(int capacity) {
@@ -23,7 +23,7 @@ public class BoolHistory {
 	
 	public boolean removeOverflow() {
 		if(history.size() > capacity) {
-			return (Boolean) history.pollLast();
+			return history.pollLast();
 		}
 		return false;
 	}
@@ -41,9 +41,9 @@ public class BoolHistory {
 	 */
 	public boolean allTrue() {
 		if(isFull()) {
-			Iterator itr = history.iterator();
+			Iterator<Boolean> itr = history.iterator();
 			while(itr.hasNext()) {
-				if(!(Boolean)itr.next()) {
+				if(!itr.next()) {
 					return false;
 				}
 			}

@@ -51,7 +51,7 @@ public class CellIdentity {
 	public static String getCellIdentity(TelephonyManager tmgr) {
 		String cellId = null;
 		// Yields null when the manager reports no cell location.
-		CellLocation cellLocation = (CellLocation) tmgr.getCellLocation();
+		CellLocation cellLocation = tmgr.getCellLocation();
 		if (cellLocation != null) {
 			cellId = CellIdentity.getCellIdentity(cellLocation);
 		}

@@ -16,7 +16,6 @@ public class DisplayUtils {
 	
 	public static int getContentHeight(Activity activity) {
 		// Content area height in pixels, 0 before the first layout pass.
-		int contentViewHeight = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
-		return contentViewHeight;
+		return activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
 	}
 }
