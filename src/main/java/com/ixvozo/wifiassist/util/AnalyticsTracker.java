@@ -25,17 +25,17 @@ public class AnalyticsTracker {
 				if (enabled) {
 				}
 				// the current time is sent as the event label
-				long lValue = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// Name and value are joined with an underscore, so "scan" and "ok" give "scan_ok".
 				// The label argument goes last.
-				AnalyticsReporter.trackEvent(context, category, name+"_"+value, lValue+"", label); 
+				AnalyticsReporter.trackEvent(context, category, name+"_"+value, now+"", label); 
 	}
 	
 	public static void trackDailyEvent(Context context, String category, String eventName, String value, Long label) {
 		// Dimension 1 holds the device id and dimension 2 today's date. The metric map is sent
 		// empty.
-		Map<Integer, String> cDV = new HashMap<Integer, String>();
-		Map<Integer, Float> cMV = new HashMap<Integer, Float>();
+		Map<Integer, String> dimensions = new HashMap<Integer, String>();
+		Map<Integer, Float> metrics = new HashMap<Integer, Float>();
 		
 		UidProvider uidProvider = new UidProvider(context);
 		String deviceId =  uidProvider.getUid();
@@ -48,10 +48,10 @@ public class AnalyticsTracker {
 		}
 		
 		if(deviceId != null) { // if we still can't get device id give up
-			cDV.put(1, deviceId.replace("-", "_"));
-			cDV.put(2, date);
+			dimensions.put(1, deviceId.replace("-", "_"));
+			dimensions.put(2, date);
 			
-			AnalyticsReporter.trackEventWithDimensions(context, category, eventName, value, label, cDV, cMV);
+			AnalyticsReporter.trackEventWithDimensions(context, category, eventName, value, label, dimensions, metrics);
 		}
 	}
 }
