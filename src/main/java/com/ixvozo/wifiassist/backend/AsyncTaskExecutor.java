@@ -17,7 +17,7 @@ public class AsyncTaskExecutor {
 
     public static void executeWithParams(AsyncTask task, Object... params) {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // execute parallel
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 

@@ -265,7 +265,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
             List<WifiNetworkInfo> savedNetworks;
             HashMap<String, WifiNetworkInfo> map;
             map = new HashMap<>();
-            savedNetworks = (List<WifiNetworkInfo>) params[0];
+            savedNetworks = params[0];
             addSavedNetworks(list, map, savedNetworks);
             // Runs while map still holds only saved-network keys.
             removeStaleNetworks(map);

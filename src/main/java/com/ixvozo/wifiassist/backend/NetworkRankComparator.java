@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders by rank, highest first. Within ranks 1 and 2 the stronger scan level comes first; other
  * ranks sort by SSID.
  */
-class NetworkRankComparator implements Comparator {
+class NetworkRankComparator implements Comparator<WifiNetworkInfo> {
     final NetworkListTask owner;
 
     NetworkRankComparator(NetworkListTask networkListTask) {
@@ -33,7 +33,7 @@ class NetworkRankComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        return compareEntries((WifiNetworkInfo) obj, (WifiNetworkInfo) obj1);
+    public int compare(WifiNetworkInfo first, WifiNetworkInfo second) {
+        return compareEntries(first, second);
     }
 }

@@ -90,8 +90,7 @@ public class NewsFetchTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean fetchNews(String... params) {
-        String params1 = ApiClient.fetchText(System.getProperty("wifiassist.news", "https://backend.example/WiFiAssistantBackend/api/v1/news"));
-        return parseAndStoreNews(params1);
+        return parseAndStoreNews(ApiClient.fetchText(System.getProperty("wifiassist.news", "https://backend.example/WiFiAssistantBackend/api/v1/news")));
     }
 
     protected void deliverResult(Boolean result) {
