@@ -38,19 +38,19 @@ public class NewsFetchTask extends AsyncTask<String, Integer, Boolean> {
             try {
                 tweetJsonObj = new JSONObject(newsString);
                 WifiCredentials newNews = new WifiCredentials();
-                newNews.ssid = tweetJsonObj.getString("Id");
-                newNews.bssid = tweetJsonObj.getString("Headeline");
-                newNews.password = tweetJsonObj.getString("Line");
-                newNews.cellId = tweetJsonObj.getString("URL");
+                newNews.id = tweetJsonObj.getString("Id");
+                newNews.headline = tweetJsonObj.getString("Headeline");
+                newNews.text = tweetJsonObj.getString("Line");
+                newNews.url = tweetJsonObj.getString("URL");
                 // The fetched item is stored even when it is not newer; only a numerically greater
                 // id returns true.
                 status = isNewerNews(newNews);
 
                 SharedPreferences.Editor prefs = context.getSharedPreferences("assistant_twitter.pref", Context.MODE_PRIVATE).edit();
-                prefs.putString("twitter_id", newNews.ssid);
-                prefs.putString("twitter_headline", newNews.bssid);
-                prefs.putString("twitter_tweet", newNews.password);
-                prefs.putString("twitter_url", newNews.cellId);
+                prefs.putString("twitter_id", newNews.id);
+                prefs.putString("twitter_headline", newNews.headline);
+                prefs.putString("twitter_tweet", newNews.text);
+                prefs.putString("twitter_url", newNews.url);
                 prefs.commit();
 
             } catch (JSONException e) {
@@ -64,22 +64,22 @@ public class NewsFetchTask extends AsyncTask<String, Integer, Boolean> {
         SharedPreferences prefs = context.getSharedPreferences("assistant_twitter.pref", Context.MODE_PRIVATE);
         WifiCredentials news = new WifiCredentials();
         // The default id -1 makes any non-negative id count as newer on first run.
-        news.ssid = prefs.getString("twitter_id", "-1");
-        news.bssid = prefs.getString("twitter_headline", "");
-        news.password = prefs.getString("twitter_tweet", "");
-        news.cellId = prefs.getString("twitter_url", "");
+        news.id = prefs.getString("twitter_id", "-1");
+        news.headline = prefs.getString("twitter_headline", "");
+        news.text = prefs.getString("twitter_tweet", "");
+        news.url = prefs.getString("twitter_url", "");
         WiFiApp.latestNews = news;
     }
 
     private boolean isNewerNews(WifiCredentials newNews) {
         boolean result = false;
-        String id = WiFiApp.latestNews.ssid;
-        String idNew = newNews.ssid;
+        String id = WiFiApp.latestNews.id;
+        String idNew = newNews.id;
         try {
             // A non-numeric id on either side yields false.
-            int j = Integer.parseInt(idNew);
-            int i = Integer.parseInt(id);
-            if (j > i) {
+            int newNumber = Integer.parseInt(idNew);
+            int savedNumber = Integer.parseInt(id);
+            if (newNumber > savedNumber) {
                 WiFiApp.latestNews = newNews;
                 result = true;
             }
