@@ -51,7 +51,7 @@ public class AdvertisingIdTask extends AsyncTask<Object, Void, Boolean> {
 	// Returns false when the advertising info can't be read.
 	public boolean fetchLimitAdTracking() {
 		AdvertisingIdClient.Info adInfo = null;
-		boolean responseAD = false;
+		boolean limitAdTracking = false;
 
 		try {
 			// getAdvertisingIdInfo blocks and throws IllegalStateException on the main thread, so
@@ -60,7 +60,7 @@ public class AdvertisingIdTask extends AsyncTask<Object, Void, Boolean> {
 					.getAppContext());
 			adInfo.getId();
 
-			responseAD = adInfo.isLimitAdTrackingEnabled();
+			limitAdTracking = adInfo.isLimitAdTrackingEnabled();
 
 		} catch (IOException e) {
 		} catch (GooglePlayServicesNotAvailableException e) {
@@ -68,7 +68,7 @@ public class AdvertisingIdTask extends AsyncTask<Object, Void, Boolean> {
 		} catch (GooglePlayServicesRepairableException e) {
 		}
 
-		return responseAD;
+		return limitAdTracking;
 	}
 
 }

@@ -48,7 +48,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
      */
     private void addSavedNetworks(ArrayList<WifiNetworkInfo> list, HashMap<String, WifiNetworkInfo> map, List<WifiNetworkInfo> savedNetworks) {
         int currentNetId = wifiManager.getConnectionInfo().getNetworkId();
-        NetworkInfo anInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         for (WifiNetworkInfo item : savedNetworks) {
             item.selected = false;
@@ -62,7 +62,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
 
                 // Only the configuration whose networkId matches the current connection, and only
                 // while Wi-Fi is connected, gets rank 3 and is preselected.
-                if (anInfo.isConnected() && config.networkId == currentNetId) {
+                if (wifiNetworkInfo.isConnected() && config.networkId == currentNetId) {
                     item.rank = 3;
                     item.selected = true;
 

@@ -35,13 +35,13 @@ public class VpnLauncher {
 		timestamp = timeValue;
 	}
 
-	public static void startVpn(String account, String passw, Context context, VpnActivityCallback callback) {
+	public static void startVpn(String deviceId, String password, Context context, VpnActivityCallback callback) {
         // Loads the stored credentials first, then replaces only the login before saving.
         VpnCredentials.load(context);
         VpnCredentials credentials = VpnCredentials.load(context);
         DeviceResponse login = new DeviceResponse();
-        login.setDeviceId(account);
-        login.setDevicePassword(passw);
+        login.setDeviceId(deviceId);
+        login.setDevicePassword(password);
         credentials.setDeviceCredentials(login);
         // Saved before the server list loads, so a failed load still leaves the new login stored.
         credentials.save(context);
