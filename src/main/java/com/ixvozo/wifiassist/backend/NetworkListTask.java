@@ -97,14 +97,14 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                             break;
                         }
                     }
-                    item.password = "Open";
+                    item.security = "Open";
                     item.enabled = false;
                     if (flag) {
-                        item.password = "WEP Secured";
+                        item.security = "WEP Secured";
                         item.enabled = true;
                     }
                 } else {
-                    item.password = "Secured";
+                    item.security = "Secured";
                     item.enabled = true;
                 }
                 map.put(key.getSsid(), item);
@@ -179,17 +179,17 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                 String key = sc.SSID.replace("\"", "") + "-" + sc.capabilities;
                 if (sc.capabilities.contains("-EAP") || sc.capabilities.contains("IBSS") || map.containsKey(key))
                     continue;
-                wf.password = "Open";
+                wf.security = "Open";
                 wf.enabled = false;
 
                 if (sc.capabilities.contains("WEP")) {
-                    wf.password = "WEP Secured";
+                    wf.security = "WEP Secured";
                     wf.enabled = true;
                 }
 
                 // Checked after WEP, so a network advertising both ends up as Secured.
                 if (sc.capabilities.contains("WPA")) {
-                    wf.password = "Secured";
+                    wf.security = "Secured";
                     wf.enabled = true;
                 }
 
@@ -203,13 +203,13 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                     WifiNetworkInfo item = map.get(sc.SSID.replace("\"", ""));
                     WifiConfiguration config = item.configuration;
 
-                    wf.password = "Secured";
+                    wf.security = "Secured";
                     wf.enabled = true;
 
                     boolean switcher_tmp = false;
                     if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)) {
                         switcher_tmp = true;
-                        wf.password = "Open";
+                        wf.security = "Open";
                         wf.enabled = false;
                     }
 

@@ -25,11 +25,11 @@ public class NetworkListFragment extends ListFragment implements
 
 	// 0: open, 1: WEP, 2: WPA
 	public static int securityOf(WifiNetworkInfo nwk) {
-		// Scan capabilities take precedence over the saved password text. WPA is tested after WEP,
+		// Scan capabilities take precedence over the saved security text. WPA is tested after WEP,
 		// so "[WEP][WPA]" yields 2. Without a scan result, only text containing "Secured" and not
 		// "Open" yields 2. Any other text, or null, yields 0; WEP is never inferred from text.
 		int protocol = 0;
-		String securityInfo = nwk.password;
+		String securityInfo = nwk.security;
 		if (nwk.scanResult != null) {
 			String capabilities = nwk.scanResult.capabilities;
 			if (capabilities.contains("WEP")) {

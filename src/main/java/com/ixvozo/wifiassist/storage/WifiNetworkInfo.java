@@ -15,6 +15,6 @@ public class WifiNetworkInfo {
     public WifiConfiguration configuration=null;
     public ScanResult scanResult=null;
     public boolean selected=false;
-    public String password;
+    public String security;
     public String bssid;
 }
