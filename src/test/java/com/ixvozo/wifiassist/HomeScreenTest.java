@@ -523,7 +523,7 @@ public class HomeScreenTest {
 
         // The same from the in-range dialog.
         WifiNetworkInfo stored = new WifiNetworkInfo();
-        stored.bssid = loft.toString();
+        stored.key = loft.toString();
         DialogBuilder.showNotConnectedOptions(screen, adapter(screen), stored);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         choose(dialog, 1); // Forget

@@ -375,7 +375,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 			String bssid = cursor.getString(0);
 			WifiNetworkInfo nInfo = new WifiNetworkInfo();
 			nInfo.ssid = WifiNetworkKey.extractSsid(bssid);
-			nInfo.bssid = bssid;
+			nInfo.key = bssid;
 			nInfo.rank = 0;
 			nInfo.frequency = 0;
 

@@ -58,7 +58,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                 item.rank = 0;
                 item.frequency = 0;
                 item.ssid = config.SSID.replace("\"", "");
-                item.bssid = new WifiNetworkKey(config).toString();
+                item.key = new WifiNetworkKey(config).toString();
 
                 // Only the configuration whose networkId matches the current connection, and only
                 // while Wi-Fi is connected, gets rank 3 and is preselected.
@@ -115,19 +115,19 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
     }
 
     /**
-     * Appends entries with neither a scan result nor a configuration. Their bssid already holds a
+     * Appends entries with neither a scan result nor a configuration. Their key already holds a
      * key string, which fromKey turns back into a key.
      */
     private void addSavedOnly(ArrayList<WifiNetworkInfo> list, List<WifiNetworkInfo> savedNetworks) {
         for (WifiNetworkInfo wf : savedNetworks) {
             if ((null == wf.scanResult) && (null == wf.configuration)) {
                 wf.frequency = 0;
-                Cursor cursor = dao.queryCells(WifiNetworkKey.fromKey(wf.bssid), null);
+                Cursor cursor = dao.queryCells(WifiNetworkKey.fromKey(wf.key), null);
                 if (cursor.getCount() > 0) {
                     wf.frequency = 1;
                 } else {
-                    dao.getAutoSettings(WifiNetworkKey.fromKey(wf.bssid));
-                    dao.getWifi20Settings(WifiNetworkKey.fromKey(wf.bssid));
+                    dao.getAutoSettings(WifiNetworkKey.fromKey(wf.key));
+                    dao.getWifi20Settings(WifiNetworkKey.fromKey(wf.key));
                 }
 
                 cursor.close();
@@ -170,7 +170,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                 wf.rank = 1;
                 wf.frequency = 0;
                 wf.ssid = sc.SSID.replace("\"", "");
-                wf.bssid = null;
+                wf.key = null;
                 wf.selected = true;
 
                 if (sc.SSID.replace("\"", "").length() == 0)

@@ -249,9 +249,9 @@ public class DialogBuilder {
 		dialogOpen.set(true);
 		alertD.setOnDismissListener(new DialogDismissReset());
 		
-		// The key is taken from the bssid field. Surrounding double quotes are stripped for the
+		// The key is taken from the key field. Surrounding double quotes are stripped for the
 		// title, e.g. "\"Home\"" is shown as Home.
-		final String ssidKey = selectedNetwork.bssid;
+		final String ssidKey = selectedNetwork.key;
 		TextView title = (TextView)layout.findViewById(R.id.title);
 		title.setText(WifiNetworkKey.extractSsid(ssidKey).replace("\"", ""));
 		
@@ -390,7 +390,7 @@ public class DialogBuilder {
 		dialogOpen.set(true);
 		alertD.setOnDismissListener(new ConnectedOptionsDismissListener());
 		
-		final String ssidKey = selectedNetwork.bssid;
+		final String ssidKey = selectedNetwork.key;
 		TextView title = (TextView)layout.findViewById(R.id.title);
 		title.setText(WifiNetworkKey.extractSsid(ssidKey).replace("\"", ""));
 		
@@ -579,7 +579,7 @@ public class DialogBuilder {
 		// DialogDismissReset.
 		alertD.setOnDismissListener(new ResetFlagOnDismissListener());
 		
-		final String ssidKey = selectedNetwork.bssid;
+		final String ssidKey = selectedNetwork.key;
 		TextView title = (TextView)layout.findViewById(R.id.title);
 		title.setText(WifiNetworkKey.extractSsid(ssidKey).replace("\"", ""));
 		
@@ -610,7 +610,7 @@ public class DialogBuilder {
 		// that listener.
 		alertD.setOnDismissListener(new ResetHotspotFlagOnDismissListener());
 		
-		final String ssidKey = selectedNetwork.bssid;
+		final String ssidKey = selectedNetwork.key;
 		TextView title = (TextView)layout.findViewById(R.id.title);
 		title.setText(WifiNetworkKey.extractSsid(ssidKey).replace("\"", ""));
 		

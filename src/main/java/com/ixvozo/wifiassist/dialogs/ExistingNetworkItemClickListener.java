@@ -50,7 +50,7 @@ final class ExistingNetworkItemClickListener implements AdapterView.OnItemClickL
                 wifiManager.saveConfiguration();
                 WifiDatabase db = DbUtils.openLogStore(context);
                 // Local records are keyed by the network's BSSID, not by the ssid field.
-                WifiNetworkKey key = WifiNetworkKey.fromKey(network.bssid);
+                WifiNetworkKey key = WifiNetworkKey.fromKey(network.key);
                 db.deleteWifiSettings(key);
                 db.deleteWifi20Settings(key);
                 db.deleteCells(key, null);

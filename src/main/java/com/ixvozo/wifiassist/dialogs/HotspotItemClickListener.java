@@ -77,7 +77,7 @@ final class HotspotItemClickListener implements AdapterView.OnItemClickListener 
                     wifiManager.removeNetwork(network.configuration.networkId);
                 wifiManager.saveConfiguration();
                 WifiDatabase db = DbUtils.openLogStore(context);
-                WifiNetworkKey key = WifiNetworkKey.fromKey(network.bssid);
+                WifiNetworkKey key = WifiNetworkKey.fromKey(network.key);
                 db.deleteWifiSettings(key);
                 db.deleteWifi20Settings(key);
                 db.deleteCells(key, null);

@@ -50,7 +50,7 @@ final class NetworkForgetItemClickListener implements AdapterView.OnItemClickLis
                 // The store is opened for each click and closed at the end of this case.
                 WifiDatabase db = DbUtils.openLogStore(context);
                 // Local records are keyed by the network's BSSID, not by the ssid field.
-                WifiNetworkKey key = WifiNetworkKey.fromKey(network.bssid);
+                WifiNetworkKey key = WifiNetworkKey.fromKey(network.key);
                 db.deleteWifiSettings(key);
                 db.deleteWifi20Settings(key);
                 db.deleteCells(key, null);

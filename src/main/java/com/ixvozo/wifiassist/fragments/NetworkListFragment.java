@@ -60,9 +60,9 @@ public class NetworkListFragment extends ListFragment implements
 		} else {
 			WifiNetworkInfo nwk = (WifiNetworkInfo) adapter.getItem(position);
 			// Checks run in a fixed order and the first match picks the dialog: rank 3, then
-			// WiFiApp.wifiState 0, then selected, then out of range. Rows without a bssid must
+			// WiFiApp.wifiState 0, then selected, then out of range. Rows without a key must
 			// carry a scanResult, since its SSID is read below.
-			if (nwk.bssid != null) {
+			if (nwk.key != null) {
 				if (nwk.rank == 3) {
 					DialogBuilder.showConnectedOptions(getActivity(), nwk);
 				} else if (WiFiApp.wifiState == 0) {
@@ -132,7 +132,7 @@ public class NetworkListFragment extends ListFragment implements
 					-1);
 		} else {
 			WifiNetworkInfo nwk = (WifiNetworkInfo) adapter.getItem(position);
-			if (nwk.bssid != null) {
+			if (nwk.key != null) {
 				if (nwk.rank == 3) {
 					DialogBuilder.showConnectedOptions(getActivity(), nwk);
 				} else if (WiFiApp.wifiState == 0) {

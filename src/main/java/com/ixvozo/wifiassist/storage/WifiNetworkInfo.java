@@ -16,5 +16,5 @@ public class WifiNetworkInfo {
     public ScanResult scanResult=null;
     public boolean selected=false;
     public String security;
-    public String bssid;
+    public String key;
 }
