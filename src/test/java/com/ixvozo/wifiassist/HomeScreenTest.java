@@ -784,14 +784,14 @@ public class HomeScreenTest {
         AssistantActivity screen = home();
         broadcastWifiState(WifiManager.WIFI_STATE_ENABLED);
         AppRun.await("list loaded", () -> row(screen, "Home") != null);
-        assertEquals(0, row(screen, "Home").frequency);
+        assertEquals(0, row(screen, "Home").cellsStored);
 
         WifiDatabase db = DbUtils.openLogStore(app);
         db.addCell("310-260-1-2", homeKey(), null);
         db.close();
         awaitScanOver();
         WiFiApp.sendBroadcastMessage(CellTowerConstants.registeredKey);
-        AppRun.await("learned cell listed", () -> row(screen, "Home").frequency == 1);
+        AppRun.await("learned cell listed", () -> row(screen, "Home").cellsStored == 1);
     }
 
     // ---- job 9: results and intents ----

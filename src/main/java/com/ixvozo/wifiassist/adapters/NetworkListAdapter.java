@@ -162,9 +162,9 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 
 	private void updateLocationIcon(WifiNetworkInfo item, View row, int position) {
 		ImageView imageView = holder.locationIcon;
-		// frequency 1 means a location is stored for the network (see loadSavedNetworks). Other
+		// cellsStored 1 means a location is stored for the network (see loadSavedNetworks). Other
 		// values leave the icon as getView set it.
-		switch (item.frequency) {
+		switch (item.cellsStored) {
 		case (0):
 			imageView.setVisibility(View.INVISIBLE);
 			break;
@@ -362,7 +362,7 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 
 
 	/**
-	 * Stored networks shown while Wi-Fi is off. All are marked out of range, and frequency becomes
+	 * Stored networks shown while Wi-Fi is off. All are marked out of range, and cellsStored becomes
 	 * 1 when any cell rows exist. An empty cursor skips the loop.
 	 */
 	protected ArrayList loadSavedNetworks() {
@@ -377,14 +377,14 @@ public class NetworkListAdapter extends BaseAdapter implements ListAdapter {
 			nInfo.ssid = WifiNetworkKey.extractSsid(bssid);
 			nInfo.key = bssid;
 			nInfo.rank = 0;
-			nInfo.frequency = 0;
+			nInfo.cellsStored = 0;
 
 			// check if location saved
 			WifiNetworkKey key = WifiNetworkKey.fromKey(bssid);
 			Cursor cellCursor = this.dbHelper.queryCells(key, null);
 			if (cellCursor != null) {
 				if (cellCursor.getCount() > 0)
-					nInfo.frequency = 1;
+					nInfo.cellsStored = 1;
 				// Each cell cursor is closed before moving to the next row.
 				cellCursor.close();
 			}

@@ -56,7 +56,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                 WifiConfiguration config = item.configuration;
                 WifiNetworkKey key = new WifiNetworkKey(config);
                 item.rank = 0;
-                item.frequency = 0;
+                item.cellsStored = 0;
                 item.ssid = config.SSID.replace("\"", "");
                 item.key = new WifiNetworkKey(config).toString();
 
@@ -66,17 +66,17 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                     item.rank = 3;
                     item.selected = true;
 
-                    // frequency is used as a flag: 1 when the database holds cells for this
+                    // cellsStored is used as a flag: 1 when the database holds cells for this
                     // network, else 0.
                     Cursor cursor = dao.queryCells(key, config.BSSID);
                     if ((null != cursor) && (cursor.getCount() > 0))
-                        item.frequency = 1;
+                        item.cellsStored = 1;
                     cursor.close();
                 } else {
                     Cursor cursor = dao.queryCells(key, config.BSSID);
                     if ((null != cursor) && (cursor.getCount() > 0)) {
                         cursor.close();
-                        item.frequency = 1;
+                        item.cellsStored = 1;
                     } else {
                         cursor.close();
                         dao.getAutoSettings(key);
@@ -121,10 +121,10 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
     private void addSavedOnly(ArrayList<WifiNetworkInfo> list, List<WifiNetworkInfo> savedNetworks) {
         for (WifiNetworkInfo wf : savedNetworks) {
             if ((null == wf.scanResult) && (null == wf.configuration)) {
-                wf.frequency = 0;
+                wf.cellsStored = 0;
                 Cursor cursor = dao.queryCells(WifiNetworkKey.fromKey(wf.key), null);
                 if (cursor.getCount() > 0) {
-                    wf.frequency = 1;
+                    wf.cellsStored = 1;
                 } else {
                     dao.getAutoSettings(WifiNetworkKey.fromKey(wf.key));
                     dao.getWifi20Settings(WifiNetworkKey.fromKey(wf.key));
@@ -168,7 +168,7 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
             if (null != wf.scanResult) {
                 ScanResult sc = wf.scanResult;
                 wf.rank = 1;
-                wf.frequency = 0;
+                wf.cellsStored = 0;
                 wf.ssid = sc.SSID.replace("\"", "");
                 wf.key = null;
                 wf.selected = true;

@@ -10,7 +10,7 @@ public class WifiNetworkInfo {
 
     public boolean enabled;
     public int rank;
-    public int frequency;
+    public int cellsStored;
     public String ssid;
     public WifiConfiguration configuration=null;
     public ScanResult scanResult=null;
