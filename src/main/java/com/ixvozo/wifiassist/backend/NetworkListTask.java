@@ -98,14 +98,14 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                         }
                     }
                     item.security = "Open";
-                    item.enabled = false;
+                    item.secured = false;
                     if (flag) {
                         item.security = "WEP Secured";
-                        item.enabled = true;
+                        item.secured = true;
                     }
                 } else {
                     item.security = "Secured";
-                    item.enabled = true;
+                    item.secured = true;
                 }
                 map.put(key.getSsid(), item);
                 map.put(key.toString(), item);
@@ -180,17 +180,17 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                 if (sc.capabilities.contains("-EAP") || sc.capabilities.contains("IBSS") || map.containsKey(key))
                     continue;
                 wf.security = "Open";
-                wf.enabled = false;
+                wf.secured = false;
 
                 if (sc.capabilities.contains("WEP")) {
                     wf.security = "WEP Secured";
-                    wf.enabled = true;
+                    wf.secured = true;
                 }
 
                 // Checked after WEP, so a network advertising both ends up as Secured.
                 if (sc.capabilities.contains("WPA")) {
                     wf.security = "Secured";
-                    wf.enabled = true;
+                    wf.secured = true;
                 }
 
                 // switcher is true when a scan result with a saved SSID merges into the saved
@@ -204,13 +204,13 @@ public class NetworkListTask extends AsyncTask<List, Integer, List> {
                     WifiConfiguration config = item.configuration;
 
                     wf.security = "Secured";
-                    wf.enabled = true;
+                    wf.secured = true;
 
                     boolean switcher_tmp = false;
                     if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)) {
                         switcher_tmp = true;
                         wf.security = "Open";
-                        wf.enabled = false;
+                        wf.secured = false;
                     }
 
                     if (switcher_tmp) {

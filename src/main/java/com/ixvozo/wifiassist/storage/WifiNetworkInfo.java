@@ -8,7 +8,7 @@ import android.net.wifi.WifiConfiguration;
  */
 public class WifiNetworkInfo {
 
-    public boolean enabled;
+    public boolean secured;
     public int rank;
     public int cellsStored;
     public String ssid;
