@@ -32,7 +32,7 @@ public class FetchJsonObjectTask extends
 
 	}
 
-	protected Integer fetchSettings(Void... params) {
+	protected Integer fetchConsumption(Void... params) {
 		String deviceId = null;
 
 		deviceId = prefs.getString("System_DeviceID", null);
@@ -61,7 +61,7 @@ public class FetchJsonObjectTask extends
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		return fetchSettings(params);
+		return fetchConsumption(params);
 	}
 
 	@Override
