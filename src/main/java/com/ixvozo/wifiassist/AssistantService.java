@@ -722,8 +722,8 @@ public class AssistantService extends Service {
 	}
 
 	/**
-	 * True only when none of the app, the UI limit or screen-off caused the change and
-	 * lastWifiState is not 1. The log line is written before justStarted can still turn the result
+	 * True only when none of the app, the UI or screen-off caused the change and
+	 * lastWifiState is not WIFI_STATE_DISABLED. The log line is written before justStarted can still turn the result
 	 * false.
 	 */
 	public boolean shouldAutoPause() {
