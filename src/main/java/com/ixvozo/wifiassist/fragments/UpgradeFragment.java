@@ -854,7 +854,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void updateByteCount(long received, long sent, long total_received, long total_sent) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
     }
 
     /**

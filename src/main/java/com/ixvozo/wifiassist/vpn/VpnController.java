@@ -29,7 +29,7 @@ public class VpnController implements VpnActivityCallback, ByteCountListener, St
 	}
 	
 	@Override
-	public void updateByteCount(long intervalTx, long intervalRx, long totalTx, long totalRx) {
+	public void updateByteCount(long in, long out, long diffIn, long diffOut) {
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class VpnController implements VpnActivityCallback, ByteCountListener, St
 	}
 
 	@Override
-	public void updateState(String status, String msg, int localRid, ConnectionStatus paramNotReplaceable) {
+	public void updateState(String status, String msg, int localizedResId, ConnectionStatus level) {
 	}
 
 	public void unregisterListeners() {
